@@ -1,0 +1,34 @@
+package com.cynomex;
+
+import android.app.Activity;
+
+class VideoAdListener implements AdListener2 {
+    final VideoAdActivity activity;
+    VideoAdListener(VideoAdActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void onAdClosed() {
+        activity.controller.onClosed();
+        // Finishing the host activity comes before the result is set on this activity.
+        activity.hostActivity.finish();
+        activity.setResult(Activity.RESULT_OK);
+    }
+
+    @Override
+    public void onAdLoaded(AdView adView) {
+        activity.controller.onLoaded();
+        // The loading flag is cleared only on a successful load.
+        activity.loading = false;
+    }
+
+    @Override
+    public void onAdFailed(AdView adView, AdError error) {
+        // A failure sets RESULT_CANCELED but finishes no activity.
+        activity.controller.onFailed();
+        //广告失败
+        activity.setResult(Activity.RESULT_CANCELED);
+    }
+}

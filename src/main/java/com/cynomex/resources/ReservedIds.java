@@ -1,0 +1,4 @@
+package com.cynomex.resources;
+
+public final class ReservedIds {
+}

@@ -1,0 +1,7 @@
+package com.jalvemex.music.fragments;
+
+/**
+ * Marker interface with no methods, so it imposes no contract.
+ */
+public interface FragmentCallback {
+}

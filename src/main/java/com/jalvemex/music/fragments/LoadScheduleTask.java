@@ -1,0 +1,97 @@
+package com.jalvemex.music.fragments;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.jalvemex.music.d.HiChannelApi;
+import com.jalvemex.music.model.Channel;
+import com.jalvemex.music.model.ScheduleItem;
+
+import java.sql.Time;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches a channel's program schedule in the background, then on the UI thread replaces
+ * fragment.tracks and marks the slot on air now.
+ */
+class LoadScheduleTask extends AsyncTask<Void, Void, Integer> {
+	HiChannelApi db;
+	String channelId;
+	private Context context;
+	Channel schedule;
+	final MediaPlayerFragment fragment;
+
+	public LoadScheduleTask( MediaPlayerFragment fragment, Context context,
+			String channelId) {
+		this.fragment = fragment;
+		this.context = context;
+		db = new HiChannelApi(context);
+		this.channelId = channelId;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	protected Integer loadSchedule(Void... arg0) {
+		JSONObject a = db.getProgramList(channelId);
+		// The schedule is created even when the fetch fails, but it is read only when the result
+		// is 1.
+		schedule = new Channel(channelId);
+		if (a != null) {
+			schedule.parseChannel(a);
+			return 1;
+		} else {
+			return 0;
+		}
+	}
+
+	protected void applySchedule(Integer result) {
+		super.onPostExecute(result);
+		// On 0 the list is emptied so that an old channel's schedule does not stay on screen.
+		if (result == 1) {
+			int hr = new Time(System.currentTimeMillis()).getHours();
+			int min = new Time(System.currentTimeMillis()).getMinutes();
+			// Zero-padded "HH:mm" so that string comparison orders the times.
+			String time = String.format("%02d", hr) + ":"
+					+ String.format("%02d", min);
+			int startTime = 0;
+			int endTime = 0;
+			ArrayList<ScheduleItem> tracks = schedule.getItems();
+			for (int i = 0; i < tracks.size(); i++) {
+				startTime = time.compareTo(tracks.get(i).getStartTime());
+				endTime = time.compareTo(tracks.get(i).getEndTime());
+
+				// Marks the slot with start <= now < end and records it in lastIndex for
+				// PlayerProgressUpdater; if no slot matches, lastIndex keeps its earlier value.
+				if (startTime >= 0 && endTime < 0) {
+					tracks.get(i).setExpired(true);
+					fragment.lastIndex = i;
+					break;
+				}
+			}
+
+			fragment.tracks.clear();
+			fragment.tracks.addAll(tracks);
+			fragment.songListAdapter.notifyDataSetChanged();
+			Log.d(fragment.tag, Integer.toString(hr));
+		} else {
+			fragment.tracks.clear();
+			fragment.songListAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	protected Integer doInBackground(Void... arg0) {
+		return loadSchedule();
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		applySchedule(result);
+	}
+}

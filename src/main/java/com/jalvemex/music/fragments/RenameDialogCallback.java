@@ -1,0 +1,46 @@
+package com.jalvemex.music.fragments;
+
+import android.graphics.Color;
+
+import com.a.a.c;
+import com.a.a.d;
+import com.a.a.e;
+
+/**
+ * Confirm handler of the new-playlist prompt. It creates a playlist named from renameInput and
+ * adds the track at the menu's position to it.
+ */
+class RenameDialogCallback extends e {
+    final CreatePlaylistClickListener clickListener;
+
+    RenameDialogCallback(CreatePlaylistClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void a(c dialog) {
+        // A blank or whitespace-only name only shows a message and inserts nothing. Otherwise the
+        // untrimmed text is stored as the name.
+        if ("".equals(
+                clickListener.itemListener.listener.fragment.renameInput.getText().toString().trim
+                        ())) {
+            new d(clickListener.itemListener.listener.fragment.getActivity())
+                    .b("清單名稱請勿空白")
+                    .c("確定")
+                    .d(Color.RED)
+                    .b();
+        } else {
+            long id = clickListener.itemListener.listener.fragment
+                    .database
+                    .insertPlaylist(clickListener.itemListener.listener.fragment
+                            .renameInput.getText().toString());
+            // Uses the id returned by insertPlaylist, so the track always goes into the playlist
+            // just created.
+            clickListener.itemListener.listener.fragment
+                    .database.insertPlMapIfAbsent(id, clickListener.itemListener.listener.fragment
+                    .adapter.getTrack(clickListener.itemListener.position).getId());
+        }
+
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.jalvemex.music.utility;
+
+import java.io.IOException;
+
+public class XorStringDecoder {
+
+    private byte[] decodeBytes(String s) {
+        try {
+            return new decoder.StringDecoder().decode(s);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // XORs the data with the key, repeating the key as needed
+    private byte[] xorBytes(byte[] a, byte[] b) {
+        byte[] x = new byte[a.length];
+        for (int i = 0; i < a.length; i++) {
+            // The output keeps the data's length. A 2-byte key over 5 data bytes uses key bytes
+            // 0,1,0,1,0.
+            x[i] = (byte) (a[i] ^ b[i % b.length]);
+        }
+        return x;
+    }
+
+    public String decrypt(String value, String key) {
+        // Both conversions use the platform default charset.
+        return new String(xorBytes(decodeBytes(value), key.getBytes()));
+    }
+}

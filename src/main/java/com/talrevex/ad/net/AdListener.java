@@ -1,0 +1,8 @@
+package com.talrevex.ad.net;
+
+public interface AdListener
+{
+	void onFailed();
+
+	void onLoaded(String response);
+}

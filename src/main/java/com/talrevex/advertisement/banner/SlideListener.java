@@ -1,0 +1,6 @@
+package com.talrevex.advertisement.banner;
+
+public interface SlideListener
+{
+	public void onSlide();
+}
