@@ -1,0 +1,92 @@
+/*
+ * Stand-in for the servers that the code names and that can't be had here (the music API, the
+ * version check, the radio site, the member pages and the ad servers): one small HTTP server on
+ * the JDK's com.sun.net.httpserver, on 127.0.0.1, answering from the data file standin/data.json
+ * and from each request. start() points the settings (system properties) of each host at it.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class StandInServer {
+
+    private static HttpServer server;
+    private static String base;
+    private static JSONObject data;
+
+    /** Starts the server once and returns its base URL, such as http://127.0.0.1:40123. */
+    public static synchronized String start() {
+        if (server == null) {
+            try {
+                data = new JSONObject(read(StandInServer.class.getResourceAsStream("data.json")));
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot start the stand-in server", e);
+            }
+            base = "http://127.0.0.1:" + server.getAddress().getPort();
+            // Each area adds its contexts and points the settings of its hosts at base.
+            server.start();
+        }
+        return base;
+    }
+
+    /** The section of the data file with this name. */
+    static JSONObject data(String section) {
+        return data.optJSONObject(section);
+    }
+
+    static HttpServer server() {
+        return server;
+    }
+
+    /** The query and the url-encoded form body of a request, as one map. */
+    static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        parse(exchange.getRequestURI().getRawQuery(), params);
+        parse(read(exchange.getRequestBody()), params);
+        return params;
+    }
+
+    static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        byte[] bytes = body.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static void parse(String query, Map<String, String> into) throws IOException {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+}
