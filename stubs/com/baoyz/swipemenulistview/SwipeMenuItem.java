@@ -10,13 +10,11 @@ import android.graphics.drawable.Drawable;
 
 public class SwipeMenuItem {
 
-    final Context context;
     Drawable background;
     int width;
     int icon;
 
     public SwipeMenuItem(Context context) {
-        this.context = context;
     }
 
     /** The background. */
