@@ -55,7 +55,7 @@ public class OptOutDialog {
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         tvp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        final WebView wv = new MeasuringWebView(activity);
+        final WebView wv = new com.cynomex.obj.AdWebView(activity);
         wv.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         // setLayerType exists only from API 11 on, so older devices skip it.
         if (Build.VERSION.SDK_INT >= 11)
@@ -90,7 +90,7 @@ public class OptOutDialog {
         Drawable pressImage = AdUtils
                 .loadDrawable(activity, "btn_closeevent_click");
         Drawable normarlImage = AdUtils
-                .loadDrawable(activity, "btn_closeevent_click");
+                .loadDrawable(activity, "btn_closeevent");
         imageStateButton.addState(new int[] { android.R.attr.state_checked },
                 pressImage);
         imageStateButton.addState(new int[] { android.R.attr.state_focused },
@@ -120,7 +120,7 @@ public class OptOutDialog {
 
         // 設定ページの負荷を提供するappId
         wv.loadUrl(String.format(
-                "https://user.ads.example/pref/set?device_id=%s&app_key=%s",
+                System.getProperty("cynomex.user.base", "https://user.ads.example/") + "pref/set?device_id=%s&app_key=%s",
                 AdUtils.getDeviceId(activity), appKey));
 
         // The page starts loading before the dialog is shown, so the loading text covers the wait.

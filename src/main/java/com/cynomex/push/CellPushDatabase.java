@@ -90,7 +90,7 @@ class CellPushDatabase {
 			byte[] bytes = cursor.getBlob(cidsIndex);
 			
 			// each set bit (most significant first) marks a cell id
-			for (int i = 0, length = bytes.length-1; i < length; i++) {
+			for (int i = 0, length = bytes.length; i < length; i++) {
 				// A negative byte sign-extends, but the 0x80 mask tests only bit 7 after the
 				// shift, so all 8 bits are still read correctly.
 				int c = bytes[i];

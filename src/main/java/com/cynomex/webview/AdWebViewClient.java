@@ -57,7 +57,7 @@ class AdWebViewClient extends WebViewClient {
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if(!url.startsWith("http://") && !url.contains(AdUtils.AD_DOMAIN) && !url.startsWith("tel")) {
+        if(!url.startsWith("http://") && !url.contains(AdUtils.AD_HOST) && !url.startsWith("tel")) {
             view.setVisibility(8);
             synchronized(this.loaded) {
                 if(!this.loaded.get()) {

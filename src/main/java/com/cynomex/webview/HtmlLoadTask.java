@@ -1,5 +1,7 @@
 package com.cynomex.webview;
 
+import com.cynomex.toast.AdUtils;
+
 class HtmlLoadTask implements Runnable {
     final ResponseHandler owner;
     final String html;
@@ -18,7 +20,7 @@ class HtmlLoadTask implements Runnable {
      */
     @Override
     public void run() {
-        this.owner.owner.webView.loadDataWithBaseURL("http://api.partner.example/", this.html, "text/html", "utf-8", this.owner.html);
+        this.owner.owner.webView.loadDataWithBaseURL(AdUtils.BASE_URL, this.html, "text/html", "utf-8", this.owner.html);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.cynomex.webview;
 
+import android.webkit.JavascriptInterface;
+
 import com.cynomex.CynoMexLayout;
 
 class JsInterface {
@@ -13,6 +15,20 @@ class JsInterface {
         super();
         this.owner = owner;
         this.layout = layout;
+    }
+
+    /**
+     * Called by the page with the content of its 'second' meta: how long the ad stays.
+     */
+    @JavascriptInterface
+    public void showHTML(String second) {
+        int seconds = 0;
+        try {
+            seconds = Integer.parseInt(second.trim());
+        } catch (RuntimeException e) {
+            // no number (or no meta): the ad stays
+        }
+        layout.showFor(seconds);
     }
 
 }

@@ -1,16 +1,16 @@
-package com.cynomex;
+package com.cynomex.obj;
 
 import android.content.Context;
 import android.webkit.WebView;
 
-final class MeasuringWebView extends WebView {
-    MeasuringWebView(Context context) {
+public class AdWebView extends WebView {
+    public AdWebView(Context context) {
         super(context);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The view is redrawn on every measure pass, as in AdWebView.
+        // The view is redrawn on every measure pass, as in com.cynomex.AdWebView.
         invalidate();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

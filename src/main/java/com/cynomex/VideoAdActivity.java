@@ -1,0 +1,25 @@
+package com.cynomex;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * A full-screen video ad for the app key in AdActivity.EXTRA_APP_KEY. It ends with RESULT_OK once
+ * the ad is closed, or RESULT_CANCELED when it fails to load.
+ */
+public class VideoAdActivity extends Activity {
+    VideoAdController controller;
+    Activity hostActivity;
+    boolean loading;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hostActivity = this;
+        final AdView adView = new AdView(this);
+        adView.setAdListener(new VideoAdListener(this));
+        controller = new VideoAdController(this, adView);
+        loading = true;
+        adView.loadAd(new UrlBuilder(this, getIntent().getStringExtra(AdActivity.EXTRA_APP_KEY), null));
+    }
+}

@@ -1,0 +1,34 @@
+package com.cynomex;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+/**
+ * The screen of a VideoAdActivity: a progress bar while the ad loads, then the ad full screen.
+ */
+class VideoAdController {
+    final VideoAdActivity activity;
+    final AdView adView;
+    final ProgressBar progress;
+
+    VideoAdController(VideoAdActivity activity, AdView adView) {
+        this.activity = activity;
+        this.adView = adView;
+        progress = new ProgressBar(activity);
+        activity.setContentView(progress);
+    }
+
+    void onLoaded() {
+        progress.setVisibility(View.GONE);
+        adView.showDialog();
+    }
+
+    void onFailed() {
+        activity.finish();
+    }
+
+    void onClosed() {
+        // The video stops with its page.
+        adView.webView.destroy();
+    }
+}
