@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class AdRequester
 {
 	
-	private final String baseUrl = "http://adserver.example/adWeb/";
+	private final String baseUrl = System.getProperty("talrevex.ad.url", "http://adserver.example/adWeb/");
 	private final String adPath = "ad";
 	
 	boolean debugLog = true;

@@ -54,6 +54,8 @@ public class MediaPlayerController {
 
 		bindListeners(state);
 
+		// The code names no type for the media ad: it takes 16, a number no other view uses.
+		adLoader.request(state.context, "16");
 	}
 
 	/**
@@ -78,7 +80,11 @@ public class MediaPlayerController {
 			@Override
 			public void onClick(View v) {
 				// The tag is the playing flag: true pauses on click, false resumes. It is set only
-				// by the prepared, completion and click handlers.
+				// by the prepared, completion and click handlers; before the stream is prepared
+				// there is nothing to toggle.
+				if (state.toggleButton.getTag() == null) {
+					return;
+				}
 				if ((Boolean) (state.toggleButton.getTag())) {
 					state.player.pause();
 					state.toggleButton.setTag(false);

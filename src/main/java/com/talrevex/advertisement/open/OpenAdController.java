@@ -83,6 +83,8 @@ public class OpenAdController {
 		
 		bindListeners(state) ;			
 		
+		// The code names no type for the open ad: it takes 15, a number no other view uses.
+		loader.request(state.context, "15") ;
 	}
 	
 }

@@ -131,9 +131,9 @@ public class AdZipperVideoController {
                 // Holds epoch milliseconds despite its name, the same unit as clock_cycle.
                 long seconds = calendar.getTimeInMillis();
                 BooleanFileStore store = new BooleanFileStore(state.context, "ZipperVideo");
-                // clock_cycle holds the next local midnight. Once it has passed, or is unset and
+                // zipper_video_clock_cycle holds the next local midnight. Once it has passed, or is unset and
                 // reads 0, the played flags are cleared and a new cycle starts.
-                if (state.prefs.getLong("clock_cycle", 0) < seconds) {
+                if (state.prefs.getLong("zipper_video_clock_cycle", 0) < seconds) {
                     store.clear();
                     store = new BooleanFileStore(state.context, "ZipperVideo");
                     // For example, at 15:30 the new cycle ends at 00:00 of the next day.
@@ -142,7 +142,7 @@ public class AdZipperVideoController {
                     calendar.set(Calendar.SECOND, 0);
                     calendar.add(Calendar.DATE, 1);
                     SharedPreferences.Editor editor = state.prefs.edit();
-                    editor.putLong("clock_cycle", calendar.getTimeInMillis());
+                    editor.putLong("zipper_video_clock_cycle", calendar.getTimeInMillis());
                     editor.commit();
                 }
 

@@ -76,6 +76,7 @@ public class AdRotatorController {
 		fetcher = new AdRequester();
 		bindListeners(state);
 		fetcher.request(state.context,"17");// 広告ロード
+		handler.post(refreshTask);
 	}
 	
 }
