@@ -27,7 +27,8 @@ class TalrevexAdServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 try {
-                    StandInServer.send(exchange, 200, "application/json", ads(StandInServer.params(exchange), base));
+                    String answer = ads(StandInServer.params(exchange), base);
+                    StandInServer.send(exchange, 200, "application/json", answer);
                 } catch (JSONException e) {
                     throw new IOException(e);
                 }

@@ -18,14 +18,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.project.util.image.SmartImageView;
 import com.talrevex.example.TalrevexExampleActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +57,8 @@ public class TalrevexExample {
     public void run() throws Exception {
         System.out.println("Stand-in ad server at " + start());
         for (View ad : open()) {
-            System.out.printf("%-42s %s%n", ad.getClass().getName().substring("com.talrevex.advertisement.".length()),
-                    shows(ad));
+            String name = ad.getClass().getName().substring("com.talrevex.advertisement.".length());
+            System.out.printf("%-42s %s%n", name, shows(ad));
         }
     }
 
@@ -97,22 +100,44 @@ public class TalrevexExample {
         return ads;
     }
 
-    /** Runs the UI thread until each ad view is hidden or shows a picture, a text, a page or a video. */
-    static void settle(View... ads) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            boolean settled = true;
-            for (View ad : ads) {
-                settled &= ad.getVisibility() != View.VISIBLE || showsSomething(ad);
+    /**
+     * Runs the UI thread until each ad view is hidden, or shows a picture, a text, a page or a video
+     * and has all its pictures.
+     */
+    static void settle(final View... ads) throws Exception {
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                boolean settled = true;
+                for (View ad : ads) {
+                    settled &= ad.getVisibility() == View.GONE || showsSomething(ad) && picturesLoaded(ad);
+                }
+                return settled;
             }
-            if (settled) {
-                return;
-            }
+        });
+    }
+
+    /** Runs the UI thread, 50 ms at a time, while the background work comes back, until done. */
+    static void runUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
+    private static boolean picturesLoaded(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (!picturesLoaded(((ViewGroup) view).getChildAt(i))) {
+                return false;
+            }
+        }
+        return !(view instanceof SmartImageView) || ((ImageView) view).getDrawable() != null;
+    }
+
     private static boolean showsSomething(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
                 || view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null
                 || view instanceof VideoView && shadowOf((VideoView) view).getVideoURIString() != null
@@ -137,7 +162,7 @@ public class TalrevexExample {
         if (ad.getClass().getSimpleName().equals("AdMediaView") && audio != null) {
             shows.append(audio.isPlaying() ? ", audio playing" : ", audio stopped");
         }
-        return shows.substring(2);
+        return shows.length() == 0 ? "nothing" : shows.substring(2);
     }
 
     private static void describe(View view, StringBuilder shows) throws Exception {
@@ -169,10 +194,12 @@ public class TalrevexExample {
     private static String picture(Drawable drawable) throws Exception {
         if (PICTURES.isEmpty()) {
             for (String name : new File(StandInServer.class.getResource("talrevex").toURI()).list()) {
-                PICTURES.put(key(BitmapFactory.decodeStream(StandInServer.class.getResourceAsStream("talrevex/" + name))), name);
+                InputStream served = StandInServer.class.getResourceAsStream("talrevex/" + name);
+                PICTURES.put(key(BitmapFactory.decodeStream(served)), name);
             }
             for (String name : new String[] {"close_btm.png", "play_btm.png", "stop_btm.png"}) {
-                PICTURES.put(key(BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open(name))), name);
+                InputStream asset = RuntimeEnvironment.getApplication().getAssets().open(name);
+                PICTURES.put(key(BitmapFactory.decodeStream(asset)), name);
             }
         }
         if (!(drawable instanceof BitmapDrawable)) {
