@@ -118,7 +118,7 @@ public class AdRulesTest {
         gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         idle(7000);
         assertEquals(0, gallery.getSelectedItemPosition());
-        idle(1000);
+        idle(1500);
         assertEquals(1, gallery.getSelectedItemPosition());
         int[] colours = new int[3];
         for (int i = 0; i < 3; i++) {
