@@ -1,24 +1,17 @@
 /*
- * Stand-in for the com.project utility package (not served): an ImageView that loads the image of
- * a URL on a background thread and shows it on the UI thread, then tells the listener.
+ * Stand-in for the com.project utility package (not served): an ImageView that shows the image of
+ * a URL. It hands the loading on to Picasso, which fetches and decodes off the UI thread, sets the
+ * image on the UI thread and then tells the listener.
  */
 package com.project.util.image;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 public class SmartImageView extends ImageView {
-
-    /** The URL asked for last; a load that comes back after another was asked for is dropped. */
-    private String url;
 
     public SmartImageView(Context context) {
         super(context);
@@ -28,46 +21,22 @@ public class SmartImageView extends ImageView {
         setImageUrl(url, null);
     }
 
-    public void setImageUrl(final String url, final ImageLoadListener listener) {
-        this.url = url;
+    public void setImageUrl(String url, final ImageLoadListener listener) {
+        // Picasso refuses an empty path: an ad without this picture leaves the view as it is.
         if (url == null || url.length() == 0) {
             return;
         }
-        final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+        Picasso.with(getContext()).load(url).into(this, new Callback() {
             @Override
-            public void run() {
-                final Bitmap bitmap = load(url);
-                if (bitmap == null) {
-                    return;
+            public void onSuccess() {
+                if (listener != null) {
+                    listener.onComplete();
                 }
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!url.equals(SmartImageView.this.url)) {
-                            return;
-                        }
-                        setImageBitmap(bitmap);
-                        if (listener != null) {
-                            listener.onComplete();
-                        }
-                    }
-                });
             }
-        }).start();
-    }
 
-    private static Bitmap load(String url) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(20000);
-            connection.setReadTimeout(20000);
-            InputStream in = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            in.close();
-            return bitmap;
-        } catch (Exception e) {
-            return null;
-        }
+            @Override
+            public void onError() {
+            }
+        });
     }
 }
