@@ -138,7 +138,7 @@ public class LoginActivity extends Activity {
                     requestParams.put("auth_code", "0");
 
                     try {
-                        requestObj = apiClient.callJalvemexApi(requestParams);
+                        requestObj = new JSONObject(apiClient.callJalvemexApi(requestParams));
                         JSONObject result = requestObj.getJSONObject("rsp");
 
                         nickname = result.getString("nick_name");
@@ -164,7 +164,7 @@ public class LoginActivity extends Activity {
                         e.printStackTrace();
                     }
                     try {
-                        requestObj = apiClient.callJalvemexApi(requestParams);
+                        requestObj = new JSONObject(apiClient.callJalvemexApi(requestParams));
                         JSONObject result = requestObj.getJSONObject("rsp");
                         String stat = requestObj.getString("stat");
 
@@ -179,7 +179,7 @@ public class LoginActivity extends Activity {
                             requestParams.put("auth", accessToken);
 
                             try {
-                                requestObj = apiClient.callJalvemexApi(requestParams);
+                                requestObj = new JSONObject(apiClient.callJalvemexApi(requestParams));
                                 result = requestObj.getJSONObject("rsp");
                                 stat = requestObj.getString("stat");
                             } catch (JSONException e2) {

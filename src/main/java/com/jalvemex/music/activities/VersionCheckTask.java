@@ -51,9 +51,9 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
 		}
 
 		// The background task runs on its own thread, so this method does not wait for it.
-		if (splashScreen.startupChecker.shouldStartBackgroundTask())
+		if (splashScreen.userSession.hasAccessToken())
 		{
-			new Thread(splashScreen.backgroundTask).start();
+			new Thread(splashScreen.galleryReloadRunnable).start();
 		}
 
 		/* creat .nomedia in Temp folder */
@@ -74,7 +74,7 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
 		}
 
 		// This is fetched off the UI thread. null means no version info could be obtained.
-		versionInfo = splashScreen.cacheManager.getVersionInfo();
+		versionInfo = splashScreen.jalvemexApi.checkVersion();
 		return null;
 	}
 

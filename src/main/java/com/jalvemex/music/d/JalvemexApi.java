@@ -3,7 +3,7 @@ package com.jalvemex.music.d;
 import android.content.Context;
 import android.util.Log;
 
-import com.jalvemex.music.AuthStore;
+import com.jalvemex.music.UserSession;
 import com.jalvemex.music.database.MusicDao;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class JalvemexApi {
     private JalvemexRequest requester;
     private static boolean debug;
-    private AuthStore authStore;
+    private UserSession authStore;
     private MusicDao localStore;
     private Context context;
 
@@ -40,7 +40,7 @@ public class JalvemexApi {
 
     private void initDependencies(Context context) {
         this.requester = new JalvemexRequest(context);
-        this.authStore = new AuthStore(context);
+        this.authStore = new UserSession(context);
         this.localStore = new MusicDao(context);
     }
 
@@ -415,11 +415,11 @@ public class JalvemexApi {
 
     // "http://sync.hamicloud.net/_api/checkVerCbMusic.php?platform=Android"
     public JSONObject checkVersion() {
-        // This is an unsigned GET to a fixed URL, so no api_key or auth is sent. Only JSON and I/O
+        // This is an unsigned GET to the version-check URL (setting jalvemex.version.url), so no api_key or auth is sent. Only JSON and I/O
         // failures are caught.
         JSONObject result = null;
         try {
-            HttpGet httpGet = new HttpGet("http://sync.hamicloud.net/_api/checkVerCbMusic.php?platform=Android");
+            HttpGet httpGet = new HttpGet(System.getProperty("jalvemex.version.url", "http://sync.hamicloud.net/_api/checkVerCbMusic.php") + "?platform=Android");
             HttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(httpGet);
             HttpEntity resEntity = response.getEntity();

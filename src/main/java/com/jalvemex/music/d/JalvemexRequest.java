@@ -97,6 +97,15 @@ public class JalvemexRequest {
         return b.toString();
     }
 
+    /**
+     * Plain GET of a full URL; the body as text. Failures are thrown to the caller.
+     */
+    public String sendGetData(String url) throws IOException {
+        HttpClient httpclient = new DefaultHttpClient();
+        HttpResponse response = httpclient.execute(new HttpGet(url));
+        return EntityUtils.toString(response.getEntity(), "utf-8");
+    }
+
     public String callJalvemexApi(Map<String, String> params) {
         return sendSignedGet(params, "api.jalvemex.net", "api.php");
     }

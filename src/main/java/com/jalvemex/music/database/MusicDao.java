@@ -332,6 +332,24 @@ public class MusicDao {
 		return db.insert("playlists", null, values);
 	}
 
+	/**
+	 * The id of the playlist with this title, inserted first when there is none.
+	 */
+	public long findOrCreatePlaylist(String title) {
+		Cursor cursor = db.query("playlists", playlistColumns, "listtitle = ?", new String[] { title }, null, null, null);
+		long id = cursor.moveToFirst() ? cursor.getLong(0) : insertPlaylist(title);
+		cursor.close();
+		return id;
+	}
+
+	public void beginTransaction() {
+		db.beginTransaction();
+	}
+
+	public void endTransaction() {
+		db.endTransaction();
+	}
+
 	public MediaItem cursorToSong(Cursor cursor) {
 		// Positions follow the songColumns order (0 _id, 1 title, 2 keycolumn, 3 type, 4 duration,
 		// 5 downloading, 6 isdownload, 7 artist ... 14 lyrics), so the cursor must come from that

@@ -7,9 +7,9 @@ import android.widget.Toast;
  * Confirm handler of the name dialog. It creates the playlist and adds the menu's song to it.
  */
 class CreatePlaylistCallback extends com.a.a.e {
-    final CreatePlaylistClickListener parent;
+    final OnlineCreatePlaylistClickListener parent;
 
-    CreatePlaylistCallback(CreatePlaylistClickListener parent){
+    CreatePlaylistCallback(OnlineCreatePlaylistClickListener parent){
         this.parent = parent;
     }
 

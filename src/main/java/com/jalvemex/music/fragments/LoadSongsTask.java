@@ -9,7 +9,7 @@ import android.view.View;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.jalvemex.music.api.VlogApi;
+import com.jalvemex.music.d.JalvemexApi;
 import com.jalvemex.music.model.MediaItem;
 
 /**
@@ -29,7 +29,7 @@ class LoadSongsTask extends AsyncTask<String, Integer, Integer> {
         String query = params[0];
         JSONArray results;
 
-        VlogApi api = new VlogApi(fragment.getActivity());
+        JalvemexApi api = new JalvemexApi(fragment.getActivity());
         results = api.searchVlogs(query);
 
         try {

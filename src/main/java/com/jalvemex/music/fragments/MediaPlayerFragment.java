@@ -50,6 +50,7 @@ import com.jalvemex.music.adapter.ProgramListAdapter;
 import com.jalvemex.music.adapter.TrackArrayAdapter;
 import com.jalvemex.music.database.MusicDao;
 import com.jalvemex.music.model.MediaItem;
+import com.jalvemex.music.model.ScheduleItem;
 import com.jalvemex.music.model.SummaryItem;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class MediaPlayerFragment extends Fragment {
 	 * Local copy of service.getPlaylist(), refilled in place on ACTION_PLAY_ITEM_PREPARING.
 	 * playlistAdapter is built over this same list instance.
 	 */
-	ArrayList songs = new ArrayList();
+	ArrayList<MediaItem> songs = new ArrayList<MediaItem>();
 
 	/**
 	 * Keyed by media id and rebuilt whenever songs is reloaded. Its values are the same objects as
@@ -103,8 +104,9 @@ public class MediaPlayerFragment extends Fragment {
 	 */
 	String currentSongId = null;
 
-	// items shown by the program list adapter
-	ArrayList programs = new ArrayList();
+	// items shown by the program list adapter; lastIndex is the one on air (-1: none yet)
+	ArrayList<ScheduleItem> tracks = new ArrayList<ScheduleItem>();
+	int lastIndex = -1;
 
 	int selectedPosition = -1;
 
@@ -776,10 +778,10 @@ public class MediaPlayerFragment extends Fragment {
 		});
 
 		// playlistAdapter wraps the same songs list the receiver refills. songListAdapter wraps
-		// programs.
+		// tracks.
 		playlistAdapter = new TrackArrayAdapter(context,
 				R.layout.list_item_current_playlist, songs);
-		songListAdapter = new ProgramListAdapter(context, programs, 1);
+		songListAdapter = new ProgramListAdapter(context, tracks, 1);
 		// The initial adapter matches lastSongType 0.
 		currentPlayListView.setAdapter(playlistAdapter);
 

@@ -12,11 +12,11 @@ import java.util.ArrayList;
  * Adds the menu's song to the existing playlist tapped in the chooser.
  */
 class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
-    final PopupMenuItemListener outer;
+    final OnlinePopupMenuItemListener outer;
     final com.a.a.c dialog;
     final ArrayList<SummaryItem> playlist;
 
-    PlaylistItemClickListener(PopupMenuItemListener outer, com.a.a.c dialog, ArrayList<SummaryItem> playlist){
+    PlaylistItemClickListener(OnlinePopupMenuItemListener outer, com.a.a.c dialog, ArrayList<SummaryItem> playlist){
         this.outer = outer;
         this.dialog = dialog;
         this.playlist = playlist;

@@ -251,7 +251,7 @@ public class PlaylistMusicFragment extends Fragment {
                                         .a(new e() {
                                             @Override
                                             public void a(c dialog) {
-                                                playlistDao.removeFromPlaylist(folderId, musicAdapter.getTrack(position).getId());
+                                                playlistDao.deletePlMap(folderId, musicAdapter.getTrack(position).getId());
                                                 ArrayList li = playlistDao.getPlaylistSongs(folderId);
                                                 // The list is refilled in place because the adapter
                                                 // holds this instance.
@@ -317,7 +317,7 @@ public class PlaylistMusicFragment extends Fragment {
                                                         } else {
                                                             // The name is stored as typed; only the emptiness
                                                             // check uses the trimmed text.
-                                                            long _id = playlistDao.createPlaylist(renameEditText.getText().toString());
+                                                            long _id = playlistDao.insertPlaylist(renameEditText.getText().toString());
                                                             playlistDao.insertPlMapIfAbsent(_id, musicAdapter.getTrack(position).getId());
                                                         }
                                                     }

@@ -8,9 +8,9 @@ import android.text.TextWatcher;
  */
 class PlaylistNameWatcher implements TextWatcher {
 
-    final CreatePlaylistClickListener parent;
+    final OnlineCreatePlaylistClickListener parent;
 
-    PlaylistNameWatcher(CreatePlaylistClickListener parent){
+    PlaylistNameWatcher(OnlineCreatePlaylistClickListener parent){
         this.parent = parent;
     }
 

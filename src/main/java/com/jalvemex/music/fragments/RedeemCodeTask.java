@@ -68,7 +68,7 @@ public class RedeemCodeTask extends AsyncTask<Void, Void, Integer> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if (fragment.account.isLoggedIn()) {
+		if (fragment.account.hasAccessToken()) {
 			progressDialog = new ProgressDialog(this.context);
 			progressDialog.setMessage("發送贈送空間代碼...");
 			progressDialog.setCancelable(false);

@@ -31,7 +31,7 @@ class SongMenuListener implements OnlineMenuListener {
 
         // The row position is captured now and later used to look the song up in the adapter and
         // in songs.
-        popupMenu.setOnMenuItemClickListener(new PopupMenuItemListener(this,position,dbHelper));
+        popupMenu.setOnMenuItemClickListener(new OnlinePopupMenuItemListener(this,position,dbHelper));
         popupMenu.show();
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.jalvemex.music.AppConstants;
 import com.jalvemex.music.R;
-import com.jalvemex.music.api.MusicApiClient;
+import com.jalvemex.music.d.JalvemexApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class CloudPlaylistRestoreTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected Integer doInBackground(Void... args) {
         try {
-            MusicApiClient api = new MusicApiClient(this.backup.context);
+            JalvemexApi api = new JalvemexApi(this.backup.context);
             // 1 means the list was fetched and 0 means the call threw. backupList is set only on
             // success.
             backupList = api.getMyPlaylists("cloudbox");

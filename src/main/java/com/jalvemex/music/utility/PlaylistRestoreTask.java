@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.jalvemex.music.AppConstants;
 import com.jalvemex.music.R;
-import com.jalvemex.music.api.MusicApiClient;
+import com.jalvemex.music.d.JalvemexApi;
 import com.jalvemex.music.model.MediaItem;
 
 import org.json.JSONArray;
@@ -31,7 +31,7 @@ class PlaylistRestoreTask extends AsyncTask<String, Void, Integer> {
     protected Integer doInBackground(String... args) {
         String plid = args[0];
         String plname = args[1];
-        MusicApiClient api = new MusicApiClient(this.backup.context);
+        JalvemexApi api = new JalvemexApi(this.backup.context);
         JSONArray songs = api.getPlaylistItems(plid);
 
         try {
@@ -45,14 +45,14 @@ class PlaylistRestoreTask extends AsyncTask<String, Void, Integer> {
                     media.parseSongJson(song);
                     // A song already stored under this media id is updated and linked through its
                     // existing row id. Otherwise it is inserted and linked through the new id.
-                    Cursor mediaCursor = this.backup.database.queryMediaByMediaId(media.getMediaId());
+                    Cursor mediaCursor = this.backup.database.getSongCursorByKey(media.getMediaId());
                     if (mediaCursor.getCount() == 0) {
-                        Long id = this.backup.database.insertMedia(media);
-                        this.backup.database.linkPlaylistMedia(listIdNew, id);
+                        Long id = this.backup.database.insertSong(media);
+                        this.backup.database.insertPlMapIfAbsent(listIdNew, id);
                     } else {
                         Long id = mediaCursor.getLong(0);
-                        this.backup.database.updateMedia(media);
-                        this.backup.database.linkPlaylistMedia(listIdNew, id);
+                        this.backup.database.updateSongMetadata(media);
+                        this.backup.database.insertPlMapIfAbsent(listIdNew, id);
                     }
                     mediaCursor.close();
                 }

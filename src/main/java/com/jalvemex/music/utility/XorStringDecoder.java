@@ -27,4 +27,20 @@ public class XorStringDecoder {
         // Both conversions use the platform default charset.
         return new String(xorBytes(decodeBytes(value), key.getBytes()));
     }
+
+    /**
+     * The reverse of decrypt: XORs the text with the key and Base64-encodes the result.
+     */
+    public String encrypt(String value, String key) throws XorDecoderException {
+        if (value == null || key == null || key.isEmpty()) {
+            throw new XorDecoderException("nothing to encrypt or no key");
+        }
+        return android.util.Base64.encodeToString(xorBytes(value.getBytes(), key.getBytes()), android.util.Base64.NO_WRAP);
+    }
+
+    public static class XorDecoderException extends Exception {
+        public XorDecoderException(String message) {
+            super(message);
+        }
+    }
 }

@@ -17,12 +17,12 @@ import java.util.ArrayList;
 /**
  * Handles the two popup actions: adding the song to a playlist, or opening its page in a browser.
  */
-class PopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
+class OnlinePopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     final SongMenuListener outer;
     final int position;
     final MusicDao dbHelper;
 
-    PopupMenuItemListener(SongMenuListener outer, int position, MusicDao dbHelper){
+    OnlinePopupMenuItemListener(SongMenuListener outer, int position, MusicDao dbHelper){
         this.outer = outer;
         this.position = position;
         this.dbHelper = dbHelper;
@@ -65,7 +65,7 @@ class PopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
                 // Both listeners get the dialog so each can dismiss it before acting.
                 outer.fragment.createPlaylistView
-                        .setOnClickListener(new CreatePlaylistClickListener(this,materialDialog));
+                        .setOnClickListener(new OnlineCreatePlaylistClickListener(this,materialDialog));
 
                 outer.fragment.playlistView
                         .setOnItemClickListener(new PlaylistItemClickListener(this,materialDialog,playlist));

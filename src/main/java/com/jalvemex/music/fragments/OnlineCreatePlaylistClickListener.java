@@ -9,11 +9,11 @@ import com.jalvemex.music.R;
 /**
  * Replaces the playlist chooser with a name-entry dialog for a new playlist.
  */
-class CreatePlaylistClickListener implements View.OnClickListener {
-    final PopupMenuItemListener outer;
+class OnlineCreatePlaylistClickListener implements View.OnClickListener {
+    final OnlinePopupMenuItemListener outer;
     final com.a.a.c dialog;
 
-    CreatePlaylistClickListener(PopupMenuItemListener outer, com.a.a.c dialog){
+    OnlineCreatePlaylistClickListener(OnlinePopupMenuItemListener outer, com.a.a.c dialog){
         this.outer = outer;
         this.dialog = dialog;
     }

@@ -1,0 +1,15 @@
+package com.jalvemex.music;
+
+/**
+ * One entry of the service's play order: focusValue is the playlist index played at this
+ * position, and wasPlaying tells whether it has been played.
+ */
+public class FocusInfo {
+    final MediaPlayerService service;
+    public int focusValue;
+    public boolean wasPlaying;
+
+    public FocusInfo(MediaPlayerService service) {
+        this.service = service;
+    }
+}
