@@ -37,6 +37,7 @@ public class StandInServer {
             }
             base = "http://127.0.0.1:" + server.getAddress().getPort();
             // Each area adds its contexts and points the settings of its hosts at base.
+            VersionArea.register(server, base);
             server.start();
         }
         return base;
