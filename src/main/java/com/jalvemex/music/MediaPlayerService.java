@@ -468,7 +468,12 @@ public class MediaPlayerService extends Service
             Bitmap overlaid = applyOverlay(blurred, 0);
             albumArt = bitmap;
             albumArtBlurred = overlaid;
-            metaRetriver.release();
+            // release() declares IOException from API 29 on.
+            try {
+                metaRetriver.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // 廣播回應
             Intent intent = new Intent();
             intent.setAction(AppConstants.ACTION_PLAY_ITEM_CHANGED);

@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity
 
                 // Hide keyboard when collapsed.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(MainActivity.this.getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
@@ -595,14 +595,14 @@ public class MainActivity extends AppCompatActivity
                     public void a(View drawerView)
                     {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(MainActivity.this.getCurrentFocus().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                     }
 
                     @Override
                     public void b(View drawerView)
                     {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(MainActivity.this.getCurrentFocus().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                     }
                 })
                 .a(

@@ -1,0 +1,198 @@
+package com.jalvemex.music.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvemex.music.R;
+import com.jalvemex.music.fragments.CloudboxFolderFragment;
+import com.jalvemex.music.fragments.HiChannelListFragment;
+import com.jalvemex.music.fragments.OfflineMusicFragment;
+import com.jalvemex.music.fragments.PlaylistFragment;
+import com.jalvemex.music.fragments.SongListFragment;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.c;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static void tutorialDone() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexMusicCache", Context.MODE_PRIVATE)
+                .edit().putBoolean("user_first_start_application", true).commit();
+    }
+
+    private static MainActivity start(Intent intent) {
+        Screens.createServiceOnBind();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return main;
+    }
+
+    private static Intent update(String version, String timestamp, boolean force) {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("verNameInOnline", version).putExtra("timestamp", timestamp).putExtra("forceToUpdate", force);
+    }
+
+    private static AlertDialog shownDialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aFirstStartPagesThroughTheTutorialWhoseFinishButtonKeepsItAway() {
+        MainActivity main = start(new Intent());
+        Intent tutorialIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), tutorialIntent.getComponent().getClassName());
+
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, tutorialIntent).setup().get();
+        ViewPager pager = (ViewPager) tutorial.findViewById(R.id.view_pager);
+        View finish = tutorial.findViewById(R.id.finishButtom);
+        assertEquals(5, pager.getAdapter().getCount());
+        for (int page = 1; page < 5; page++) {
+            assertEquals(View.GONE, finish.getVisibility());
+            pager.setCurrentItem(page);
+        }
+        assertEquals(View.VISIBLE, finish.getVisibility());
+        assertEquals(View.GONE, tutorial.findViewById(R.id.viewPagerCountDots).getVisibility());
+        finish.performClick();
+
+        assertTrue(tutorial.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(tutorial).getResultCode());
+        assertNull(shadowOf(start(new Intent())).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewerVersionFromTheServerShowsTheUpdateDialog() throws Exception {
+        StandInServer.start();
+        tutorialDone();
+        Intent fromSplash = Screens.nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get());
+        MainActivity main = start(fromSplash);
+
+        AlertDialog dialog = shownDialog();
+        assertTrue(message(dialog).contains("1.1"));
+        press(dialog, AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void cancellingAForcedUpdateClosesTheApp() {
+        tutorialDone();
+        MainActivity main = start(update("9.9", "1000000000", true));
+        press(shownDialog(), AlertDialog.BUTTON_NEGATIVE);
+
+        assertTrue(main.isFinishing());
+        assertEquals("此次更新是必須的！更新後才能使用隨意廳", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noUpdateDialogForTheSameVersionOrATimestampStillToCome() {
+        tutorialDone();
+        start(update("1.0", "1000000000", true));
+        assertNull(shownDialog());
+        start(update("9.9", "9999999999", true));
+        assertNull(shownDialog());
+    }
+
+    @Test
+    public void theDrawerListsItsSixSectionsAndEachOpensItsScreen() {
+        tutorialDone();
+        MainActivity main = start(new Intent());
+        DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
+        ListView sections = Screens.find(drawer.getChildAt(1), ListView.class);
+        drawer.openDrawer(Gravity.START);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        int[] names = {R.string.drawer_item_cloudbox, R.string.drawer_item_playlist, R.string.drawer_item_offline,
+                R.string.drawer_item_online, R.string.drawer_item_hichannel, R.string.drawer_item_setting};
+        Class[] screens = {CloudboxFolderFragment.class, PlaylistFragment.class, OfflineMusicFragment.class,
+                SongListFragment.class, HiChannelListFragment.class};
+        String[] tags = {"CloudboxFolder", "Playlist", "OfflineMusic", "OnlineMusic", "HiChannel"};
+        assertEquals(7, sections.getAdapter().getCount());
+        for (int i = 0; i < 6; i++) {
+            View row = sections.getChildAt(i + 1);
+            assertEquals(main.getString(names[i]), Screens.find(row, TextView.class).getText().toString());
+            sections.performItemClick(row, i + 1, i + 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (i < 5) {
+                Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                assertEquals(screens[i], shown.getClass());
+                assertEquals(tags[i], shown.getTag());
+            }
+        }
+        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backClosesTheDrawerThenCollapsesThePlayerThenAsksBeforeExit() {
+        tutorialDone();
+        MainActivity main = start(new Intent());
+        DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout);
+        drawer.openDrawer(Gravity.START);
+        panel.setPanelState(c.EXPANDED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        assertEquals(c.EXPANDED, panel.getPanelState());
+
+        main.onBackPressed();
+        assertEquals(c.COLLAPSED, panel.getPanelState());
+        assertNull(shownDialog());
+
+        main.onBackPressed();
+        AlertDialog exit = shownDialog();
+        assertEquals("感謝您使用XuiteMusic隨意聽", shadowOf(exit).getTitle().toString());
+        press(exit, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aDeepLinkOpensTheRadioWithoutTheTutorial() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("xuitemusic://hichannel"));
+        assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name);
+
+        MainActivity main = start(link);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("HiChannel", main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getTag());
+    }
+}

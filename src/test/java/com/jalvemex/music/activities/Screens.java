@@ -1,0 +1,62 @@
+package com.jalvemex.music.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalvemex.music.MediaPlayerService;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Helpers of the app's start and its tests: the host's part in binding the player service, running
+ * the main looper and the background tasks until an activity starts another, and finding a view by
+ * type.
+ */
+public class Screens {
+
+    /** The player service is created when the app binds it, as Android does. */
+    public static void createServiceOnBind() {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class),
+                new ComponentName(app, MediaPlayerService.class), service.onBind(null));
+    }
+
+    public static Intent nextStarted(Activity from) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (shadowOf(from).peekNextStartedActivity() == null) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The first view of this type in the tree, depth first. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
