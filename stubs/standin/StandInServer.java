@@ -40,6 +40,7 @@ public class StandInServer {
             MusicApi.register(server, base);
             CynomexAds.register(server, base);
             TalrevexAdServer.register(server, base);
+            VersionArea.register(server, base);
             server.start();
         }
         return base;
