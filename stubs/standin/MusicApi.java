@@ -1,8 +1,9 @@
 /*
  * Stand-in for the signed music API (api.php): part of the stand-in server. It refuses a request
  * whose api_key or api_sig is wrong (api_sig = md5 of the secret and the values in key order) or
- * whose method it doesn't know; private methods also need the auth token of a signed-in user.
- * Each area adds its methods with method(); the answers come from the data file and the request.
+ * whose method it doesn't know. Each area adds its methods with method(); the answers come from
+ * the data file and the request, and a method that needs a signed-in user gets the user of the
+ * auth token (null for none).
  */
 package standin;
 
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 
 public class MusicApi {
 
-    /** One API method: the rsp of a signed request, or null for a failure with this message. */
+    /** One API method: the rsp of a signed request, or null for a failure. */
     interface Method {
         Object answer(Map<String, String> params, JSONObject user) throws Exception;
     }
@@ -65,11 +66,7 @@ public class MusicApi {
             if (method == null) {
                 return fail("unknown method");
             }
-            JSONObject user = tokens.get(params.get("auth"));
-            if (name.contains(".private.") && user == null) {
-                return fail("invalid auth");
-            }
-            Object rsp = method.answer(params, user);
+            Object rsp = method.answer(params, tokens.get(params.get("auth")));
             if (rsp == null) {
                 return fail("failed");
             }
