@@ -7,6 +7,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -36,6 +37,23 @@ public class StandInServer {
                 throw new IllegalStateException("cannot start the stand-in server", e);
             }
             base = "http://127.0.0.1:" + server.getAddress().getPort();
+            // The pictures and sound files that the data names, under /files/.
+            server.createContext("/files/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    String name = exchange.getRequestURI().getPath().substring("/files/".length());
+                    InputStream file = name.contains("/") ? null : StandInServer.class.getResourceAsStream("files/" + name);
+                    if (file == null) {
+                        send(exchange, 404, "text/plain", "not found");
+                        return;
+                    }
+                    byte[] bytes = bytes(file);
+                    exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "audio/wav");
+                    exchange.sendResponseHeaders(200, bytes.length);
+                    exchange.getResponseBody().write(bytes);
+                    exchange.close();
+                }
+            });
             // Each area adds its contexts and points the settings of its hosts at base.
             MusicApi.register(server, base);
             CynomexAds.register(server, base);
@@ -85,12 +103,16 @@ public class StandInServer {
     }
 
     private static String read(InputStream in) throws IOException {
+        return new String(bytes(in), "UTF-8");
+    }
+
+    private static byte[] bytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
         in.close();
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 }
