@@ -1,6 +1,8 @@
 package com.jalvemex.music;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.app.Service;
@@ -87,7 +89,7 @@ public class MediaPlayerService extends Service
      */
     static MediaPlayer mediaPlayer = null;
     static ExoPlayerWrapper exoPlayer = null;
-    String currentUrl = null;
+    String currentUrl = "";
     int currentIndex = 0;
     int cacheSize = 0;
     private int bufferPercent;
@@ -681,7 +683,17 @@ public class MediaPlayerService extends Service
     public void setIndex(int index) {
         // orderIndex follows currentIndex, so the next step counts from the chosen item.
         this.currentIndex = index;
-        this.orderIndex = currentIndex;
+        this.orderIndex = orderIndexOf(currentIndex);
+    }
+
+    // The play-order position of a playlist index; in Sequential mode the two are the same.
+    private int orderIndexOf(int index) {
+        for (int i = 0; i < playOrder.size(); i++) {
+            if (((FocusInfo) playOrder.get(i)).focusValue == index) {
+                return i;
+            }
+        }
+        return index;
     }
 
     public void playUrl(String url) {
@@ -872,7 +884,7 @@ public class MediaPlayerService extends Service
             mediaPlayer.stop();
         }
         // 執行現在播放的指定值
-        orderIndex = currentIndex;
+        orderIndex = orderIndexOf(currentIndex);
         ((FocusInfo) playOrder.get(orderIndex)).wasPlaying = true;
         updateNotification();
 
@@ -931,6 +943,12 @@ public class MediaPlayerService extends Service
                 .setPriority(Notification.PRIORITY_MAX)
                 .setContentIntent(resultIntent)
                 .build();
+        // From Android 8 on, a notification shows only in one of the app's channels.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(TAG, getString(R.string.notification_channel_player), NotificationManager.IMPORTANCE_LOW));
+            notification = Notification.Builder.recoverBuilder(this, notification).setChannelId(TAG).build();
+        }
 
         // The expanded view is attached only on API 16 and above, so remoteViewsList holds one or
         // two views.
@@ -1197,7 +1215,9 @@ public class MediaPlayerService extends Service
         } else if (what == -38 && extra == 0) {
             mprClass.reset();
         } else {
-            mprClass.prepareAsync();
+            // The player is in its Error state: playUrl resets it and sets the source again before
+            // preparing it.
+            playUrl(((MediaItem) playlist.get(currentIndex)).getLocalPath());
         }
 
         // Returning true marks the error as handled, so MediaPlayer does not go on to call

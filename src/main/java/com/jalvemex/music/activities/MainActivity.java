@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity
                         super.a(dialog);
                         // Clears the stored code once the user confirms, so the next error starts
                         // fresh.
-                        playerService.setCurrentUrl(null);
+                        playerService.setCurrentUrl("");
                     }
                 }).b();
             }
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity
                     public void run()
                     {
                         Intent intent = new Intent();
-                        intent.setAction(MediaPlayerService.PLAY_ACTION);
+                        intent.setAction(AppConstants.ACTION_STOP_PLAYER);
                         sendBroadcast(intent);
                         // Clears the static state before dropping the Timer, so a later dialog
                         // opens with the default 30 and no target-time text.
@@ -560,11 +560,11 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void b(View panel)
-            { // panel 是收起來
+            { // panel 是展開
 
                 miniPlayer.setVisibility(View.INVISIBLE);
 
-                // Hide keyboard when collapsed.
+                // Hide keyboard when expanded.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 

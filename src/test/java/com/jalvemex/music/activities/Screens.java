@@ -13,9 +13,12 @@ import android.view.ViewGroup;
 import com.jalvemex.music.MediaPlayerService;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Helpers of the app's start and its tests: the host's part in binding the player service, running
@@ -25,11 +28,37 @@ import org.robolectric.RuntimeEnvironment;
 public class Screens {
 
     /** The player service is created when the app binds it, as Android does. */
-    public static void createServiceOnBind() {
+    public static MediaPlayerService createServiceOnBind() {
         Application app = RuntimeEnvironment.getApplication();
         MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class),
                 new ComponentName(app, MediaPlayerService.class), service.onBind(null));
+        return service;
+    }
+
+    /**
+     * The host's audio device: Robolectric's players take each data source as three minutes of
+     * sound, ready at once.
+     */
+    public static void playableMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(180000, 0);
+            }
+        });
+    }
+
+    /** Runs the main looper and the background tasks until the condition holds. */
+    public static void until(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("never " + what);
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     public static Intent nextStarted(Activity from) throws InterruptedException {
