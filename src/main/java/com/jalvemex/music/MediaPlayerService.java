@@ -742,6 +742,10 @@ public class MediaPlayerService extends Service
             mediaPlayer.start();
             updateNotification();
         }
+        // A channel halted by a call or ACTION_STOP_PLAYER plays on.
+        if (exoPlayer != null && !exoPlayer.getPlayer().isPlaying()) {
+            exoPlayer.getPlayer().start();
+        }
     }
 
     protected void setBufferPercent(int bufferPercent) {

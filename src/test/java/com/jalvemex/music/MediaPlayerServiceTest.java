@@ -1,23 +1,32 @@
 package com.jalvemex.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.jalvemex.music.activities.Screens;
+import com.jalvemex.music.database.MusicDao;
 import com.jalvemex.music.model.MediaItem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -34,6 +43,10 @@ import org.robolectric.shadows.util.DataSource;
 import standin.DemoUser;
 import standin.StandInServer;
 
+/**
+ * The player service as the app binds it, playing the stand-in's songs on Robolectric's audio
+ * device.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaPlayerServiceTest {
@@ -56,7 +69,7 @@ public class MediaPlayerServiceTest {
             @Override
             public void onServiceDisconnected(ComponentName name) {
             }
-        }, 1);
+        }, Context.BIND_AUTO_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -65,39 +78,189 @@ public class MediaPlayerServiceTest {
         service.onDestroy();
     }
 
-    private MediaItem song(String id, String title) {
+    private MediaItem song(String id) {
         MediaItem item = new MediaItem();
         item.setMediaId(id);
-        item.setTitle(title);
+        item.setTitle("song " + id);
+        item.setDuration("03:00");
         item.setCover(base + "/files/cover1.png");
         return item;
     }
 
-    private void play(ArrayList items, int index) {
+    private ArrayList songs(String... ids) {
+        ArrayList items = new ArrayList();
+        for (String id : ids) {
+            items.add(song(id));
+        }
+        return items;
+    }
+
+    /** As a song list's tap does it. */
+    private void play(ArrayList items, int index) throws Exception {
         service.setPlaylist(items);
         service.setIndex(index);
         service.pause();
         service.playPause();
+        playing(index);
+    }
+
+    private void playing(final int index) throws Exception {
+        Screens.until("playing song " + index, new Callable<Boolean>() {
+            public Boolean call() {
+                return service.isPlaying2() && service.getCurrentIndex() == index;
+            }
+        });
+    }
+
+    private ShadowMediaPlayer player() {
+        return shadowOf(MediaPlayerService.mediaPlayer);
     }
 
     @Test
-    public void aCloudSongPlaysFromTheUrlThatTheApiGives() throws Exception {
-        ArrayList items = new ArrayList();
-        items.add(song("1001", "Blue Evening"));
-        items.add(song("1002", "Harbour Lights"));
-        play(items, 1);
-        Screens.until("playing", new Callable<Boolean>() {
+    public void aCloudSongPlaysFromTheUrlThatTheApiGivesWithItsCoverInTheNotification() throws Exception {
+        play(songs("1001", "1002"), 1);
+        assertEquals(DataSource.toDataSource(base + "/files/tone.wav"), player().getDataSource());
+        assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+        Screens.until("the cover", new Callable<Boolean>() {
             public Boolean call() {
-                return service.isPlaying2() && service.albumArtBlurred != null;
+                return service.albumArt != null && service.albumArtBlurred != null;
             }
         });
-        assertEquals(DataSource.toDataSource(base + "/files/tone.wav"), shadowOf(MediaPlayerService.mediaPlayer).getDataSource());
-        assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
-        assertEquals(1, service.getCurrentIndex());
-        assertNotNull(service.albumArt);
+
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals(R.layout.notification_collapsed, shown.contentView.getLayoutId());
         assertEquals(R.layout.notification_expanded, shown.bigContentView.getLayoutId());
-        assertEquals(NotificationManager.IMPORTANCE_LOW, ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(shown.getChannelId()).getImportance());
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_LOW, manager.getNotificationChannel(shown.getChannelId()).getImportance());
+    }
+
+    @Test
+    public void aDownloadedSongPlaysItsFileAndOneWhoseFileIsGoneStreamsAndLosesItsMark() throws Exception {
+        MusicDao dao = new MusicDao(service);
+        for (String id : new String[] {"2001", "2002"}) {
+            dao.updateSongDownloaded(dao.insertSong(song(id)), 1);
+        }
+        ArrayList downloaded = dao.getDownloadedSongs();
+        File folder = new File(Environment.getExternalStorageDirectory(), "JalvemexMusic/xDownloads");
+        folder.mkdirs();
+        File file = new File(folder, "2001.mp3");
+        file.createNewFile();
+
+        play(downloaded, 0);
+        assertEquals(DataSource.toDataSource(file.getPath()), player().getDataSource());
+        Screens.until("the default cover", new Callable<Boolean>() {
+            public Boolean call() {
+                return service.albumArt != null;
+            }
+        });
+
+        service.skipNext();
+        playing(1);
+        assertEquals(DataSource.toDataSource(base + "/files/tone.wav"), player().getDataSource());
+        assertEquals(1, dao.getDownloadedSongs().size());
+        dao.close();
+    }
+
+    @Test
+    public void aRadioChannelPlaysThroughTheWrapperAndACallPausesItUntilItEnds() throws Exception {
+        MediaItem channel = song("radio1");
+        channel.setKind(2);
+        ArrayList channels = new ArrayList();
+        channels.add(channel);
+        service.setPlaylist(channels);
+        service.setIndex(0);
+        service.pause();
+        // The URL that StreamUrlFetchTask hands on for a channel.
+        service.playUrl(base + "/files/tone.wav");
+        playing(0);
+        assertNull(MediaPlayerService.mediaPlayer);
+        assertTrue(MediaPlayerService.exoPlayer.getPlayer().isPlaying());
+
+        TelephonyManager phone = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(PlayerState.HaltForPlay, service.state);
+        assertFalse(MediaPlayerService.exoPlayer.getPlayer().isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(PlayerState.Playing, service.state);
+        assertTrue(MediaPlayerService.exoPlayer.getPlayer().isPlaying());
+    }
+
+    @Test
+    public void noisyAudioPausesASong() throws Exception {
+        play(songs("1001"), 0);
+        service.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayerState.Paused, service.state);
+        assertFalse(MediaPlayerService.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aSongThatTheApiRefusesIsNotPlayed() throws Exception {
+        service.setPlaylist(songs("9999"));
+        service.setIndex(0);
+        service.pause();
+        service.playPause();
+        Screens.until("given up", new Callable<Boolean>() {
+            public Boolean call() {
+                return !service.buffering;
+            }
+        });
+        assertEquals(PlayerState.Stopped, service.state);
+        assertNull(MediaPlayerService.mediaPlayer);
+    }
+
+    @Test
+    public void aPlayerErrorResetsThePlayerBeforePreparingItAgainAndAnIoErrorSkips() throws Exception {
+        play(songs("1001", "1002", "1003"), 0);
+        player().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        player().setState(ShadowMediaPlayer.State.ERROR);
+        player().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+        assertEquals(0, service.getCurrentIndex());
+
+        player().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        playing(1);
+    }
+
+    @Test
+    public void atTheEndOfTheQueueAutoNextStartsOverAndOneSongCycleRepeats() throws Exception {
+        play(songs("1001", "1002"), 1);
+        player().invokeCompletionListener();
+        playing(0);
+
+        service.autoNextMode = EndOfTrackAction.OneSongCycle;
+        player().invokeCompletionListener();
+        Screens.until("prepared again", new Callable<Boolean>() {
+            public Boolean call() {
+                return !service.buffering;
+            }
+        });
+        playing(0);
+    }
+
+    @Test
+    public void inRandomModeATapKeepsNextAndPreviousInTheShuffledOrder() throws Exception {
+        play(songs("1001", "1002", "1003", "2001", "2002", "1001", "1002", "1003"), 0);
+        service.playMode = ShuffleMode.Random;
+        service.shufflePlayOrder();
+        // The shuffled order, read from its first song on (previous stops there).
+        int[] order = new int[8];
+        for (int i = 0; i < 8; i++) {
+            service.skipPrevious();
+        }
+        for (int i = 0; i < 8; i++) {
+            order[i] = service.getCurrentIndex();
+            service.skipNext();
+        }
+        for (int tapped = 1; tapped < 7; tapped++) {
+            service.setIndex(order[tapped]);
+            service.playCurrent();
+            service.skipNext();
+            assertEquals(order[tapped + 1], service.getCurrentIndex());
+            service.skipPrevious();
+            service.skipPrevious();
+            assertEquals(order[tapped - 1], service.getCurrentIndex());
+        }
     }
 }

@@ -294,6 +294,7 @@ public class MediaPlayerFragment extends Fragment {
 
 	AudioManager audioManager;
 	int maxVolume;
+	PlayerProgressUpdater progressTask;
 
 	@Override
 	public void onDestroy() {
@@ -797,9 +798,16 @@ public class MediaPlayerFragment extends Fragment {
 		super.onStart();
 		handler = new Handler();
 		// A new Handler is created on every onStart. The updater is posted once here, with a 100
-		// ms delay.
-		PlayerProgressUpdater progressTask = new PlayerProgressUpdater(this);
+		// ms delay, and runs until onStop.
+		progressTask = new PlayerProgressUpdater(this);
 		handler.postDelayed(progressTask, 100);
 	}
-	
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		progressTask.stopped = true;
+		handler.removeCallbacks(progressTask);
+	}
+
 }
