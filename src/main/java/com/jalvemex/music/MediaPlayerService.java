@@ -151,6 +151,11 @@ public class MediaPlayerService extends Service
                     }
                 }
             }
+
+            // The cover has come: the notification shows it.
+            if (action.equals(AppConstants.ACTION_PLAY_ITEM_CHANGED)) {
+                updateNotification();
+            }
         }
     };
 
@@ -310,7 +315,7 @@ public class MediaPlayerService extends Service
         // PendingIntent. FLAG_UPDATE_CURRENT reuses an existing one. FLAG_RECEIVER_REPLACE_PENDING
         // lets a newer broadcast of the same action replace one not yet delivered, so rapid taps
         // collapse.
-        return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public Bitmap applyOverlay(Bitmap blurConvert, int mode) {
@@ -931,7 +936,7 @@ public class MediaPlayerService extends Service
         // 建立通知嘗試前往播放器介面
         Intent backIntent = new Intent(getApplication(), MainActivity.class);
         backIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent resultIntent = PendingIntent.getActivity(getApplication(), 0, backIntent, 0);
+        PendingIntent resultIntent = PendingIntent.getActivity(getApplication(), 0, backIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Create collapsed notification view
         RemoteViews collapsedView;

@@ -14,12 +14,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.exoplayer.ExoPlayer;
 import com.jalvemex.music.activities.Screens;
@@ -116,6 +121,10 @@ public class MediaPlayerServiceTest {
         return shadowOf(MediaPlayerService.mediaPlayer);
     }
 
+    private View expanded(Notification notification) {
+        return notification.bigContentView.apply(service, new FrameLayout(service));
+    }
+
     @Test
     public void aCloudSongPlaysFromTheUrlThatTheApiGivesWithItsCoverInTheNotification() throws Exception {
         play(songs("1001", "1002"), 1);
@@ -130,6 +139,7 @@ public class MediaPlayerServiceTest {
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals(R.layout.notification_collapsed, shown.contentView.getLayoutId());
         assertEquals(R.layout.notification_expanded, shown.bigContentView.getLayoutId());
+        assertEquals("song 1002", ((TextView) expanded(shown).findViewById(R.id.track_title)).getText().toString());
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(NotificationManager.IMPORTANCE_LOW, manager.getNotificationChannel(shown.getChannelId()).getImportance());
     }
@@ -153,6 +163,9 @@ public class MediaPlayerServiceTest {
                 return service.albumArt != null;
             }
         });
+        shadowOf(Looper.getMainLooper()).idle();
+        View notification = expanded(shadowOf(service).getLastForegroundNotification());
+        assertNotNull(((BitmapDrawable) ((ImageView) notification.findViewById(R.id.track_image)).getDrawable()).getBitmap());
 
         service.skipNext();
         playing(1);

@@ -54,6 +54,7 @@ public class StartApp {
         folder.mkdirs();
         System.out.println("Stand-in server at " + StandInServer.start());
         Screens.createServiceOnBind();
+        Screens.playableMedia();
 
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         show(splash, "splash screen, checking the version");
