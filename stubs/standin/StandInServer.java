@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StandInServer {
@@ -59,6 +60,7 @@ public class StandInServer {
             CynomexAds.register(server, base);
             TalrevexAdServer.register(server, base);
             VersionArea.register(server, base);
+            AccountArea.register(server, base);
             server.start();
         }
         return base;
@@ -67,6 +69,11 @@ public class StandInServer {
     /** The section of the data file with this name. */
     static JSONObject data(String section) {
         return data.optJSONObject(section);
+    }
+
+    /** The list of the data file with this name (users, vlogs). */
+    static JSONArray list(String section) {
+        return data.optJSONArray(section);
     }
 
     static HttpServer server() {

@@ -48,7 +48,7 @@ public class LoginActivity extends Activity {
 
     JalvemexRequest apiClient;
     String tokenUrl = "https://my.portal.example/service/account/MbrToken.php";
-    String hinetAuthUrl = "https://member.isp.example/Reg/ClientAuthentication";
+    String hinetAuthUrl = System.getProperty("jalvemex.member.url", "https://member.isp.example") + "/Reg/ClientAuthentication";
     String defaultTokenUrl = "https://my.portal.example/service/account/MbrToken.php";
     String extraInfo = "";
     String username = "";
@@ -85,13 +85,13 @@ public class LoginActivity extends Activity {
                 JSONObject userOAuthInfo = new JSONObject();
                 try {
                     userOAuthInfo.put("uid", username);
-                    userOAuthInfo.put("pw", d.decrypt(password, "YOUR_XOR_KEY"));
+                    userOAuthInfo.put("pw", d.encrypt(password, "YOUR_XOR_KEY"));
                     userOAuthInfo.put("access_token", accessToken);
                     userOAuthInfo.put("expire_in", expireIn);
                     userOAuthInfo.put("code", authCode);
                     userOAuthInfo.put("nickname", nickname);
                     userOAuthInfo.put("avatar_url", avatarUrl);
-                } catch (JSONException e) {
+                } catch (JSONException | XorStringDecoder.XorDecoderException e) {
                     e.printStackTrace();
                 }
 
@@ -305,6 +305,7 @@ public class LoginActivity extends Activity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConstants.ACTION_QUIT_LOGIN);
+        filter.addAction(AppConstants.ACTION_USER_PROFILE_READY);
         registerReceiver(logoutReceiver, filter);
 
         inputMethodManager = (InputMethodManager) this
@@ -356,7 +357,7 @@ public class LoginActivity extends Activity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(AppConstants.ACTION_QUIT_LOGIN)) {
+            if (intent.getAction().equals(AppConstants.ACTION_QUIT_LOGIN) || intent.getAction().equals(AppConstants.ACTION_USER_PROFILE_READY)) {
                 finish();
             }
         }

@@ -44,6 +44,6 @@ public class SignUpCHTMemberWebViewActivity extends Activity {
                 return true;
             }
         });
-        webView.loadUrl("https://member.isp.example/Regi/mobile_reg.jsp?finish_channelurl=http://my.portal.example/service/account/close_window_cb.php");
+        webView.loadUrl(System.getProperty("jalvemex.member.url", "https://member.isp.example") + "/Regi/mobile_reg.jsp?finish_channelurl=http://my.portal.example/service/account/close_window_cb.php");
     }
 }

@@ -107,7 +107,7 @@ public class JalvemexRequest {
     }
 
     public String callJalvemexApi(Map<String, String> params) {
-        return sendSignedGet(params, "api.jalvemex.net", "api.php");
+        return sendSignedGet(params, Uri.parse(System.getProperty("jalvemex.api.url", "https://api.jalvemex.net")).getEncodedAuthority(), "api.php");
     }
 
     public String sendSignedGet(Map<String, String> params,
@@ -118,7 +118,7 @@ public class JalvemexRequest {
         String apiSig = computeSignature(params);
         params.put("api_sig", apiSig);
 
-        String getRequest = buildUrlWithScheme(authorityString, path, params, "https");
+        String getRequest = buildUrlWithScheme(authorityString, path, params, Uri.parse(System.getProperty("jalvemex.api.url", "https://api.jalvemex.net")).getScheme());
 
         HttpClient httpclient = new DefaultHttpClient();
         HttpGet loginPostRequest = new HttpGet(getRequest);

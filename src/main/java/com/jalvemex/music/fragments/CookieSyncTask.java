@@ -71,7 +71,7 @@ class CookieSyncTask extends AsyncTask<String, Void, Boolean> {
 		if (result) {
 			FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
 			// The qa url alone uses the three-argument overload with false.
-			Fragment targetFragment = (extra != null && !extra.isEmpty()) ? ((url.equals("http://m.jalvemex.net/qa")) ? WebViewFragment.newInstance(url, extra, false) : WebViewFragment
+			Fragment targetFragment = (extra != null && !extra.isEmpty()) ? ((url.equals(SettingFragment.faqUrl())) ? WebViewFragment.newInstance(url, extra, false) : WebViewFragment
 					.newInstance(url, extra)) : WebViewFragment.newInstance(url);
 			transaction.replace(R.id.content_frame, targetFragment);
 			transaction.addToBackStack(null);

@@ -3,6 +3,7 @@ package com.jalvemex.music.fragments;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.widget.BaseAdapter;
 
 import com.jalvemex.music.R;
 import com.jalvemex.music.UserSession;
@@ -15,7 +16,9 @@ import com.jalvemex.music.utility.PlaylistBackup;
  * code, and the FAQ page.
  */
 public class SettingFragment extends PreferenceFragment {
-    static final String FAQ_URL = "http://m.jalvemex.net/qa";
+    static String faqUrl() {
+        return System.getProperty("jalvemex.web.url", "http://m.jalvemex.net") + "/qa";
+    }
 
     UserSession account;
 
@@ -42,7 +45,7 @@ public class SettingFragment extends PreferenceFragment {
         findPreference("pref_faq").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                new CookieSyncTask(SettingFragment.this, getActivity()).execute(FAQ_URL, getString(R.string.pref_title_faq));
+                new CookieSyncTask(SettingFragment.this, getActivity()).execute(faqUrl(), getString(R.string.pref_title_faq));
                 return true;
             }
         });
@@ -52,5 +55,7 @@ public class SettingFragment extends PreferenceFragment {
     public void onResume() {
         super.onResume();
         getActivity().setTitle(R.string.drawer_item_setting);
+        // The account row is made again, so a login done meanwhile shows.
+        ((BaseAdapter) getPreferenceScreen().getRootAdapter()).notifyDataSetChanged();
     }
 }

@@ -82,6 +82,9 @@ public class CloudPlaylistRestoreTask extends AsyncTask<Void, Void, Integer> {
                 } else {
                     this.backup.progressDialog.dismiss();
                     Toast.makeText(this.backup.context, R.string.pref_toast_no_playlist_backuped, Toast.LENGTH_LONG).show();
+                    if (this.backup.mode == 1) {
+                        this.backup.context.sendBroadcast(new Intent(AppConstants.ACTION_USER_PROFILE_READY));
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -77,7 +77,7 @@ class PlaylistRestoreTask extends AsyncTask<String, Void, Integer> {
         // the last finished task reports the overall result
         if (this.backup.pendingCount == 0) {
             if (this.backup.failedCount > 0) {
-                // Only mode 0 closes the dialog here. In mode 1 it is left showing.
+                // Only mode 0 closes the dialog here. Mode 1 closes it with the broadcast below.
                 if (this.backup.mode == 0) {
                     this.backup.progressDialog.cancel();
                 }
@@ -95,6 +95,7 @@ class PlaylistRestoreTask extends AsyncTask<String, Void, Integer> {
         // In mode 1 this broadcast is sent once per finished playlist, not only after the last
         // one.
         if (this.backup.mode == 1) {
+            this.backup.progressDialog.dismiss();
             Intent intent = new Intent();
             intent.setAction(AppConstants.ACTION_USER_PROFILE_READY);
             this.backup.context.sendBroadcast(intent);

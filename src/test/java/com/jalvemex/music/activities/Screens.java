@@ -9,18 +9,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.jalvemex.music.MediaPlayerService;
+import com.jalvemex.music.R;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInServer;
+
 /**
- * Helpers of the app's start and its tests: the host's part in binding the player service, running
- * the main looper and the background tasks until an activity starts another, and finding a view by
- * type.
+ * Helpers of the app's start and its tests: the host's part in binding the player service, signing
+ * in, running the main looper and the background tasks until an activity starts another, and
+ * finding a view by type.
  */
 public class Screens {
 
@@ -30,6 +34,33 @@ public class Screens {
         MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class),
                 new ComponentName(app, MediaPlayerService.class), service.onBind(null));
+    }
+
+    /**
+     * Signs in as a user does, through LoginActivity against the stand-in server (started here):
+     * types the account and password, presses the login button and runs the looper and the
+     * background work until the screen closes after a login (the session is then stored as the
+     * app stores it; UserSession reads it), or shows that the login failed or never started.
+     */
+    public static LoginActivity signIn(String account, String password) throws InterruptedException {
+        StandInServer.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText accountInput = (EditText) login.findViewById(R.id.login_body_account);
+        // The field that the user types into has the focus (Robolectric keeps it apart).
+        shadowOf(login).setCurrentFocus(accountInput);
+        accountInput.setText(account);
+        ((EditText) login.findViewById(R.id.login_body_password)).setText(password);
+        login.findViewById(R.id.login_body_enter).performClick();
+        long deadline = System.currentTimeMillis() + 30000;
+        while (login.loadingDialog != null && !login.isFinishing()
+                && !(Boolean.TRUE.equals(login.loginFailed) && !login.loadingDialog.isShowing())) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("the login did not end");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return login;
     }
 
     public static Intent nextStarted(Activity from) throws InterruptedException {

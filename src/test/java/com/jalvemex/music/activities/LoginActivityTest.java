@@ -1,0 +1,134 @@
+package com.jalvemex.music.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvemex.music.R;
+import com.jalvemex.music.UserSession;
+import com.jalvemex.music.d.JalvemexRequest;
+import com.jalvemex.music.utility.XorStringDecoder;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aRightPasswordStoresTheSessionClosesTheScreenAndTheDrawerShowsTheUser() throws Exception {
+        LoginActivity login = Screens.signIn("demo", "demo1234");
+        assertTrue(login.isFinishing());
+        assertFalse(login.loadingDialog.isShowing());
+        // The cloud playlist restore ran, and its dialog is closed.
+        ProgressDialog restore = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(login.getString(R.string.pref_dialog_setup_user_profile), shadowOf(restore).getMessage().toString());
+        assertFalse(restore.isShowing());
+
+        JSONObject stored = new JSONObject(RuntimeEnvironment.getApplication()
+                .getSharedPreferences("jalvemexAccessCache", Context.MODE_PRIVATE).getString("user_oauth_info", null));
+        assertEquals("demo", stored.getString("uid"));
+        assertEquals("demo1234", new XorStringDecoder().decrypt(stored.getString("pw"), "YOUR_XOR_KEY"));
+        assertFalse(stored.getString("access_token").isEmpty());
+        assertEquals("2592000", stored.getString("expire_in"));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexMusicCache", Context.MODE_PRIVATE)
+                .edit().putBoolean("user_first_start_application", true).commit();
+        Screens.createServiceOnBind();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ListView items = Screens.find(((DrawerLayout) Screens.find(main.getWindow().getDecorView(), DrawerLayout.class)).getChildAt(1), ListView.class);
+        assertEquals("Demo Listener", Screens.find(items.getChildAt(0), TextView.class).getText().toString());
+        assertEquals(StandInServer.start() + "/files/avatar.png", new UserSession(main).getAvatarUrl());
+        assertNotNull(Screens.find(items.getChildAt(0), ImageView.class).getDrawable());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheFailureAndStoresNothing() throws Exception {
+        LoginActivity login = Screens.signIn("demo", "wrong");
+        assertFalse(login.isFinishing());
+        assertEquals("登入失敗", message(ShadowDialog.getLatestDialog()));
+        assertFalse(new UserSession(login).hasAccessToken());
+    }
+
+    @Test
+    public void anEmptyFieldShowsItsDialogAndSendsNothing() throws Exception {
+        LoginActivity login = Screens.signIn("demo", " ");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("帳號或密碼不能為空", shadowOf(dialog).getTitle().toString());
+        assertTrue(dialog.isShowing());
+        assertEquals(null, login.loadingDialog);
+    }
+
+    @Test
+    public void withoutANetworkLoginAndSignUpSayNotConnected() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        LoginActivity login = Screens.signIn("demo", "demo1234");
+        assertEquals("尚未連結網路", message(ShadowDialog.getLatestDialog()));
+        assertEquals(null, login.loadingDialog);
+
+        login.findViewById(R.id.login_body_register).performClick();
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSignUpButtonOpensTheMembersSignUpPage() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_body_register).performClick();
+        Intent started = shadowOf(login).getNextStartedActivity();
+        SignUpCHTMemberWebViewActivity signUp = Robolectric.buildActivity(SignUpCHTMemberWebViewActivity.class, started).setup().get();
+
+        WebView page = (WebView) signUp.findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(StandInServer.start() + "/Regi/mobile_reg.jsp?"));
+        assertTrue(page.getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void theApiRefusesARequestWhoseSignatureIsNotItsOwn() throws Exception {
+        String base = StandInServer.start();
+        JalvemexRequest request = new JalvemexRequest(RuntimeEnvironment.getApplication());
+        Map<String, String> params = new TreeMap<String, String>();
+        params.put("api_key", request.getApiKey());
+        params.put("method", "jalvemex.id.public.getInfo");
+        params.put("uid", "demo");
+        params.put("auth_code", "0");
+        params.put("api_sig", request.computeSignature(params));
+        String signed = request.buildUrl(base.substring("http://".length()), "api.php", params);
+        assertEquals("ok", new JSONObject(request.sendGetData(signed)).getString("stat"));
+
+        params.put("uid", "somebody");
+        String tampered = request.buildUrl(base.substring("http://".length()), "api.php", params);
+        assertEquals("fail", new JSONObject(request.sendGetData(tampered)).getString("stat"));
+    }
+}
