@@ -8,7 +8,7 @@ import com.jalvemex.music.fragments.SettingFragment;
 
 /**
  * Hosts SettingFragment in content_frame, where CookieSyncTask also opens its web pages (with the
- * platform FragmentManager, whose back stack Back pops).
+ * platform FragmentManager, whose back stack Back pops first).
  */
 public class SettingActivity extends AppCompatActivity {
 
@@ -18,6 +18,14 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().replace(R.id.content_frame, new SettingFragment()).commit();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // FragmentActivity's Back pops only the support back stack.
+        if (!getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
         }
     }
 }

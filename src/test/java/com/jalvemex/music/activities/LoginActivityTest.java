@@ -2,7 +2,7 @@ package com.jalvemex.music.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,11 +66,16 @@ public class LoginActivityTest {
                 .edit().putBoolean("user_first_start_application", true).commit();
         Screens.createServiceOnBind();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        ListView items = Screens.find(((DrawerLayout) Screens.find(main.getWindow().getDecorView(), DrawerLayout.class)).getChildAt(1), ListView.class);
+        ListView items = Screens.find(Screens.find(main.getWindow().getDecorView(), DrawerLayout.class).getChildAt(1), ListView.class);
+        // The avatar comes from the server in place of the user icon.
+        for (int wait = 0; wait < 100 && shadowOf(Screens.find(items.getChildAt(0), ImageView.class).getDrawable())
+                .getCreatedFromResId() == R.drawable.drawer_icon_user; wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         assertEquals("Demo Listener", Screens.find(items.getChildAt(0), TextView.class).getText().toString());
+        assertNotEquals(R.drawable.drawer_icon_user, shadowOf(Screens.find(items.getChildAt(0), ImageView.class).getDrawable()).getCreatedFromResId());
         assertEquals(StandInServer.start() + "/files/avatar.png", new UserSession(main).getAvatarUrl());
-        assertNotNull(Screens.find(items.getChildAt(0), ImageView.class).getDrawable());
     }
 
     @Test
