@@ -59,6 +59,7 @@ public class StandInServer {
             CynomexAds.register(server, base);
             TalrevexAdServer.register(server, base);
             VersionArea.register(server, base);
+            RadioArea.register(server, base);
             server.start();
         }
         return base;

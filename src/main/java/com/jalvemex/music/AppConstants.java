@@ -27,6 +27,6 @@ public class AppConstants {
     public static final String CLIENT_ID = "YOUR_CLIENT_ID";
 
     // Prefix of the radio channel images, which the radio site gives as paths.
-    public static final String IMAGE_BASE_URL = System.getProperty("jalvemex.image.url", "https://hichannel.hinet.net");
+    public static final String IMAGE_BASE_URL = System.getProperty("hichannel.url", "https://hichannel.hinet.net");
     public static final String STORE_URL = System.getProperty("jalvemex.store.url", "market://details?id=com.jalvemex.music");
 }

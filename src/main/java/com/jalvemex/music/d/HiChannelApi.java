@@ -49,26 +49,26 @@ public class HiChannelApi {
         this.context = context;
         try {
             cipher = new AbstractAesCipher() {
-                // Base64-decodes the UTF-8 text of data. Any failure yields an empty array instead
-                // of an exception.
+                // Base64-encodes the freshly encrypted data and returns the UTF-8 bytes of that
+                // text. Any failure yields an empty array instead of an exception.
                 @Override
                 public byte[] wrapBytes(final byte[] data) {
                     byte[] value;
                     try {
-                        value = Base64Codec.decodeToBytes(new String(data, "UTF-8"));
+                        value = new String(Base64Codec.encode(data)).getBytes("UTF-8");
                     } catch (final Exception e) {
                         value = new byte[0];
                     }
                     return value;
                 }
 
-                // This reverses wrapBytes: it Base64-encodes and returns the UTF-8 bytes of that
-                // text, or an empty array on failure.
+                // This reverses wrapBytes: it Base64-decodes the UTF-8 text of data, or returns an
+                // empty array on failure.
                 @Override
                 public byte[] unwrapBytes(final byte[] data) {
                     byte[] value;
                     try {
-                        value = new String(Base64Codec.encode(data)).getBytes("UTF-8");
+                        value = Base64Codec.decodeToBytes(new String(data, "UTF-8"));
                     } catch (final Exception e) {
                         value = new byte[0];
                     }
@@ -117,7 +117,7 @@ public class HiChannelApi {
 
     public JSONArray getChannelList() {
         HttpClient httpClient = new DefaultHttpClient();
-        HttpGet httpGet = new HttpGet("https://hichannel.hinet.net/radio/channelList.do");
+        HttpGet httpGet = new HttpGet(System.getProperty("hichannel.url", "https://hichannel.hinet.net") + "/radio/channelList.do");
         JSONArray channelList = null;
         try {
             HttpResponse response = httpClient.execute(httpGet);
@@ -149,13 +149,13 @@ public class HiChannelApi {
             // raw id.
             String paramString = URLEncodedUtils.format(params, "utf-8");
 
-            String getURLWithParams = "https://hichannel.hinet.net/radio/aplay.do?" + paramString;
+            String getURLWithParams = System.getProperty("hichannel.url", "https://hichannel.hinet.net") + "/radio/aplay.do?" + paramString;
 
             HttpGet httpGet = new HttpGet(getURLWithParams);
             HttpClient httpClient = new DefaultHttpClient();
 
             httpGet.setHeader("JalvemexAuth", buildAuthToken(channelId));
-            httpGet.setHeader("Referer", "https://hichannel.hinet.net/radio/index.do");
+            httpGet.setHeader("Referer", System.getProperty("hichannel.url", "https://hichannel.hinet.net") + "/radio/index.do");
 
             HttpResponse response = httpClient.execute(httpGet);
             HttpEntity resEntity = response.getEntity();
@@ -174,7 +174,7 @@ public class HiChannelApi {
             List<NameValuePair> params = new LinkedList<NameValuePair>();
             params.add(new BasicNameValuePair("channelId", channelId));
 
-            HttpPost httpPost = new HttpPost("https://hichannel.hinet.net/radio/getProgramList.do");
+            HttpPost httpPost = new HttpPost(System.getProperty("hichannel.url", "https://hichannel.hinet.net") + "/radio/getProgramList.do");
             HttpClient httpClient = new DefaultHttpClient();
             // The channel id travels as a form-encoded POST body, not as a query string.
             httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));

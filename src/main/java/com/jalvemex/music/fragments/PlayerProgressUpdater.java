@@ -158,8 +158,8 @@ class PlayerProgressUpdater implements Runnable {
 								// such as 23:00–01:00, never matches.
 								if (startTime >= 0 && endTime < 0) {
 									if (fragment.lastIndex > -1
-											&& fragment.lastIndex < (fragment.tracks
-													.size() - 1)) {
+											&& fragment.lastIndex < fragment.tracks
+													.size()) {
 										fragment.tracks.get(
 												fragment.lastIndex)
 												.setExpired(
