@@ -60,6 +60,8 @@ public class StandInServer {
             CynomexAds.register(server, base);
             TalrevexAdServer.register(server, base);
             VersionArea.register(server, base);
+            AccountArea.register(server, base);
+            RadioArea.register(server, base);
             VlogArea.register(server, base);
             server.start();
         }
@@ -71,9 +73,9 @@ public class StandInServer {
         return data.optJSONObject(section);
     }
 
-    /** The list of the data file with this name, such as the shared "users" and "vlogs". */
-    static JSONArray list(String name) {
-        return data.optJSONArray(name);
+    /** The list of the data file with this name (users, vlogs). */
+    static JSONArray list(String section) {
+        return data.optJSONArray(section);
     }
 
     static HttpServer server() {

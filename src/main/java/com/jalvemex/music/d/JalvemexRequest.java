@@ -107,7 +107,6 @@ public class JalvemexRequest {
     }
 
     public String callJalvemexApi(Map<String, String> params) {
-        // The API's scheme and host come from the setting jalvemex.api.url.
         return sendSignedGet(params, Uri.parse(System.getProperty("jalvemex.api.url", "https://api.jalvemex.net")).getEncodedAuthority(), "api.php");
     }
 
