@@ -152,8 +152,8 @@ public class MediaPlayerService extends Service
                 }
             }
 
-            // The cover has come: the notification shows it.
-            if (action.equals(AppConstants.ACTION_PLAY_ITEM_CHANGED)) {
+            // The cover has come: the notification of the item in play shows it.
+            if (action.equals(AppConstants.ACTION_PLAY_ITEM_CHANGED) && state != PlayerState.Stopped) {
                 updateNotification();
             }
         }

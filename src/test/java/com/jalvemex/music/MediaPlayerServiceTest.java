@@ -2,7 +2,6 @@ package com.jalvemex.music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -26,7 +26,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.exoplayer.ExoPlayer;
 import com.jalvemex.music.activities.Screens;
 import com.jalvemex.music.database.MusicDao;
 import com.jalvemex.music.model.MediaItem;
@@ -41,11 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import standin.DemoUser;
 import standin.StandInServer;
 
 /**
@@ -53,7 +50,6 @@ import standin.StandInServer;
  * device.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaPlayerServiceTest {
     private MediaPlayerService service;
     private String base;
@@ -61,7 +57,7 @@ public class MediaPlayerServiceTest {
     @Before
     public void bind() throws Exception {
         base = StandInServer.start();
-        DemoUser.signIn();
+        Screens.signIn("demo", "demo1234");
         Screens.playableMedia();
         Screens.createServiceOnBind();
         Application app = RuntimeEnvironment.getApplication();
@@ -142,6 +138,19 @@ public class MediaPlayerServiceTest {
         assertEquals("song 1002", ((TextView) expanded(shown).findViewById(R.id.track_title)).getText().toString());
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(NotificationManager.IMPORTANCE_LOW, manager.getNotificationChannel(shown.getChannelId()).getImportance());
+
+        // A cover that comes while the song plays shows in the notification.
+        final Bitmap first = service.albumArt;
+        ((MediaItem) service.getPlaylist().get(1)).setCover(base + "/files/cover3.png");
+        service.loadTrackArtwork(1);
+        Screens.until("the new cover", new Callable<Boolean>() {
+            public Boolean call() {
+                return service.albumArt != first;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView art = (ImageView) expanded(shadowOf(service).getLastForegroundNotification()).findViewById(R.id.track_image);
+        assertTrue(((BitmapDrawable) art.getDrawable()).getBitmap().sameAs(service.albumArt));
     }
 
     @Test
@@ -163,9 +172,6 @@ public class MediaPlayerServiceTest {
                 return service.albumArt != null;
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
-        View notification = expanded(shadowOf(service).getLastForegroundNotification());
-        assertNotNull(((BitmapDrawable) ((ImageView) notification.findViewById(R.id.track_image)).getDrawable()).getBitmap());
 
         service.skipNext();
         playing(1);

@@ -23,7 +23,6 @@ import com.jalvemex.music.MediaPlayerService;
 import com.jalvemex.music.R;
 import com.jalvemex.music.model.MediaItem;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -34,16 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.DemoUser;
 import standin.StandInServer;
 
 /** The main screen's part in playback: notification, media keys, sleep timer and error dialogs. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerScreenTest {
     private MediaPlayerService service;
     private MainActivity main;
@@ -52,7 +48,7 @@ public class PlayerScreenTest {
     @Before
     public void startMainScreen() throws Exception {
         base = StandInServer.start();
-        DemoUser.signIn();
+        Screens.signIn("demo", "demo1234");
         Screens.playableMedia();
         RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexMusicCache", Context.MODE_PRIVATE)
                 .edit().putBoolean("user_first_start_application", true).commit();

@@ -39,16 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.DemoUser;
 import standin.StandInServer;
 
 /** The full and the mini player in the main screen's sliding panel, with songs of the cloud box playing. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaPlayerFragmentTest {
     private MediaPlayerService service;
     private ActivityController<MainActivity> controller;
@@ -59,7 +56,7 @@ public class MediaPlayerFragmentTest {
     @Before
     public void startWithThreeSongs() throws Exception {
         String base = StandInServer.start();
-        DemoUser.signIn();
+        Screens.signIn("demo", "demo1234");
         Screens.playableMedia();
         RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexMusicCache", Context.MODE_PRIVATE)
                 .edit().putBoolean("user_first_start_application", true).commit();
