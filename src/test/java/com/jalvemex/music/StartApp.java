@@ -14,16 +14,20 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvemex.music.activities.Screens;
 import com.jalvemex.music.activities.SplashScreen;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.c;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +57,7 @@ public class StartApp {
     public void start() throws Exception {
         folder.mkdirs();
         System.out.println("Stand-in server at " + StandInServer.start());
-        Screens.createServiceOnBind();
+        final MediaPlayerService player = Screens.createServiceOnBind();
         Screens.playableMedia();
 
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
@@ -83,6 +87,35 @@ public class StartApp {
         DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
         drawer.openDrawer(Gravity.START);
         show(main, "main screen with its drawer open");
+
+        // The radio, whose first channel the user plays, then opens the player.
+        ListView sections = Screens.find(drawer.getChildAt(1), ListView.class);
+        sections.performItemClick(sections.getChildAt(5), 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        final ListView channels = (ListView) main.findViewById(R.id.listView);
+        Screens.until("the channels", new Callable<Boolean>() {
+            public Boolean call() {
+                return channels.getChildCount() > 0;
+            }
+        });
+        channels.performItemClick(channels.getChildAt(0), 0, 0);
+        Screens.until("the channel playing", new Callable<Boolean>() {
+            public Boolean call() {
+                return player.isPlaying2();
+            }
+        });
+        show(main, "a radio channel playing in the mini player");
+        ((SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout)).setPanelState(c.EXPANDED);
+        final TextView onAir = (TextView) main.findViewById(R.id.albumTitle);
+        Screens.until("the programme on air", new Callable<Boolean>() {
+            public Boolean call() {
+                return onAir.getText().length() > 0;
+            }
+        });
+        show(main, "the full player with the programme on air");
+        main.findViewById(R.id.imageViewToPlayList).performClick();
+        show(main, "the full player with the channel's schedule");
+        player.onDestroy();
     }
 
     /** Lets the looper and the background tasks run until the activity starts another, then starts it. */

@@ -71,6 +71,7 @@ class LoadScheduleTask extends AsyncTask<Void, Void, Integer> {
 				if (startTime >= 0 && endTime < 0) {
 					tracks.get(i).setExpired(true);
 					fragment.lastIndex = i;
+					fragment.albumTitle.setText(tracks.get(i).getName());
 					break;
 				}
 			}

@@ -189,6 +189,8 @@ public class MediaPlayerFragment extends Fragment {
 						// playlist.
 						if (((MediaItem) songs.get(service.getCurrentIndex()))
 								.getKind() == 2) {
+							// A channel has no album: its place shows the programme on air.
+							albumTitle.setVisibility(View.VISIBLE);
 							addToListButton.setVisibility(View.INVISIBLE);
 							new LoadScheduleTask(MediaPlayerFragment.this,
 									getActivity(),

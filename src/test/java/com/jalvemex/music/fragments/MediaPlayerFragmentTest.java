@@ -52,10 +52,11 @@ public class MediaPlayerFragmentTest {
     private MainActivity main;
     private MusicDao dao;
     private ArrayList songs = new ArrayList();
+    private String base;
 
     @Before
     public void startWithThreeSongs() throws Exception {
-        String base = StandInServer.start();
+        base = StandInServer.start();
         Screens.signIn("demo", "demo1234");
         Screens.playableMedia();
         RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexMusicCache", Context.MODE_PRIVATE)
@@ -187,6 +188,30 @@ public class MediaPlayerFragmentTest {
         assertEquals(c.EXPANDED, panel.getPanelState());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.mini_player).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.mp_function_up).getVisibility());
+    }
+
+    @Test
+    public void aRadioChannelShowsItsScheduleAndTheProgrammeOnAirAsTheTitle() throws Exception {
+        MediaItem channel = new MediaItem();
+        channel.setMediaId("205");
+        channel.setTitle("Aurora Music");
+        channel.setKind(2);
+        channel.setCover(base + "/files/radio1.png");
+        ArrayList channels = new ArrayList();
+        channels.add(channel);
+        service.setPlaylist(channels);
+        service.setIndex(0);
+        service.pause();
+        service.playPause();
+        final TextView title = (TextView) main.findViewById(R.id.albumTitle);
+        Screens.until("the programme on air", new Callable<Boolean>() {
+            public Boolean call() {
+                return "Jazz Corner".equals(title.getText().toString());
+            }
+        });
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mp_function_control2).getVisibility());
+        assertEquals(4, ((ListView) main.findViewById(R.id.currentPlayList)).getCount());
     }
 
     @Test
