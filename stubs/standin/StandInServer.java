@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,10 +28,16 @@ public class StandInServer {
     private static HttpServer server;
     private static String base;
     private static JSONObject data;
+    private static final Map<String, String> settings = new HashMap<String, String>();
 
-    /** Starts the server once and returns its base URL, such as http://127.0.0.1:40123. */
+    /**
+     * Starts the server once and returns its base URL, such as http://127.0.0.1:40123. Each call
+     * points the settings at it again: Robolectric gives each sandbox its own copy of this class
+     * and its server, while the settings (system properties) are the JVM's.
+     */
     public static synchronized String start() {
         if (server == null) {
+            Properties before = (Properties) System.getProperties().clone();
             try {
                 data = new JSONObject(read(StandInServer.class.getResourceAsStream("data.json")));
                 server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -62,7 +69,15 @@ public class StandInServer {
             VersionArea.register(server, base);
             AccountArea.register(server, base);
             RadioArea.register(server, base);
+            for (String name : System.getProperties().stringPropertyNames()) {
+                if (!System.getProperty(name).equals(before.getProperty(name))) {
+                    settings.put(name, System.getProperty(name));
+                }
+            }
             server.start();
+        }
+        for (Map.Entry<String, String> setting : settings.entrySet()) {
+            System.setProperty(setting.getKey(), setting.getValue());
         }
         return base;
     }

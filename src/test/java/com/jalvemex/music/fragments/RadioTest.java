@@ -31,14 +31,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,21 +52,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RadioTest {
-    private static Properties settings;
     private String site;
     private MainActivity main;
-
-    // Its own sandbox (native graphics, for the player's artwork) has its own stand-in server,
-    // which points the JVM's settings at itself: the other classes' server gets them back.
-    @BeforeClass
-    public static void keepSettings() {
-        settings = (Properties) System.getProperties().clone();
-    }
-
-    @AfterClass
-    public static void settingsBack() {
-        System.setProperties(settings);
-    }
 
     @Before
     public void setUp() {
