@@ -346,6 +346,10 @@ public class MusicDao {
 		db.beginTransaction();
 	}
 
+	public void setTransactionSuccessful() {
+		db.setTransactionSuccessful();
+	}
+
 	public void endTransaction() {
 		db.endTransaction();
 	}

@@ -106,8 +106,8 @@ class AddToPlaylistTask extends AsyncTask{
 				for(int i=0;i<songs.size();i++){
 		        	fragment.database.insertPlMapIfAbsent(sourceId, songs.get(i).getId());
 		        }
-				fragment.progressDialog.dismiss();
 			}
+			fragment.progressDialog.dismiss();
 		}
 		@Override
 		protected void onPreExecute() {

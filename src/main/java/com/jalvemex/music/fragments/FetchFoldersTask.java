@@ -58,10 +58,10 @@ class FetchFoldersTask extends AsyncTask{
 		}
 
 		protected void onFoldersLoaded(Integer result) {
+			if (fragment.progressDialog!=null) {
+				fragment.progressDialog.dismiss();
+			}
 			if (result == 1) {
-				if (fragment.progressDialog!=null) {
-					fragment.progressDialog.dismiss();
-				}
 				ArrayList latestPlaylists = this.fragment.database.getCloudBoxPlaylists();
 				// With no folders, emptyLayout is reused but the login controls are hidden.
 				// folders and cards keep their old contents.

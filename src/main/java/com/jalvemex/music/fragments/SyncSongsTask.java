@@ -89,11 +89,11 @@ class SyncSongsTask extends AsyncTask {
 
     // 同步歌曲
     protected void onSongsSynced(Integer result) {
-        // A result of 0 leaves the list and the dialog untouched.
+        // A result of 0 leaves the list untouched.
+        if (fragment.progressDialog != null) {
+            fragment.progressDialog.dismiss();
+        }
         if (result == 1) { //result == 1 代表成功同步歌曲
-            if (fragment.progressDialog != null) {
-                fragment.progressDialog.dismiss();
-            }
 
             ArrayList cloudboxPlaylistSongs = fragment.database
                     .getCbPlaylistSongs(folder.getId());

@@ -28,7 +28,7 @@ public class NewsItem implements Serializable {
 				key = data.getString("key");
 				title = data.getString("title");
 				// QA items get no body.
-				link = "http://m.jalvemex.net/blog/jalvemex.net/jalvemex/" + data.getString("url_number");
+				link = System.getProperty("jalvemex.web.url", "http://m.jalvemex.net") + "/blog/jalvemex.net/jalvemex/" + data.getString("url_number");
 				date = new Date(data.getLong("pubdate") * 1000);
 			}
 		} catch (JSONException e) {

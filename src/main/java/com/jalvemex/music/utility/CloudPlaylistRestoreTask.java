@@ -44,6 +44,7 @@ public class CloudPlaylistRestoreTask extends AsyncTask<Void, Void, Integer> {
         // restored playlists are added to an empty set.
         this.backup.database.beginTransaction();
         this.backup.database.clearPlaylists();
+        this.backup.database.setTransactionSuccessful();
         this.backup.database.endTransaction();
     }
 
@@ -51,10 +52,10 @@ public class CloudPlaylistRestoreTask extends AsyncTask<Void, Void, Integer> {
     protected Integer doInBackground(Void... args) {
         try {
             JalvemexApi api = new JalvemexApi(this.backup.context);
-            // 1 means the list was fetched and 0 means the call threw. backupList is set only on
-            // success.
+            // 1 means the list was fetched and 0 means the call failed (the API gives null or
+            // throws).
             backupList = api.getMyPlaylists("cloudbox");
-            return 1;
+            return backupList == null ? 0 : 1;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -66,6 +67,9 @@ public class CloudPlaylistRestoreTask extends AsyncTask<Void, Void, Integer> {
         if (result == 0) {
             this.backup.progressDialog.dismiss();
             Toast.makeText(this.backup.context, R.string.pref_toast_restore_playlist_fail, Toast.LENGTH_LONG).show();
+            if (this.backup.mode == 1) {
+                this.backup.context.sendBroadcast(new Intent(AppConstants.ACTION_USER_PROFILE_READY));
+            }
         } else if (result == 1) {
             try {
                 if (backupList.length() > 0) {

@@ -56,6 +56,7 @@ class PlaylistRestoreTask extends AsyncTask<String, Void, Integer> {
                     }
                     mediaCursor.close();
                 }
+                this.backup.database.setTransactionSuccessful();
                 this.backup.database.endTransaction();
             }
             return 1;

@@ -1,0 +1,254 @@
+package com.jalvemex.music.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.jalvemex.music.GlobalTempleMusics;
+import com.jalvemex.music.R;
+import com.jalvemex.music.activities.LoginActivity;
+import com.jalvemex.music.activities.MainActivity;
+import com.jalvemex.music.activities.Screens;
+import com.jalvemex.music.database.MusicDao;
+import com.jalvemex.music.model.FolderItem;
+import com.jalvemex.music.model.MediaItem;
+import com.jalvemex.music.model.SummaryItem;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CloudboxTest {
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static CloudboxFolderFragment folders(MainActivity main) throws Exception {
+        final CloudboxFolderFragment folders = (CloudboxFolderFragment) Drawer.open(main, 1);
+        Drawer.until("the folders came", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Drawer.texts(folders.cardGrid).contains("Jazz");
+            }
+        });
+        return folders;
+    }
+
+    /** Opens the first card (Jazz) and waits for its songs to be synced. */
+    private static CloudboxMusicFragment jazz(final MainActivity main, CloudboxFolderFragment folders) throws Exception {
+        folders.cardGrid.getChildAt(0).performClick();
+        Drawer.until("the songs were synced", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Drawer.texts(Drawer.shown(main).getView()).contains("Slow Rain");
+            }
+        });
+        return (CloudboxMusicFragment) Drawer.shown(main);
+    }
+
+    private static void await(final android.app.Dialog dialog) throws Exception {
+        Drawer.until("the dialog closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !dialog.isShowing();
+            }
+        });
+    }
+
+    private static ArrayList<MediaItem> songsOf(String playlist) {
+        MusicDao dao = new MusicDao(app());
+        for (Object item : dao.getPlaylists()) {
+            if (((SummaryItem) item).getLabel().equals(playlist)) {
+                return dao.getPlaylistSongs(((SummaryItem) item).getId());
+            }
+        }
+        return null;
+    }
+
+    private static AlertDialog pickPlaylist(String title) {
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView lists = (ListView) picker.findViewById(R.id.listView1);
+        for (int i = 0; i < lists.getCount(); i++) {
+            if (lists.getItemAtPosition(i).equals(title)) {
+                lists.performItemClick(null, i, i);
+            }
+        }
+        return picker;
+    }
+
+    /** The new playlist dialog: prefilled with the folder's name, no confirm while the name is empty. */
+    private static void newPlaylist(String name) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.function_createplaylist).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = (EditText) dialog.findViewById(R.id.rename);
+        assertEquals("Jazz", input.getText().toString());
+        input.setText(" ");
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        input.setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Drawer.idle();
+    }
+
+    @Test
+    public void loggedOutTheCloudBoxOffersTheLogin() throws Exception {
+        StandInServer.start();
+        MainActivity main = Drawer.start();
+        CloudboxFolderFragment folders = (CloudboxFolderFragment) Drawer.open(main, 1);
+        assertEquals(View.VISIBLE, folders.emptyLayout.getVisibility());
+        assertEquals(View.INVISIBLE, folders.cardGrid.getVisibility());
+        folders.loginButton.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCachedFoldersShowThenTheFetchedOnesAndACardOpensItsSongs() throws Exception {
+        Screens.signIn("demo", "demo1234");
+        FolderItem cached = new FolderItem();
+        cached.setWebPath("/music/Old");
+        cached.setCount("7");
+        MusicDao dao = new MusicDao(app());
+        dao.insertCloudBoxPlaylist(cached);
+        // As a fetch leaves it: the next fetch drops it unless the cloud still has it.
+        dao.cleanUpCloudBoxPlaylists();
+        CountDownLatch hold = Drawer.holdTasks();
+        MainActivity main = Drawer.start();
+        CloudboxFolderFragment folders = (CloudboxFolderFragment) Drawer.open(main, 1);
+        assertEquals(Arrays.asList("Old", "7首歌曲"), Drawer.texts(folders.cardGrid));
+
+        hold.countDown();
+        folders = folders(main);
+        assertEquals(Arrays.asList("Jazz", "3首歌曲", "Pop", "2首歌曲"), Drawer.texts(folders.cardGrid));
+        CloudboxMusicFragment songs = jazz(main, folders);
+        assertEquals("Jazz", main.getTitle().toString());
+        assertEquals("Jazz", songs.getArguments().getString("folderName"));
+    }
+
+    @Test
+    public void aFolderShowsItsStoredSongsThenTheSyncedOnesAndATapPlaysThemAsTheQueue() throws Exception {
+        Screens.signIn("demo", "demo1234");
+        MainActivity main = Drawer.start();
+        CloudboxFolderFragment folders = folders(main);
+        MusicDao dao = new MusicDao(app());
+        MediaItem gone = new MediaItem();
+        gone.parseVlog(new org.json.JSONObject("{vlog_id:'999',title:'Gone Song',duration:'01:00',artist:'',album:'',"
+                + "album_artist:'',year:'',genre:'',composer:'',cover:'',lyrics:''}"));
+        long id = dao.insertSong(gone);
+        dao.insertCbMap(((FolderItem) folders.folders.get(0)).getId(), id);
+        dao.updateCbMapUpdated(id, 0);
+
+        CountDownLatch hold = Drawer.holdTasks();
+        folders.cardGrid.getChildAt(0).performClick();
+        Drawer.idle();
+        assertTrue(Drawer.texts(Drawer.shown(main).getView()).contains("Gone Song"));
+        hold.countDown();
+        CloudboxMusicFragment songs = jazz(main, folders);
+        assertEquals(Arrays.asList("Blue Evening", "03:12", "Harbour Lights", "04:05", "Slow Rain", "05:31"),
+                Drawer.texts(songs.getView()));
+
+        RecyclerView rows = (RecyclerView) songs.getView().findViewById(R.id.my_recycler_view);
+        rows.getChildAt(1).performClick();
+        Drawer.idle();
+        assertEquals(songs.songs, songs.playerService.getPlaylist());
+        assertEquals(1, songs.playerService.getCurrentIndex());
+        assertEquals("Jazz", ((GlobalTempleMusics) app()).getCurrentSource());
+    }
+
+    @Test
+    public void aWholeFolderGoesOnceIntoAPlaylistOrANewOne() throws Exception {
+        Screens.signIn("demo", "demo1234");
+        CloudboxFolderFragment folders = folders(Drawer.start());
+        View card = folders.cardGrid.getChildAt(0);
+        for (String target : new String[] {"Late Jazz", "Road"}) {
+            Screens.find(card, android.widget.ImageButton.class).performClick();
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_addAllToPlayList));
+            if (target.equals("Road")) {
+                newPlaylist(target);
+            } else {
+                pickPlaylist(target);
+            }
+            await(folders.progressDialog);
+            assertEquals(3, songsOf(target).size());
+        }
+    }
+
+    @Test
+    public void aSongGoesIntoAPlaylistOrANewOneFromItsRowMenu() throws Exception {
+        Screens.signIn("demo", "demo1234");
+        MainActivity main = Drawer.start();
+        CloudboxMusicFragment songs = jazz(main, folders(main));
+        RecyclerView rows = (RecyclerView) songs.getView().findViewById(R.id.my_recycler_view);
+        rows.getChildAt(0).findViewById(R.id.popupMenu).performClick();
+        Drawer.menu("加入播放清單");
+        pickPlaylist("Morning Drive");
+        assertEquals(3, songsOf("Morning Drive").size());
+
+        rows.getChildAt(2).findViewById(R.id.popupMenu).performClick();
+        Drawer.menu("加入播放清單");
+        newPlaylist("Rainy");
+        assertEquals("Slow Rain", songsOf("Rainy").get(0).getTitle());
+    }
+
+    @Test
+    public void aNewMemberHasAnEmptyCloudBoxAndNoCloudPlaylists() throws Exception {
+        String base = StandInServer.start();
+        // Signed up on the member site's page, which the sign-up screen shows.
+        HttpURLConnection signUp = (HttpURLConnection) new URL(base + "/Regi/mobile_reg.jsp").openConnection();
+        signUp.setDoOutput(true);
+        signUp.getOutputStream().write("usid=newbie&pwd=newbie123".getBytes("UTF-8"));
+        signUp.getInputStream().close();
+        assertTrue(Screens.signIn("newbie", "newbie123").isFinishing());
+        assertEquals("雲端沒有備份的播放清單", ShadowToast.getTextOfLatestToast());
+
+        CloudboxFolderFragment folders = (CloudboxFolderFragment) Drawer.open(Drawer.start(), 1);
+        Drawer.finishTasks();
+        assertFalse(folders.progressDialog.isShowing());
+        assertEquals(View.VISIBLE, folders.emptyLayout.getVisibility());
+        assertEquals(View.GONE, folders.loginButton.getVisibility());
+    }
+
+    @Test
+    public void aRefusedRequestKeepsTheStoredFoldersAndClosesTheDialog() throws Exception {
+        Screens.signIn("demo", "demo1234");
+        MainActivity main = Drawer.start();
+        CloudboxFolderFragment folders = folders(main);
+        Drawer.expireSession();
+        Drawer.open(main, 2);
+        folders = (CloudboxFolderFragment) Drawer.open(main, 1);
+        Drawer.finishTasks();
+        assertEquals(Arrays.asList("Jazz", "3首歌曲", "Pop", "2首歌曲"), Drawer.texts(folders.cardGrid));
+
+        folders.cardGrid.getChildAt(1).performClick();
+        Drawer.idle();
+        CloudboxMusicFragment songs = (CloudboxMusicFragment) Drawer.shown(main);
+        Drawer.finishTasks();
+        assertFalse(songs.progressDialog.isShowing());
+        assertTrue(songs.songs.isEmpty());
+    }
+}
