@@ -72,15 +72,6 @@ public class CloudboxTest {
         return (CloudboxMusicFragment) Drawer.shown(main);
     }
 
-    private static void await(final android.app.Dialog dialog) throws Exception {
-        Drawer.until("the dialog closed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !dialog.isShowing();
-            }
-        });
-    }
-
     private static ArrayList<MediaItem> songsOf(String playlist) {
         MusicDao dao = new MusicDao(app());
         for (Object item : dao.getPlaylists()) {
@@ -193,7 +184,7 @@ public class CloudboxTest {
             } else {
                 pickPlaylist(target);
             }
-            await(folders.progressDialog);
+            Drawer.await(folders.progressDialog);
             assertEquals(3, songsOf(target).size());
         }
     }

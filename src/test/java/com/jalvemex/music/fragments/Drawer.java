@@ -2,6 +2,7 @@ package com.jalvemex.music.fragments;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -99,6 +100,16 @@ class Drawer {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /** Runs the main looper and the background tasks until this dialog has closed. */
+    static void await(final Dialog dialog) throws Exception {
+        until("the dialog closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !dialog.isShowing();
+            }
+        });
     }
 
     /** Runs the background tasks started so far to their end, then what they post. */
