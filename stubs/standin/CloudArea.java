@@ -1,11 +1,12 @@
 /*
- * Stand-in area of the music API's cloud box, cloud playlists and announcements. A signed-in
- * user's cloud box holds the folders (web_path) of the shared song catalogue ("vlogs" in
- * data.json): getCbWebPath counts the songs of each folder, getCbMediaByWebPath lists a folder's
- * songs. The user's cloud playlists start from "playlists" under "cloud" and are kept in memory as
- * addPlaylist and delPlaylistByPlid change them (getMyPlaylists, getPlaylistItemByPlid). The
- * announcements (getAnnounce, getMobileAppAnn) are those of "cloud" for the asked srv and type,
- * from start on. No user, an unknown playlist, an empty title or an unknown song is refused.
+ * Stand-in area of the music API's cloud box, cloud playlists and announcements. The cloud box of
+ * a member of data.json holds the folders (web_path) of the shared song catalogue ("vlogs"); one
+ * signed up on the stand-in has an empty box. getCbWebPath counts the songs of each folder,
+ * getCbMediaByWebPath lists a folder's songs, gallery.reload answers the box's size. The user's
+ * cloud playlists start from "playlists" under "cloud" and are kept in memory as addPlaylist and
+ * delPlaylistByPlid change them (getMyPlaylists, getPlaylistItemByPlid). The announcements
+ * (getAnnounce, getMobileAppAnn) are those of "cloud" for the asked srv and type, from start on.
+ * No user, an unknown playlist, an empty title or an unknown song is refused.
  */
 package standin;
 
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 
 class CloudArea {
 
-    /** Cloud playlists by uid, then by plid: {plid, title, items (vlog ids)}. */
+    /** Cloud playlists by uid, then by plid: {plid, title, site, items (vlog ids)}. */
     private static final Map<String, Map<String, JSONObject>> playlists = new HashMap<String, Map<String, JSONObject>>();
     private static int lastPlid;
 
@@ -35,7 +36,7 @@ class CloudArea {
                 String uid = uids.next();
                 JSONArray lists = seeded.getJSONArray(uid);
                 for (int i = 0; i < lists.length(); i++) {
-                    add(uid, lists.getJSONObject(i).getString("title"), lists.getJSONObject(i).getJSONArray("items"));
+                    add(uid, lists.getJSONObject(i).getString("title"), "cloudbox", lists.getJSONObject(i).getJSONArray("items"));
                 }
             }
         } catch (Exception e) {
@@ -86,7 +87,7 @@ class CloudArea {
                 }
                 JSONArray lists = new JSONArray();
                 for (JSONObject list : of(user).values()) {
-                    if ("cloudbox".equals(params.get("site"))) {
+                    if (list.getString("site").equals(params.get("site"))) {
                         lists.put(new JSONObject().put("plid", list.getString("plid")).put("title", list.getString("title")));
                     }
                 }
@@ -121,10 +122,10 @@ class CloudArea {
                     }
                     items.put(id.trim());
                 }
-                if (user == null || title.isEmpty() || !"vlog_id".equals(params.get("items_type"))) {
+                if (user == null || title.isEmpty() || !params.containsKey("site") || !"vlog_id".equals(params.get("items_type"))) {
                     return null;
                 }
-                return new JSONObject().put("plid", add(user.getString("uid"), title, items).getString("plid"));
+                return new JSONObject().put("plid", add(user.getString("uid"), title, params.get("site"), items).getString("plid"));
             }
         });
         MusicApi.method("jalvemex.vlog.private.delPlaylistByPlid", new MusicApi.Method() {
@@ -139,7 +140,7 @@ class CloudArea {
         MusicApi.method("jalvemex.webhd.private.cloudbox.gallery.reload", new MusicApi.Method() {
             @Override
             public Object answer(Map<String, String> params, JSONObject user) throws Exception {
-                return user == null ? null : new JSONObject().put("uid", user.getString("uid")).put("songs", songs(null).size());
+                return user == null ? null : new JSONObject().put("uid", user.getString("uid")).put("songs", box(user, null).size());
             }
         });
         MusicApi.method("jalvemex.webhd.public.getAnnounce", new MusicApi.Method() {
@@ -161,8 +162,8 @@ class CloudArea {
         });
     }
 
-    private static synchronized JSONObject add(String uid, String title, JSONArray items) throws Exception {
-        JSONObject list = new JSONObject().put("plid", "pl" + (++lastPlid)).put("title", title).put("items", items);
+    private static synchronized JSONObject add(String uid, String title, String site, JSONArray items) throws Exception {
+        JSONObject list = new JSONObject().put("plid", "pl" + (++lastPlid)).put("title", title).put("site", site).put("items", items);
         if (!playlists.containsKey(uid)) {
             playlists.put(uid, new LinkedHashMap<String, JSONObject>());
         }

@@ -53,19 +53,19 @@ public class JalvemexApiTest {
 
     @Test
     public void theAnnouncementsOfTheMusicAppAreReadAsNews() throws Exception {
-        String base = StandInServer.start();
+        StandInServer.start();
         JalvemexApi api = new JalvemexApi(RuntimeEnvironment.getApplication());
         JSONArray announce = api.getAnnouncements();
         assertEquals(2, announce.length());
         NewsItem news = new NewsItem(announce.getJSONObject(1), NewsType.ANNOUNCE);
         assertEquals("Scheduled maintenance", news.getTitle());
         assertEquals("2017-07-14", news.getFormattedDate());
-        assertEquals("The service pauses on Sunday 02:00-04:00.\n\n" + base + "/blog/jalvemex.net/jalvemex/1", news.getContent());
+        assertEquals("The service pauses on Sunday 02:00-04:00.\n\n" + System.getProperty("jalvemex.api.url") + "/blog/jalvemex.net/jalvemex/1", news.getContent());
 
         JSONArray app = api.getMobileAppAnnouncements();
         assertEquals(1, app.length());
         news = new NewsItem(app.getJSONObject(0), NewsType.QA);
         assertEquals("Version 1.1 is out", news.getTitle());
-        assertEquals(base + "/blog/jalvemex.net/jalvemex/15", news.getLink());
+        assertEquals(System.getProperty("jalvemex.web.url") + "/blog/jalvemex.net/jalvemex/15", news.getLink());
     }
 }

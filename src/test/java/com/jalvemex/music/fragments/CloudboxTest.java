@@ -208,9 +208,10 @@ public class CloudboxTest {
 
     @Test
     public void aNewMemberHasAnEmptyCloudBoxAndNoCloudPlaylists() throws Exception {
-        String base = StandInServer.start();
+        StandInServer.start();
         // Signed up on the member site's page, which the sign-up screen shows.
-        HttpURLConnection signUp = (HttpURLConnection) new URL(base + "/Regi/mobile_reg.jsp").openConnection();
+        URL page = new URL(System.getProperty("jalvemex.member.url") + "/Regi/mobile_reg.jsp");
+        HttpURLConnection signUp = (HttpURLConnection) page.openConnection();
         signUp.setDoOutput(true);
         signUp.getOutputStream().write("usid=newbie&pwd=newbie123".getBytes("UTF-8"));
         signUp.getInputStream().close();
