@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,10 +28,17 @@ public class StandInServer {
     private static HttpServer server;
     private static String base;
     private static JSONObject data;
+    /** The settings that the areas pointed at this server. */
+    private static final Map<String, String> settings = new HashMap<String, String>();
 
-    /** Starts the server once and returns its base URL, such as http://127.0.0.1:40123. */
+    /**
+     * Starts the server once and returns its base URL, such as http://127.0.0.1:40123. Each
+     * Robolectric sandbox (one per graphics mode) loads this class anew and starts its own server,
+     * so each call points the settings back at the server of the caller's sandbox.
+     */
     public static synchronized String start() {
         if (server == null) {
+            Properties before = (Properties) System.getProperties().clone();
             try {
                 data = new JSONObject(read(StandInServer.class.getResourceAsStream("data.json")));
                 server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -63,6 +71,14 @@ public class StandInServer {
             AccountArea.register(server, base);
             CloudArea.register(server, base);
             server.start();
+            for (String name : System.getProperties().stringPropertyNames()) {
+                if (!System.getProperty(name).equals(before.getProperty(name))) {
+                    settings.put(name, System.getProperty(name));
+                }
+            }
+        }
+        for (Map.Entry<String, String> setting : settings.entrySet()) {
+            System.setProperty(setting.getKey(), setting.getValue());
         }
         return base;
     }

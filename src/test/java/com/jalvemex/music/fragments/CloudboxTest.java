@@ -82,15 +82,13 @@ public class CloudboxTest {
         return null;
     }
 
-    private static AlertDialog pickPlaylist(String title) {
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView lists = (ListView) picker.findViewById(R.id.listView1);
+    private static void pickPlaylist(String title) {
+        ListView lists = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
         for (int i = 0; i < lists.getCount(); i++) {
             if (lists.getItemAtPosition(i).equals(title)) {
                 lists.performItemClick(null, i, i);
             }
         }
-        return picker;
     }
 
     /** The new playlist dialog: prefilled with the folder's name, no confirm while the name is empty. */

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -137,14 +138,14 @@ class Drawer {
         prefs.edit().putString("user_oauth_info", session.toString()).commit();
     }
 
-    /** Holds the background tasks that start after it until the latch is counted down. */
+    /** Holds the background tasks that start after it until the latch is counted down (10 s at most). */
     static CountDownLatch holdTasks() {
         final CountDownLatch latch = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    latch.await();
+                    latch.await(10, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
