@@ -61,6 +61,7 @@ public class StandInServer {
             TalrevexAdServer.register(server, base);
             VersionArea.register(server, base);
             AccountArea.register(server, base);
+            SearchArea.register(server, base);
             server.start();
         }
         return base;

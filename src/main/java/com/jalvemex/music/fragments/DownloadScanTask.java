@@ -11,7 +11,8 @@ import java.util.ArrayList;
 
 /**
  * Sets the downloaded flag for every file in the download folder, then reloads the list from the
- * database. scanDownloads runs in doInBackground and showResult in onPostExecute.
+ * database. scanDownloads runs in doInBackground and showResult in onPostExecute, which refills
+ * the lists that the adapter shows.
  */
 class DownloadScanTask extends AsyncTask<Void, Integer, Integer> {
     final OfflineMusicFragment fragment;
@@ -43,6 +44,20 @@ class DownloadScanTask extends AsyncTask<Void, Integer, Integer> {
 
             songs = fragment.database.getDownloadedSongs();
 
+            // success stays 0 if anything above throws, and showResult then leaves visibility
+            // untouched.
+            success = 1;
+
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return success;
+    }
+
+    protected void showResult(Integer result) {
+        super.onPostExecute(result);
+        if (result == 1) {
             // With no downloaded songs, musicMap and musicList keep their previous contents.
             if (songs.size() != 0) {
                 // musicMap is rebuilt from the freshly loaded items and the highlight is
@@ -62,22 +77,7 @@ class DownloadScanTask extends AsyncTask<Void, Integer, Integer> {
                 fragment.musicList.clear();
                 fragment.musicList.addAll(songs);
             }
-
-            // success stays 0 if anything above throws, and showResult then leaves visibility
-            // untouched.
-            success = 1;
-
-        }
-        catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        return success;
-    }
-
-    protected void showResult(Integer result) {
-        super.onPostExecute(result);
-        if (result == 1) {
-            // The empty state is decided from musicList after the background pass has refilled it.
+            // The empty state is decided from musicList as refilled above.
             if (fragment.musicList.size() == 0) {
                 fragment.recyclerView.setVisibility(View.INVISIBLE);
                 fragment.emptyLayout.setVisibility(View.VISIBLE);

@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.View;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -18,6 +20,7 @@ import com.jalvemex.music.model.MediaItem;
  */
 class LoadSongsTask extends AsyncTask<String, Integer, Integer> {
     final SongListFragment fragment;
+    ArrayList<MediaItem> history;
 
     LoadSongsTask(SongListFragment fragment){
         this.fragment = fragment;
@@ -57,17 +60,11 @@ class LoadSongsTask extends AsyncTask<String, Integer, Integer> {
                 }
             }
 
-            // 將search history資料表中所有資料存進來
-            fragment.songs.clear();
-            fragment.songsById.clear();
-            fragment.songs.addAll(fragment.dbHelper.getSearchHistorySongs());
-            for (int i = 0; i < fragment.songs.size(); i++) {
-                fragment.songsById.put(fragment.songs.get(i).getMediaId(),
-                        fragment.songs.get(i));
-            }
+            // 將search history資料表中所有資料存進來 (the lists that the adapter shows are refilled
+            // on the UI thread, in onSongsLoaded)
+            history = fragment.dbHelper.getSearchHistorySongs();
         } catch (Exception e) {
-            // Any exception, including JSON parsing, yields 0, and the lists may be left partly
-            // refilled.
+            // Any exception, including JSON parsing, yields 0, and the lists stay as they are.
             e.printStackTrace();
             return 0;
         }
@@ -77,6 +74,15 @@ class LoadSongsTask extends AsyncTask<String, Integer, Integer> {
     protected void onSongsLoaded(Integer success) {
         // 移除ProgressDialog
         fragment.progressDialog.dismiss();
+        if (success == 1) {
+            fragment.songs.clear();
+            fragment.songsById.clear();
+            fragment.songs.addAll(history);
+            for (int i = 0; i < fragment.songs.size(); i++) {
+                fragment.songsById.put(fragment.songs.get(i).getMediaId(),
+                        fragment.songs.get(i));
+            }
+        }
         // A failure and an empty result both show the no-results message and the empty view.
         if (success == 1 && fragment.songs.size() != 0) {
             fragment.recyclerView.setVisibility(View.VISIBLE);
