@@ -1,0 +1,137 @@
+package com.jalvemex.music.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvemex.music.R;
+import com.jalvemex.music.activities.MainActivity;
+import com.jalvemex.music.activities.Screens;
+import com.jalvemex.music.database.MusicDao;
+import com.jalvemex.music.model.MediaItem;
+import com.jalvemex.music.model.SummaryItem;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SongListFragmentTest {
+
+    private MainActivity main;
+    private MusicDao dao;
+
+    @Before
+    public void signedIn() throws Exception {
+        Screens.signIn("demo", "demo1234");
+        main = MusicScreens.main();
+        dao = new MusicDao(RuntimeEnvironment.getApplication());
+    }
+
+    private SongListFragment search(String query) throws Exception {
+        final SongListFragment online = MusicScreens.open(main, 4, SongListFragment.class);
+        online.searchView.setQuery(query, true);
+        MusicScreens.until("searched", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !online.progressDialog.isShowing() && online.player != null;
+            }
+        });
+        return online;
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aQueryListsTheMatchingSongsWhichShowAgainOnReopenAndATapPlaysOne() throws Exception {
+        search("blue");
+        assertEquals(2, dao.getSearchHistorySongs().size());
+
+        MusicScreens.open(main, 3, OfflineMusicFragment.class);
+        SongListFragment online = MusicScreens.open(main, 4, SongListFragment.class);
+        MusicScreens.idle();
+        assertEquals("Blue Evening,Blue Balloon", MusicScreens.titles(online.recyclerView));
+        assertEquals(View.INVISIBLE, online.emptyView.getVisibility());
+
+        online.recyclerView.getChildAt(1).performClick();
+        assertEquals(online.songs, online.player.getPlaylist());
+        assertEquals(1, online.player.getCurrentIndex());
+        assertEquals("2002", online.player.getTrackId());
+    }
+
+    @Test
+    public void thePopupAddsTheSongToAPlaylistOrANewOneAndOpensItsPage() throws Exception {
+        long trip = dao.insertPlaylist("Road trip");
+        SongListFragment online = search("rain");
+        assertEquals("Slow Rain", MusicScreens.titles(online.recyclerView));
+
+        MusicScreens.pick(online.recyclerView, 0, "加入播放清單");
+        ((ListView) MusicScreens.dialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        assertEquals("新增成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1003", ((MediaItem) dao.getPlaylistSongs(trip).get(0)).getMediaId());
+
+        MusicScreens.pick(online.recyclerView, 0, "加入播放清單");
+        MusicScreens.dialog().findViewById(R.id.function_createplaylist).performClick();
+        AlertDialog name = MusicScreens.dialog();
+        assertEquals("線上音樂", ((EditText) name.findViewById(R.id.rename)).getText().toString());
+        ShadowToast.reset();
+        MusicScreens.press(name, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("新增成功", ShadowToast.getTextOfLatestToast());
+        ArrayList<SummaryItem> lists = dao.getPlaylists();
+        assertEquals("線上音樂", lists.get(1).getLabel());
+        assertEquals(1, lists.get(1).getCount());
+
+        MusicScreens.pick(online.recyclerView, 0, "以瀏覽器開啟");
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(StandInServer.start() + "/play/1003", page.getDataString());
+    }
+
+    @Test
+    public void noResultAFailedRequestAndNoNetwork() throws Exception {
+        SongListFragment online = search("nothing like it");
+        assertEquals("沒有結果", message(MusicScreens.dialog()));
+        assertEquals(View.VISIBLE, online.emptyView.getVisibility());
+
+        search("blue");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        String api = System.getProperty("jalvemex.api.url");
+        System.setProperty("jalvemex.api.url", "http://127.0.0.1:" + closed.getLocalPort());
+        try {
+            online = search("rain");
+        } finally {
+            System.setProperty("jalvemex.api.url", api);
+        }
+        assertEquals("Blue Evening,Blue Balloon", MusicScreens.titles(online.recyclerView));
+        assertEquals(2, dao.getSearchHistorySongs().size());
+
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        online.searchView.setQuery("rain", true);
+        assertEquals("尚未連結網路", message(MusicScreens.dialog()));
+        assertFalse(online.progressDialog.isShowing());
+    }
+}
