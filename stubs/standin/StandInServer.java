@@ -70,6 +70,7 @@ public class StandInServer {
             AccountArea.register(server, base);
             SearchArea.register(server, base);
             RadioArea.register(server, base);
+            VlogArea.register(server, base);
             for (String name : System.getProperties().stringPropertyNames()) {
                 if (!System.getProperty(name).equals(before.getProperty(name))) {
                     settings.put(name, System.getProperty(name));

@@ -1,6 +1,8 @@
 package com.jalvemex.music;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.app.Service;
@@ -87,7 +89,7 @@ public class MediaPlayerService extends Service
      */
     static MediaPlayer mediaPlayer = null;
     static ExoPlayerWrapper exoPlayer = null;
-    String currentUrl = null;
+    String currentUrl = "";
     int currentIndex = 0;
     int cacheSize = 0;
     private int bufferPercent;
@@ -148,6 +150,11 @@ public class MediaPlayerService extends Service
                         playPause();
                     }
                 }
+            }
+
+            // The cover has come: the notification shows it.
+            if (action.equals(AppConstants.ACTION_PLAY_ITEM_CHANGED)) {
+                updateNotification();
             }
         }
     };
@@ -308,7 +315,7 @@ public class MediaPlayerService extends Service
         // PendingIntent. FLAG_UPDATE_CURRENT reuses an existing one. FLAG_RECEIVER_REPLACE_PENDING
         // lets a newer broadcast of the same action replace one not yet delivered, so rapid taps
         // collapse.
-        return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public Bitmap applyOverlay(Bitmap blurConvert, int mode) {
@@ -681,7 +688,17 @@ public class MediaPlayerService extends Service
     public void setIndex(int index) {
         // orderIndex follows currentIndex, so the next step counts from the chosen item.
         this.currentIndex = index;
-        this.orderIndex = currentIndex;
+        this.orderIndex = orderIndexOf(currentIndex);
+    }
+
+    // The play-order position of a playlist index; in Sequential mode the two are the same.
+    private int orderIndexOf(int index) {
+        for (int i = 0; i < playOrder.size(); i++) {
+            if (((FocusInfo) playOrder.get(i)).focusValue == index) {
+                return i;
+            }
+        }
+        return index;
     }
 
     public void playUrl(String url) {
@@ -729,6 +746,10 @@ public class MediaPlayerService extends Service
             buffering = false;
             mediaPlayer.start();
             updateNotification();
+        }
+        // A channel halted by a call or ACTION_STOP_PLAYER plays on.
+        if (exoPlayer != null && !exoPlayer.getPlayer().isPlaying()) {
+            exoPlayer.getPlayer().start();
         }
     }
 
@@ -872,7 +893,7 @@ public class MediaPlayerService extends Service
             mediaPlayer.stop();
         }
         // 執行現在播放的指定值
-        orderIndex = currentIndex;
+        orderIndex = orderIndexOf(currentIndex);
         ((FocusInfo) playOrder.get(orderIndex)).wasPlaying = true;
         updateNotification();
 
@@ -915,7 +936,7 @@ public class MediaPlayerService extends Service
         // 建立通知嘗試前往播放器介面
         Intent backIntent = new Intent(getApplication(), MainActivity.class);
         backIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent resultIntent = PendingIntent.getActivity(getApplication(), 0, backIntent, 0);
+        PendingIntent resultIntent = PendingIntent.getActivity(getApplication(), 0, backIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Create collapsed notification view
         RemoteViews collapsedView;
@@ -931,6 +952,12 @@ public class MediaPlayerService extends Service
                 .setPriority(Notification.PRIORITY_MAX)
                 .setContentIntent(resultIntent)
                 .build();
+        // From Android 8 on, a notification shows only in one of the app's channels.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(TAG, getString(R.string.notification_channel_player), NotificationManager.IMPORTANCE_LOW));
+            notification = Notification.Builder.recoverBuilder(this, notification).setChannelId(TAG).build();
+        }
 
         // The expanded view is attached only on API 16 and above, so remoteViewsList holds one or
         // two views.
@@ -1197,7 +1224,9 @@ public class MediaPlayerService extends Service
         } else if (what == -38 && extra == 0) {
             mprClass.reset();
         } else {
-            mprClass.prepareAsync();
+            // The player is in its Error state: playUrl resets it and sets the source again before
+            // preparing it.
+            playUrl(((MediaItem) playlist.get(currentIndex)).getLocalPath());
         }
 
         // Returning true marks the error as handled, so MediaPlayer does not go on to call
