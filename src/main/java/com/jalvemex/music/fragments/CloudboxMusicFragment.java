@@ -110,6 +110,9 @@ public class CloudboxMusicFragment extends Fragment {
 	                if (percent == 100) {					// 下載完成100%狀態
 	                  song.setLocal(true);
 	                  song.setDownloaded(false);
+	                  // Stored too, so the song shows as downloaded when the folder opens again.
+	                  database.updateSongDownloading(song.getId(), 0);
+	                  database.updateSongDownloaded(song.getId(), 1);
 	                } else {
 	              	  song.setLocal(false);
 		              song.setDownloaded(true);

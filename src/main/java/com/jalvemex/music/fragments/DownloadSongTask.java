@@ -69,10 +69,9 @@ class DownloadSongTask extends AsyncTask {
             // 設定DownloadManager Request
             DownloadManager.Request request = new DownloadManager.Request(
                     Uri.parse(url));
-            // This resolves to JalvemexMusic/xDownloads in public external storage, the same folder
-            // that is built and checked above.
-            request.setDestinationInExternalPublicDir("JalvemexMusic",
-                    "xDownloads//" + fileName);
+            // The file above, in the folder that is built and checked above (a public directory
+            // other than the standard ones is refused from Android 10 on).
+            request.setDestinationUri(Uri.fromFile(file));
             request.setTitle("隨意聽下載檔案中...");
             request.setDescription(songTitle);
             request.setAllowedOverRoaming(false);

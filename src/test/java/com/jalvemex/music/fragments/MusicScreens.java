@@ -25,8 +25,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Test helper of the song screens: the main screen after the tutorial, its drawer, the rows of a
@@ -35,12 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 class MusicScreens {
 
     static MainActivity main() {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(180000, 0);
-            }
-        });
+        Screens.playableMedia();
         RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexMusicCache", Context.MODE_PRIVATE)
                 .edit().putBoolean("user_first_start_application", true).commit();
         Screens.createServiceOnBind();
@@ -62,16 +55,9 @@ class MusicScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** Runs the main looper and the background tasks until the condition holds. */
+    /** Screens.until, then the views are laid out. */
     static void until(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("never " + what);
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Screens.until(what, condition);
         idle();
     }
 
