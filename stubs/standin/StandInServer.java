@@ -68,6 +68,7 @@ public class StandInServer {
             TalrevexAdServer.register(server, base);
             VersionArea.register(server, base);
             AccountArea.register(server, base);
+            SearchArea.register(server, base);
             RadioArea.register(server, base);
             VlogArea.register(server, base);
             CloudArea.register(server, base);

@@ -34,7 +34,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +59,6 @@ public class MediaPlayerServiceTest {
     public void bind() throws Exception {
         base = StandInServer.start();
         Screens.signIn("demo", "demo1234");
-        Screens.playableMedia();
         Screens.createServiceOnBind();
         Application app = RuntimeEnvironment.getApplication();
         app.bindService(new Intent(app, MediaPlayerService.class), new ServiceConnection() {
@@ -74,11 +72,6 @@ public class MediaPlayerServiceTest {
             }
         }, Context.BIND_AUTO_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void destroy() {
-        service.onDestroy();
     }
 
     private MediaItem song(String id) {

@@ -26,7 +26,6 @@ import com.jalvemex.music.model.MediaItem;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,17 +50,11 @@ public class PlayerScreenTest {
     public void startMainScreen() throws Exception {
         base = StandInServer.start();
         Screens.signIn("demo", "demo1234");
-        Screens.playableMedia();
         RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexMusicCache", Context.MODE_PRIVATE)
                 .edit().putBoolean("user_first_start_application", true).commit();
         service = Screens.createServiceOnBind();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void stop() {
-        service.onDestroy();
     }
 
     /** As a song list's tap does it. */

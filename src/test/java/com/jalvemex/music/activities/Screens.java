@@ -6,16 +6,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.jalvemex.music.MediaPlayerService;
+import com.jalvemex.music.PlayerState;
 import com.jalvemex.music.R;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,27 +33,64 @@ import standin.StandInServer;
  * finding a view by type.
  */
 public class Screens {
-
-    /** The player service is created when the app binds it, as Android does. */
-    public static MediaPlayerService createServiceOnBind() {
-        Application app = RuntimeEnvironment.getApplication();
-        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class),
-                new ComponentName(app, MediaPlayerService.class), service.onBind(null));
-        return service;
-    }
+    private static MediaPlayerService service;
 
     /**
-     * The host's audio device: Robolectric's players take each data source as three minutes of
-     * sound, ready at once.
+     * The player service is created when the app binds it, as Android does. The host's audio
+     * device: Robolectric's players take each data source as three minutes of sound, ready at once.
      */
-    public static void playableMedia() {
+    public static MediaPlayerService createServiceOnBind() {
+        endService();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
                 return new ShadowMediaPlayer.MediaInfo(180000, 0);
             }
         });
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MediaPlayerService.class),
+                new ComponentName(app, MediaPlayerService.class), service.onBind(null));
+        return service;
+    }
+
+    /**
+     * The service of the test before ends with its app, as Android ends it with the process: its
+     * players are static, and a stream URL that it still fetches finds no queue.
+     */
+    private static void endService() {
+        if (service != null) {
+            service.onDestroy();
+            service = null;
+        }
+    }
+
+    /** Runs the main looper and the background tasks until the service plays. */
+    public static void playing(final MediaPlayerService player) throws Exception {
+        until("playing", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return player.state == PlayerState.Playing;
+            }
+        });
+    }
+
+    /** Runs the background tasks started so far to their end, then what they post. */
+    public static void finishTasks() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        until("the tasks ended", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done.getCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Runs the main looper and the background tasks until the condition holds. */
@@ -69,9 +109,11 @@ public class Screens {
      * Signs in as a user does, through LoginActivity against the stand-in server (started here):
      * types the account and password, presses the login button and runs the looper and the
      * background work until the screen closes after a login (the session is then stored as the
-     * app stores it; UserSession reads it), or shows that the login failed or never started.
+     * app stores it; UserSession reads it) and the playlists that it restores are in, or until it
+     * shows that the login failed or never started.
      */
-    public static LoginActivity signIn(String account, String password) throws InterruptedException {
+    public static LoginActivity signIn(String account, String password) throws Exception {
+        endService();
         StandInServer.start();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText accountInput = (EditText) login.findViewById(R.id.login_body_account);
@@ -88,6 +130,9 @@ public class Screens {
             }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        if (login.isFinishing()) {
+            finishTasks();
         }
         return login;
     }

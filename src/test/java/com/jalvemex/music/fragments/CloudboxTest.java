@@ -165,6 +165,7 @@ public class CloudboxTest {
         Drawer.idle();
         assertEquals(songs.songs, songs.playerService.getPlaylist());
         assertEquals(1, songs.playerService.getCurrentIndex());
+        Screens.playing(songs.playerService);
         assertEquals("Jazz", ((GlobalTempleMusics) app()).getCurrentSource());
     }
 
@@ -217,7 +218,7 @@ public class CloudboxTest {
         assertEquals("雲端沒有備份的播放清單", ShadowToast.getTextOfLatestToast());
 
         CloudboxFolderFragment folders = (CloudboxFolderFragment) Drawer.open(Drawer.start(), 1);
-        Drawer.finishTasks();
+        Screens.finishTasks();
         assertFalse(folders.progressDialog.isShowing());
         assertEquals(View.VISIBLE, folders.emptyLayout.getVisibility());
         assertEquals(View.GONE, folders.loginButton.getVisibility());
@@ -231,13 +232,13 @@ public class CloudboxTest {
         Drawer.expireSession();
         Drawer.open(main, 2);
         folders = (CloudboxFolderFragment) Drawer.open(main, 1);
-        Drawer.finishTasks();
+        Screens.finishTasks();
         assertEquals(Arrays.asList("Jazz", "3首歌曲", "Pop", "2首歌曲"), Drawer.texts(folders.cardGrid));
 
         folders.cardGrid.getChildAt(1).performClick();
         Drawer.idle();
         CloudboxMusicFragment songs = (CloudboxMusicFragment) Drawer.shown(main);
-        Drawer.finishTasks();
+        Screens.finishTasks();
         assertFalse(songs.progressDialog.isShowing());
         assertTrue(songs.songs.isEmpty());
     }

@@ -113,24 +113,6 @@ class Drawer {
         });
     }
 
-    /** Runs the background tasks started so far to their end, then what they post. */
-    static void finishTasks() throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
-            }
-        });
-        until("the tasks ended", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done.getCount() == 0;
-            }
-        });
-        idle();
-    }
-
     /** The stored session keeps a token that the server no longer knows (it has expired). */
     static void expireSession() throws Exception {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexAccessCache", Context.MODE_PRIVATE);

@@ -60,7 +60,6 @@ public class MediaPlayerFragmentTest {
     public void startWithThreeSongs() throws Exception {
         base = StandInServer.start();
         Screens.signIn("demo", "demo1234");
-        Screens.playableMedia();
         RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexMusicCache", Context.MODE_PRIVATE)
                 .edit().putBoolean("user_first_start_application", true).commit();
         service = Screens.createServiceOnBind();
@@ -88,7 +87,6 @@ public class MediaPlayerFragmentTest {
     @After
     public void stop() {
         dao.close();
-        service.onDestroy();
     }
 
     private void playing(final int index) throws Exception {
@@ -155,6 +153,7 @@ public class MediaPlayerFragmentTest {
     @Test
     public void theCurrentSongGoesIntoAPickedOrANewPlaylist() throws Exception {
         long favourites = dao.insertPlaylist("Favourites");
+        int playlists = dao.getPlaylists().size();
         click(R.id.btm_add_tolist);
         AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView lists = (ListView) pick.findViewById(R.id.listView1);
@@ -168,7 +167,7 @@ public class MediaPlayerFragmentTest {
         assertEquals("Jazz", ((TextView) name.findViewById(R.id.rename)).getText().toString());
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, dao.getPlaylists().size());
+        assertEquals(playlists + 1, dao.getPlaylists().size());
     }
 
     @Test

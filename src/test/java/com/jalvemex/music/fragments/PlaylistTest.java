@@ -75,6 +75,7 @@ public class PlaylistTest {
         Drawer.idle();
         assertEquals(songs.musicList, songs.playerService.getPlaylist());
         assertEquals(1, songs.playerService.getCurrentIndex());
+        Screens.playing(songs.playerService);
         assertEquals("Late Jazz", ((GlobalTempleMusics) RuntimeEnvironment.getApplication()).getCurrentSource());
     }
 
@@ -97,7 +98,7 @@ public class PlaylistTest {
         ListView targets = (ListView) dialog().findViewById(R.id.listView1);
         assertEquals(1, targets.getCount());
         targets.performItemClick(null, 0, 0);
-        Drawer.finishTasks();
+        Screens.finishTasks();
         assertFalse(playlists.progressDialog.isShowing());
         assertEquals(Arrays.asList("Morning Drive", "5首歌曲", "Night Jazz", "2首歌曲"), Drawer.texts(rows(playlists)));
 
@@ -149,7 +150,7 @@ public class PlaylistTest {
         MainActivity main = Drawer.start();
         Drawer.expireSession();
         new CloudPlaylistRestoreTask(new PlaylistBackup(main, 0)).execute();
-        Drawer.finishTasks();
+        Screens.finishTasks();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("播放清單還原失敗", ShadowToast.getTextOfLatestToast());
     }

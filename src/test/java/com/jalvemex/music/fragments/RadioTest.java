@@ -43,8 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServer;
 
@@ -58,13 +56,6 @@ public class RadioTest {
     @Before
     public void setUp() {
         site = StandInServer.start();
-        // The host's part: Robolectric's MediaPlayer plays what it is given.
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(30000, 0);
-            }
-        });
         RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexMusicCache", Context.MODE_PRIVATE)
                 .edit().putBoolean("user_first_start_application", true).commit();
     }
@@ -72,10 +63,6 @@ public class RadioTest {
     @After
     public void tearDown() {
         System.setProperty("hichannel.url", site);
-        // The player service goes with the app, as when Android ends it.
-        if (main != null) {
-            ((HiChannelListFragment) main.getSupportFragmentManager().findFragmentByTag("HiChannel")).playerService.onDestroy();
-        }
     }
 
     private static void until(Callable<Boolean> done) throws Exception {
