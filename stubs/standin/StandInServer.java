@@ -95,10 +95,6 @@ public class StandInServer {
         return data.optJSONArray(section);
     }
 
-    static HttpServer server() {
-        return server;
-    }
-
     /** The query and the url-encoded form body of a request, as one map. */
     static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<String, String>();

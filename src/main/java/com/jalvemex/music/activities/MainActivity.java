@@ -560,11 +560,11 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void b(View panel)
-            { // panel 是展開
+            { // panel 是收起來
 
                 miniPlayer.setVisibility(View.INVISIBLE);
 
-                // Hide keyboard when expanded.
+                // Hide keyboard when collapsed.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 

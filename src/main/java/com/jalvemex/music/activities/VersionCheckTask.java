@@ -38,8 +38,8 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
 		/* 刪除xDownloads & creat folder if there is not exist */
 		String extPath = Environment.getExternalStorageDirectory().getPath() + "//";
 		File xDownloadsFolder = new File(extPath + "JalvemexMusic//xDownloads");
-		// firstStart is true once the tutorial has been finished, so xDownloads is wiped and
-		// recreated only on the launches before that. Otherwise, when missing, it is only created.
+		// xDownloads is wiped and recreated on every launch except the first. On the first launch,
+		// or when the folder is missing, it is only created.
 		if (xDownloadsFolder.exists() && !splashScreen.firstStart)
 		{
 			splashScreen.deleteRecursive(xDownloadsFolder);

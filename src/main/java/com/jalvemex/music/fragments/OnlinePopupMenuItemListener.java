@@ -76,7 +76,6 @@ class OnlinePopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.action_OpentoBrower:
                 // songs is indexed by the adapter position here, which holds only while the
                 // adapter shows songs in the same order.
-                // The host comes from the setting jalvemex.vlog.url.
                 String url =System.getProperty("jalvemex.vlog.url", "http://vlog.jalvemex.net")+"/play/"+outer.fragment.songs.get(position).getMediaId();
                 Intent icon = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                 outer.fragment.startActivity(icon);

@@ -32,9 +32,6 @@ public class XorStringDecoder {
      * The reverse of decrypt: XORs the text with the key and Base64-encodes the result.
      */
     public String encrypt(String value, String key) throws XorDecoderException {
-        if (value == null || key == null || key.isEmpty()) {
-            throw new XorDecoderException("nothing to encrypt or no key");
-        }
         return android.util.Base64.encodeToString(xorBytes(value.getBytes(), key.getBytes()), android.util.Base64.NO_WRAP);
     }
 

@@ -33,19 +33,19 @@ public class AdJsonParser
 					item.name = ju.getString(row, "name");
 					item.adCode = ju.getString(row, "adCode");
 					item.materialType = ju.getString(row, "materialType");
-					// open pairing: the marquee's text is the ad's title
+					// the marquee's text is the ad's title
 					item.title = item.text = ju.getString(row, "title");
 					item.images1 = item.imageUrl = ju.getString(row, "images1");
-					// open pairing: the views stream videoUrl and mediaUrl; "link" is the one address left
+					// the views stream videoUrl and mediaUrl; "link" is the one address left
 					item.link = item.videoUrl = item.mediaUrl = ju.getString(row, "link");
 					item.link1 = item.linkUrl = ju.getString(row, "link1");
-					// open pairing: the second image is the zipper's background strip
+					// the second image is the zipper's background strip
 					item.images2 = item.backgroundUrl = ju.getString(row, "images2");
-					// open pairing: closeTime is the seconds until the full ad hides or the zipper collapses
+					// closeTime is the seconds until the full ad hides or the zipper collapses
 					item.closeTime = item.collapseDelay = item.displaySeconds = ju.getString(row, "closeTime");
 					item.weight = ju.getString(row, "weight");
 					// a missing repeat flag counts as "0"
-					// open pairing: the flag is the once-a-day rule ("1") of the full and zipper-video ads
+					// the flag is the once-a-day rule ("1") of the full and zipper-video ads
 					if ("".equals(ju.getString(row, "repeatFlag")))
 						item.repeatFlag = item.displayType = item.timeLimited = "0";
 					else
@@ -53,7 +53,7 @@ public class AdJsonParser
 					
 					item.mute = ju.getString(row, "mute");
 					item.adId = ju.getString(row, "adId");
-					// open pairing: webUrl and pageUrl load in a WebView, so they take the ad page
+					// webUrl and pageUrl load in a WebView, so they take the ad page
 					item.adPage = item.webUrl = item.pageUrl = ju.getString(row, "adPage");
 					
 					items.add(item);
