@@ -91,23 +91,6 @@ public class MediaPlayerServiceTest {
         return items;
     }
 
-    /** As a song list's tap does it. */
-    private void play(ArrayList items, int index) throws Exception {
-        service.setPlaylist(items);
-        service.setIndex(index);
-        service.pause();
-        service.playPause();
-        playing(index);
-    }
-
-    private void playing(final int index) throws Exception {
-        Screens.until("playing song " + index, new Callable<Boolean>() {
-            public Boolean call() {
-                return service.isPlaying2() && service.getCurrentIndex() == index;
-            }
-        });
-    }
-
     private ShadowMediaPlayer player() {
         return shadowOf(MediaPlayerService.mediaPlayer);
     }
@@ -118,7 +101,7 @@ public class MediaPlayerServiceTest {
 
     @Test
     public void aCloudSongPlaysFromTheUrlThatTheApiGivesWithItsCoverInTheNotification() throws Exception {
-        play(songs("1001", "1002"), 1);
+        Screens.play(service, songs("1001", "1002"), 1);
         assertEquals(DataSource.toDataSource(base + "/files/tone.wav"), player().getDataSource());
         assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
         Screens.until("the cover", new Callable<Boolean>() {
@@ -160,7 +143,7 @@ public class MediaPlayerServiceTest {
         File file = new File(folder, "2001.mp3");
         file.createNewFile();
 
-        play(downloaded, 0);
+        Screens.play(service, downloaded, 0);
         assertEquals(DataSource.toDataSource(file.getPath()), player().getDataSource());
         Screens.until("the default cover", new Callable<Boolean>() {
             public Boolean call() {
@@ -169,7 +152,7 @@ public class MediaPlayerServiceTest {
         });
 
         service.skipNext();
-        playing(1);
+        Screens.playing(service, 1);
         assertEquals(DataSource.toDataSource(base + "/files/tone.wav"), player().getDataSource());
         assertEquals(1, dao.getDownloadedSongs().size());
         dao.close();
@@ -186,7 +169,7 @@ public class MediaPlayerServiceTest {
         service.pause();
         // The URL that StreamUrlFetchTask hands on for a channel.
         service.playUrl(base + "/files/tone.wav");
-        playing(0);
+        Screens.playing(service, 0);
         assertNull(MediaPlayerService.mediaPlayer);
         assertTrue(MediaPlayerService.exoPlayer.getPlayer().isPlaying());
 
@@ -201,7 +184,7 @@ public class MediaPlayerServiceTest {
 
     @Test
     public void noisyAudioPausesASong() throws Exception {
-        play(songs("1001"), 0);
+        Screens.play(service, songs("1001"), 0);
         service.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlayerState.Paused, service.state);
@@ -225,7 +208,7 @@ public class MediaPlayerServiceTest {
 
     @Test
     public void aPlayerErrorResetsThePlayerBeforePreparingItAgainAndAnIoErrorSkips() throws Exception {
-        play(songs("1001", "1002", "1003"), 0);
+        Screens.play(service, songs("1001", "1002", "1003"), 0);
         player().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         player().setState(ShadowMediaPlayer.State.ERROR);
         player().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
@@ -234,14 +217,14 @@ public class MediaPlayerServiceTest {
         assertEquals(0, service.getCurrentIndex());
 
         player().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-        playing(1);
+        Screens.playing(service, 1);
     }
 
     @Test
     public void atTheEndOfTheQueueAutoNextStartsOverAndOneSongCycleRepeats() throws Exception {
-        play(songs("1001", "1002"), 1);
+        Screens.play(service, songs("1001", "1002"), 1);
         player().invokeCompletionListener();
-        playing(0);
+        Screens.playing(service, 0);
 
         service.autoNextMode = EndOfTrackAction.OneSongCycle;
         player().invokeCompletionListener();
@@ -250,12 +233,12 @@ public class MediaPlayerServiceTest {
                 return !service.buffering;
             }
         });
-        playing(0);
+        Screens.playing(service, 0);
     }
 
     @Test
     public void inRandomModeATapKeepsNextAndPreviousInTheShuffledOrder() throws Exception {
-        play(songs("1001", "1002", "1003", "2001", "2002", "1001", "1002", "1003"), 0);
+        Screens.play(service, songs("1001", "1002", "1003", "2001", "2002", "1001", "1002", "1003"), 0);
         service.playMode = ShuffleMode.Random;
         service.shufflePlayOrder();
         // The shuffled order, read from its first song on (previous stops there).

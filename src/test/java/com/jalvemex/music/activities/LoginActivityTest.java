@@ -2,7 +2,6 @@ package com.jalvemex.music.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -21,12 +19,9 @@ import android.widget.TextView;
 
 import com.jalvemex.music.R;
 import com.jalvemex.music.UserSession;
-import com.jalvemex.music.d.JalvemexRequest;
 import com.jalvemex.music.utility.XorStringDecoder;
 
-import java.time.Duration;
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,19 +57,17 @@ public class LoginActivityTest {
         assertFalse(stored.getString("access_token").isEmpty());
         assertEquals("2592000", stored.getString("expire_in"));
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexMusicCache", Context.MODE_PRIVATE)
-                .edit().putBoolean("user_first_start_application", true).commit();
-        Screens.createServiceOnBind();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView items = Screens.find(Screens.find(main.getWindow().getDecorView(), DrawerLayout.class).getChildAt(1), ListView.class);
+        MainActivity main = Screens.startMain();
+        final ListView items = Screens.find(Screens.find(main.getWindow().getDecorView(), DrawerLayout.class).getChildAt(1), ListView.class);
         // The avatar comes from the server in place of the user icon.
-        for (int wait = 0; wait < 100 && shadowOf(Screens.find(items.getChildAt(0), ImageView.class).getDrawable())
-                .getCreatedFromResId() == R.drawable.drawer_icon_user; wait++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Screens.until("the avatar", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(Screens.find(items.getChildAt(0), ImageView.class).getDrawable())
+                        .getCreatedFromResId() != R.drawable.drawer_icon_user;
+            }
+        });
         assertEquals("Demo Listener", Screens.find(items.getChildAt(0), TextView.class).getText().toString());
-        assertNotEquals(R.drawable.drawer_icon_user, shadowOf(Screens.find(items.getChildAt(0), ImageView.class).getDrawable()).getCreatedFromResId());
         assertEquals(StandInServer.start() + "/files/avatar.png", new UserSession(main).getAvatarUrl());
     }
 
@@ -109,31 +102,14 @@ public class LoginActivityTest {
 
     @Test
     public void theSignUpButtonOpensTheMembersSignUpPage() throws Exception {
+        String base = StandInServer.start();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_body_register).performClick();
         Intent started = shadowOf(login).getNextStartedActivity();
         SignUpCHTMemberWebViewActivity signUp = Robolectric.buildActivity(SignUpCHTMemberWebViewActivity.class, started).setup().get();
 
         WebView page = (WebView) signUp.findViewById(R.id.webview);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(StandInServer.start() + "/Regi/mobile_reg.jsp?"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(base + "/Regi/mobile_reg.jsp?"));
         assertTrue(page.getSettings().getJavaScriptEnabled());
-    }
-
-    @Test
-    public void theApiRefusesARequestWhoseSignatureIsNotItsOwn() throws Exception {
-        String base = StandInServer.start();
-        JalvemexRequest request = new JalvemexRequest(RuntimeEnvironment.getApplication());
-        Map<String, String> params = new TreeMap<String, String>();
-        params.put("api_key", request.getApiKey());
-        params.put("method", "jalvemex.id.public.getInfo");
-        params.put("uid", "demo");
-        params.put("auth_code", "0");
-        params.put("api_sig", request.computeSignature(params));
-        String signed = request.buildUrl(base.substring("http://".length()), "api.php", params);
-        assertEquals("ok", new JSONObject(request.sendGetData(signed)).getString("stat"));
-
-        params.put("uid", "somebody");
-        String tampered = request.buildUrl(base.substring("http://".length()), "api.php", params);
-        assertEquals("fail", new JSONObject(request.sendGetData(tampered)).getString("stat"));
     }
 }

@@ -29,9 +29,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,11 +48,8 @@ public class PlayerScreenTest {
     public void startMainScreen() throws Exception {
         base = StandInServer.start();
         Screens.signIn("demo", "demo1234");
-        RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexMusicCache", Context.MODE_PRIVATE)
-                .edit().putBoolean("user_first_start_application", true).commit();
-        service = Screens.createServiceOnBind();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        main = Screens.startMain();
+        service = main.playerService;
     }
 
     /** As a song list's tap does it. */
@@ -67,19 +62,7 @@ public class PlayerScreenTest {
             song.setCover(base + "/files/cover3.png");
             songs.add(song);
         }
-        service.setPlaylist(songs);
-        service.setIndex(index);
-        service.pause();
-        service.playPause();
-        playing(index);
-    }
-
-    private void playing(final int index) throws Exception {
-        Screens.until("playing song " + index, new Callable<Boolean>() {
-            public Boolean call() {
-                return service.isPlaying2() && service.getCurrentIndex() == index;
-            }
-        });
+        Screens.play(service, songs, index);
     }
 
     private void press(View notification, int button) {
@@ -104,9 +87,9 @@ public class PlayerScreenTest {
         assertEquals("song 1002", ((TextView) expanded.findViewById(R.id.track_title)).getText().toString());
 
         press(expanded, R.id.track_next);
-        playing(2);
+        Screens.playing(service, 2);
         press(expanded, R.id.track_prev);
-        playing(1);
+        Screens.playing(service, 1);
         press(expanded, R.id.track_play);
         assertTrue(service.isPaused());
         press(expanded, R.id.media_quit);
@@ -118,13 +101,13 @@ public class PlayerScreenTest {
     public void mediaKeysActOnTheService() throws Exception {
         play(0, "1001", "1002");
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
-        playing(1);
+        Screens.playing(service, 1);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE));
         assertTrue(service.isPaused());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY));
         assertTrue(service.isPlaying2());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
-        playing(0);
+        Screens.playing(service, 0);
     }
 
     @Test

@@ -4,19 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.jalvemex.music.MediaPlayerService;
 import com.jalvemex.music.PlayerState;
 import com.jalvemex.music.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -29,8 +36,9 @@ import standin.StandInServer;
 
 /**
  * Helpers of the app's start and its tests: the host's part in binding the player service, signing
- * in, running the main looper and the background tasks until an activity starts another, and
- * finding a view by type.
+ * in, the main screen and its drawer, playing a queue, running the main looper and the background
+ * tasks until something holds (an activity starts another, a dialog closes), and finding a view by
+ * type.
  */
 public class Screens {
     private static MediaPlayerService service;
@@ -65,12 +73,42 @@ public class Screens {
         }
     }
 
-    /** Runs the main looper and the background tasks until the service plays. */
-    public static void playing(final MediaPlayerService player) throws Exception {
-        until("playing", new Callable<Boolean>() {
+    /** The main screen as it opens once the tutorial is done, with the player service bound. */
+    public static MainActivity startMain() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexMusicCache", Context.MODE_PRIVATE)
+                .edit().putBoolean("user_first_start_application", true).commit();
+        createServiceOnBind();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return main;
+    }
+
+    /** Opens the drawer and taps this item; the fragment that content_frame then shows. */
+    public static Fragment open(MainActivity main, int item) {
+        DrawerLayout drawer = find(main.getWindow().getDecorView(), DrawerLayout.class);
+        ListView sections = find(drawer.getChildAt(1), ListView.class);
+        drawer.openDrawer(Gravity.START);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        sections.performItemClick(sections.getChildAt(item), item, item);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** As a song list's tap does it: the songs become the queue and the one at index plays. */
+    public static void play(MediaPlayerService service, ArrayList songs, int index) throws Exception {
+        service.setPlaylist(songs);
+        service.setIndex(index);
+        service.pause();
+        service.playPause();
+        playing(service, index);
+    }
+
+    /** Runs the main looper and the background tasks until the service plays the song at index. */
+    public static void playing(final MediaPlayerService player, final int index) throws Exception {
+        until("playing song " + index, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return player.state == PlayerState.Playing;
+                return player.state == PlayerState.Playing && player.getCurrentIndex() == index;
             }
         });
     }
@@ -103,6 +141,16 @@ public class Screens {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Runs the main looper and the background tasks until this dialog has closed. */
+    public static void await(final Dialog dialog) throws Exception {
+        until("the dialog closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !dialog.isShowing();
+            }
+        });
     }
 
     /**

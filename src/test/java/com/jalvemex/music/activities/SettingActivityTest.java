@@ -70,16 +70,6 @@ public class SettingActivityTest {
         }
     }
 
-    /** Runs the looper and the background work until this dialog has closed. */
-    private static void awaitClosed(Dialog dialog) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (dialog.isShowing()) {
-            assertTrue("the dialog stayed up", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
@@ -151,11 +141,11 @@ public class SettingActivityTest {
         Screens.signIn("demo", "demo1234");
         SettingActivity settings = open().get();
         tap(settings, "pref_redeem_code");
-        awaitClosed(ShadowDialog.getLatestDialog());
+        Screens.await(ShadowDialog.getLatestDialog());
         assertEquals("恭喜您獲贈使用空間 1024 MB，使用期限至： 2027-12-31", message(ShadowDialog.getLatestDialog()));
 
         tap(settings, "pref_redeem_code");
-        awaitClosed(ShadowDialog.getLatestDialog());
+        Screens.await(ShadowDialog.getLatestDialog());
         assertEquals("已領取過贈送的活動空間！請注意使用效期呦！", message(ShadowDialog.getLatestDialog()));
     }
 
@@ -171,7 +161,7 @@ public class SettingActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexAccessCache", Context.MODE_PRIVATE).edit()
                 .putString("user_oauth_info", "{\"uid\":\"demo\",\"access_token\":\"expired-token\"}").commit();
         tap(settings, "pref_redeem_code");
-        awaitClosed(ShadowDialog.getLatestDialog());
+        Screens.await(ShadowDialog.getLatestDialog());
         assertEquals("系統錯誤或網路不穩請重試", message(ShadowDialog.getLatestDialog()));
     }
 
@@ -183,7 +173,7 @@ public class SettingActivityTest {
         tap(settings, "pref_restore_playlist");
         ProgressDialog restore = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("還原播放清單中...", shadowOf(restore).getMessage().toString());
-        awaitClosed(restore);
+        Screens.await(restore);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
@@ -194,7 +184,7 @@ public class SettingActivityTest {
         tap(settings, "pref_faq");
         ProgressDialog sync = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("取得使用者資料中...", shadowOf(sync).getMessage().toString());
-        awaitClosed(sync);
+        Screens.await(sync);
         idle();
 
         WebViewFragment page = (WebViewFragment) settings.getFragmentManager().findFragmentById(R.id.content_frame);

@@ -50,11 +50,11 @@ public class CloudboxTest {
     }
 
     private static CloudboxFolderFragment folders(MainActivity main) throws Exception {
-        final CloudboxFolderFragment folders = (CloudboxFolderFragment) Drawer.open(main, 1);
-        Drawer.until("the folders came", new Callable<Boolean>() {
+        final CloudboxFolderFragment folders = (CloudboxFolderFragment) Screens.open(main, 1);
+        MusicScreens.until("the folders came", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Drawer.texts(folders.cardGrid).contains("Jazz");
+                return MusicScreens.texts(folders.cardGrid).contains("Jazz");
             }
         });
         return folders;
@@ -63,13 +63,13 @@ public class CloudboxTest {
     /** Opens the first card (Jazz) and waits for its songs to be synced. */
     private static CloudboxMusicFragment jazz(final MainActivity main, CloudboxFolderFragment folders) throws Exception {
         folders.cardGrid.getChildAt(0).performClick();
-        Drawer.until("the songs were synced", new Callable<Boolean>() {
+        MusicScreens.until("the songs were synced", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Drawer.texts(Drawer.shown(main).getView()).contains("Slow Rain");
+                return MusicScreens.texts(MusicScreens.shown(main).getView()).contains("Slow Rain");
             }
         });
-        return (CloudboxMusicFragment) Drawer.shown(main);
+        return (CloudboxMusicFragment) MusicScreens.shown(main);
     }
 
     private static ArrayList<MediaItem> songsOf(String playlist) {
@@ -101,14 +101,14 @@ public class CloudboxTest {
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         input.setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Drawer.idle();
+        MusicScreens.idle();
     }
 
     @Test
     public void loggedOutTheCloudBoxOffersTheLogin() throws Exception {
         StandInServer.start();
-        MainActivity main = Drawer.start();
-        CloudboxFolderFragment folders = (CloudboxFolderFragment) Drawer.open(main, 1);
+        MainActivity main = Screens.startMain();
+        CloudboxFolderFragment folders = (CloudboxFolderFragment) Screens.open(main, 1);
         assertEquals(View.VISIBLE, folders.emptyLayout.getVisibility());
         assertEquals(View.INVISIBLE, folders.cardGrid.getVisibility());
         folders.loginButton.performClick();
@@ -125,14 +125,14 @@ public class CloudboxTest {
         dao.insertCloudBoxPlaylist(cached);
         // As a fetch leaves it: the next fetch drops it unless the cloud still has it.
         dao.cleanUpCloudBoxPlaylists();
-        CountDownLatch hold = Drawer.holdTasks();
-        MainActivity main = Drawer.start();
-        CloudboxFolderFragment folders = (CloudboxFolderFragment) Drawer.open(main, 1);
-        assertEquals(Arrays.asList("Old", "7首歌曲"), Drawer.texts(folders.cardGrid));
+        CountDownLatch hold = MusicScreens.holdTasks();
+        MainActivity main = Screens.startMain();
+        CloudboxFolderFragment folders = (CloudboxFolderFragment) Screens.open(main, 1);
+        assertEquals(Arrays.asList("Old", "7首歌曲"), MusicScreens.texts(folders.cardGrid));
 
         hold.countDown();
         folders = folders(main);
-        assertEquals(Arrays.asList("Jazz", "3首歌曲", "Pop", "2首歌曲"), Drawer.texts(folders.cardGrid));
+        assertEquals(Arrays.asList("Jazz", "3首歌曲", "Pop", "2首歌曲"), MusicScreens.texts(folders.cardGrid));
         CloudboxMusicFragment songs = jazz(main, folders);
         assertEquals("Jazz", main.getTitle().toString());
         assertEquals("Jazz", songs.getArguments().getString("folderName"));
@@ -141,7 +141,7 @@ public class CloudboxTest {
     @Test
     public void aFolderShowsItsStoredSongsThenTheSyncedOnesAndATapPlaysThemAsTheQueue() throws Exception {
         Screens.signIn("demo", "demo1234");
-        MainActivity main = Drawer.start();
+        MainActivity main = Screens.startMain();
         CloudboxFolderFragment folders = folders(main);
         MusicDao dao = new MusicDao(app());
         MediaItem gone = new MediaItem();
@@ -151,28 +151,28 @@ public class CloudboxTest {
         dao.insertCbMap(((FolderItem) folders.folders.get(0)).getId(), id);
         dao.updateCbMapUpdated(id, 0);
 
-        CountDownLatch hold = Drawer.holdTasks();
+        CountDownLatch hold = MusicScreens.holdTasks();
         folders.cardGrid.getChildAt(0).performClick();
-        Drawer.idle();
-        assertTrue(Drawer.texts(Drawer.shown(main).getView()).contains("Gone Song"));
+        MusicScreens.idle();
+        assertTrue(MusicScreens.texts(MusicScreens.shown(main).getView()).contains("Gone Song"));
         hold.countDown();
         CloudboxMusicFragment songs = jazz(main, folders);
         assertEquals(Arrays.asList("Blue Evening", "03:12", "Harbour Lights", "04:05", "Slow Rain", "05:31"),
-                Drawer.texts(songs.getView()));
+                MusicScreens.texts(songs.getView()));
 
         RecyclerView rows = (RecyclerView) songs.getView().findViewById(R.id.my_recycler_view);
         rows.getChildAt(1).performClick();
-        Drawer.idle();
+        MusicScreens.idle();
         assertEquals(songs.songs, songs.playerService.getPlaylist());
         assertEquals(1, songs.playerService.getCurrentIndex());
-        Screens.playing(songs.playerService);
+        Screens.playing(songs.playerService, 1);
         assertEquals("Jazz", ((GlobalTempleMusics) app()).getCurrentSource());
     }
 
     @Test
     public void aWholeFolderGoesOnceIntoAPlaylistOrANewOne() throws Exception {
         Screens.signIn("demo", "demo1234");
-        CloudboxFolderFragment folders = folders(Drawer.start());
+        CloudboxFolderFragment folders = folders(Screens.startMain());
         View card = folders.cardGrid.getChildAt(0);
         for (String target : new String[] {"Late Jazz", "Road"}) {
             Screens.find(card, android.widget.ImageButton.class).performClick();
@@ -183,7 +183,7 @@ public class CloudboxTest {
             } else {
                 pickPlaylist(target);
             }
-            Drawer.await(folders.progressDialog);
+            Screens.await(folders.progressDialog);
             assertEquals(3, songsOf(target).size());
         }
     }
@@ -191,16 +191,14 @@ public class CloudboxTest {
     @Test
     public void aSongGoesIntoAPlaylistOrANewOneFromItsRowMenu() throws Exception {
         Screens.signIn("demo", "demo1234");
-        MainActivity main = Drawer.start();
+        MainActivity main = Screens.startMain();
         CloudboxMusicFragment songs = jazz(main, folders(main));
         RecyclerView rows = (RecyclerView) songs.getView().findViewById(R.id.my_recycler_view);
-        rows.getChildAt(0).findViewById(R.id.popupMenu).performClick();
-        Drawer.menu("加入播放清單");
+        MusicScreens.pick(rows, 0, "加入播放清單");
         pickPlaylist("Morning Drive");
         assertEquals(3, songsOf("Morning Drive").size());
 
-        rows.getChildAt(2).findViewById(R.id.popupMenu).performClick();
-        Drawer.menu("加入播放清單");
+        MusicScreens.pick(rows, 2, "加入播放清單");
         newPlaylist("Rainy");
         assertEquals("Slow Rain", songsOf("Rainy").get(0).getTitle());
     }
@@ -217,7 +215,7 @@ public class CloudboxTest {
         assertTrue(Screens.signIn("newbie", "newbie123").isFinishing());
         assertEquals("雲端沒有備份的播放清單", ShadowToast.getTextOfLatestToast());
 
-        CloudboxFolderFragment folders = (CloudboxFolderFragment) Drawer.open(Drawer.start(), 1);
+        CloudboxFolderFragment folders = (CloudboxFolderFragment) Screens.open(Screens.startMain(), 1);
         Screens.finishTasks();
         assertFalse(folders.progressDialog.isShowing());
         assertEquals(View.VISIBLE, folders.emptyLayout.getVisibility());
@@ -227,17 +225,17 @@ public class CloudboxTest {
     @Test
     public void aRefusedRequestKeepsTheStoredFoldersAndClosesTheDialog() throws Exception {
         Screens.signIn("demo", "demo1234");
-        MainActivity main = Drawer.start();
+        MainActivity main = Screens.startMain();
         CloudboxFolderFragment folders = folders(main);
-        Drawer.expireSession();
-        Drawer.open(main, 2);
-        folders = (CloudboxFolderFragment) Drawer.open(main, 1);
+        MusicScreens.expireSession();
+        Screens.open(main, 2);
+        folders = (CloudboxFolderFragment) Screens.open(main, 1);
         Screens.finishTasks();
-        assertEquals(Arrays.asList("Jazz", "3首歌曲", "Pop", "2首歌曲"), Drawer.texts(folders.cardGrid));
+        assertEquals(Arrays.asList("Jazz", "3首歌曲", "Pop", "2首歌曲"), MusicScreens.texts(folders.cardGrid));
 
         folders.cardGrid.getChildAt(1).performClick();
-        Drawer.idle();
-        CloudboxMusicFragment songs = (CloudboxMusicFragment) Drawer.shown(main);
+        MusicScreens.idle();
+        CloudboxMusicFragment songs = (CloudboxMusicFragment) MusicScreens.shown(main);
         Screens.finishTasks();
         assertFalse(songs.progressDialog.isShowing());
         assertTrue(songs.songs.isEmpty());

@@ -59,7 +59,7 @@ public class DownloadSongTaskTest {
         jazz.setCount("1");
         folder = dao.insertCloudBoxPlaylist(jazz);
 
-        main = MusicScreens.main();
+        main = Screens.startMain();
         openFolder();
         downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals("Blue Evening", ((TextView) row().findViewById(R.id.songTitle)).getText().toString());

@@ -29,7 +29,6 @@ import com.sothree.slidinguppanel.c;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,10 +76,7 @@ public class MediaPlayerFragmentTest {
         }
         // As a song list's tap does it.
         ((GlobalTempleMusics) main.getApplication()).setCurrentSource("Jazz");
-        service.setPlaylist(songs);
-        service.setIndex(1);
-        service.pause();
-        service.playPause();
+        Screens.play(service, songs, 1);
         playing(1);
     }
 
@@ -89,12 +85,8 @@ public class MediaPlayerFragmentTest {
         dao.close();
     }
 
-    private void playing(final int index) throws Exception {
-        Screens.until("playing song " + index, new Callable<Boolean>() {
-            public Boolean call() {
-                return service.isPlaying2() && service.getCurrentIndex() == index;
-            }
-        });
+    private void playing(int index) throws Exception {
+        Screens.playing(service, index);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
@@ -189,30 +181,6 @@ public class MediaPlayerFragmentTest {
         assertEquals(c.EXPANDED, panel.getPanelState());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.mini_player).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.mp_function_up).getVisibility());
-    }
-
-    @Test
-    public void aRadioChannelShowsItsScheduleAndTheProgrammeOnAirAsTheTitle() throws Exception {
-        MediaItem channel = new MediaItem();
-        channel.setMediaId("205");
-        channel.setTitle("Aurora Music");
-        channel.setKind(2);
-        channel.setCover(base + "/files/radio1.png");
-        ArrayList channels = new ArrayList();
-        channels.add(channel);
-        service.setPlaylist(channels);
-        service.setIndex(0);
-        service.pause();
-        service.playPause();
-        final TextView title = (TextView) main.findViewById(R.id.albumTitle);
-        Screens.until("the programme on air", new Callable<Boolean>() {
-            public Boolean call() {
-                return "Jazz Corner".equals(title.getText().toString());
-            }
-        });
-        assertEquals(View.VISIBLE, title.getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.mp_function_control2).getVisibility());
-        assertEquals(4, ((ListView) main.findViewById(R.id.currentPlayList)).getCount());
     }
 
     @Test

@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,36 +21,22 @@ import com.jalvemex.music.activities.Screens;
 import com.jalvemex.music.model.MediaItem;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Test helper of the song screens: the main screen after the tutorial, its drawer, the rows of a
- * song list, a row's popup menu and the dialog on top, and songs of the stand-in's catalogue.
+ * Test helper of the song screens (cloud box, playlists, offline, online): what a screen shows,
+ * the rows of a song list, a row's popup menu and the dialog on top, the session, the background
+ * work, and songs of the stand-in's catalogue.
  */
 class MusicScreens {
-
-    static MainActivity main() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexMusicCache", Context.MODE_PRIVATE)
-                .edit().putBoolean("user_first_start_application", true).commit();
-        Screens.createServiceOnBind();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        idle();
-        return main;
-    }
-
-    /** Clicks the drawer item with this identifier and returns the screen in content_frame. */
-    static <T> T open(MainActivity main, int item, Class<T> screen) {
-        DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
-        ListView sections = Screens.find(drawer.getChildAt(1), ListView.class);
-        sections.performItemClick(null, item, item);
-        idle();
-        return screen.cast(main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -58,6 +46,25 @@ class MusicScreens {
     static void until(String what, Callable<Boolean> condition) throws Exception {
         Screens.until(what, condition);
         idle();
+    }
+
+    static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The texts that show in this view, depth first. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     /** The title shown by each row of the list. */
@@ -74,6 +81,11 @@ class MusicScreens {
     static void pick(RecyclerView list, int row, String title) {
         list.getChildAt(row).findViewById(R.id.popupMenu).performClick();
         idle();
+        menu(title);
+    }
+
+    /** Picks the item with this title in the popup menu that shows. */
+    static void menu(String title) {
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
             ListView menu = Screens.find(window, ListView.class);
             for (int i = 0; menu != null && i < menu.getAdapter().getCount(); i++) {
@@ -94,6 +106,29 @@ class MusicScreens {
     static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         idle();
+    }
+
+    /** The stored session keeps a token that the server no longer knows (it has expired). */
+    static void expireSession() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexAccessCache", Context.MODE_PRIVATE);
+        JSONObject session = new JSONObject(prefs.getString("user_oauth_info", "{}")).put("access_token", "expired");
+        prefs.edit().putString("user_oauth_info", session.toString()).commit();
+    }
+
+    /** Holds the background tasks that start after it until the latch is counted down (10 s at most). */
+    static CountDownLatch holdTasks() {
+        final CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    latch.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        return latch;
     }
 
     /** A song of the stand-in's catalogue, as the API lists it. */

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.jalvemex.music.R;
 import com.jalvemex.music.activities.MainActivity;
+import com.jalvemex.music.activities.Screens;
 import com.jalvemex.music.database.MusicDao;
 import com.jalvemex.music.model.MediaItem;
 import com.jalvemex.music.model.SummaryItem;
@@ -54,7 +55,7 @@ public class OfflineMusicFragmentTest {
     }
 
     private static OfflineMusicFragment offline(MainActivity main, final int songs) throws Exception {
-        final OfflineMusicFragment offline = MusicScreens.open(main, 3, OfflineMusicFragment.class);
+        final OfflineMusicFragment offline = (OfflineMusicFragment) Screens.open(main, 3);
         MusicScreens.until("scanned", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -67,7 +68,7 @@ public class OfflineMusicFragmentTest {
     @Test
     public void theScanListsTheFilesOfTheDownloadsFolderAndATapPlaysTheLocalFile() throws Exception {
         downloaded("1002");
-        OfflineMusicFragment offline = offline(MusicScreens.main(), 1);
+        OfflineMusicFragment offline = offline(Screens.startMain(), 1);
 
         assertEquals("Harbour Lights", MusicScreens.titles(offline.recyclerView));
         assertEquals(View.VISIBLE, offline.recyclerView.getVisibility());
@@ -84,7 +85,7 @@ public class OfflineMusicFragmentTest {
 
     @Test
     public void anEmptyDownloadsFolderShowsTheEmptyView() throws Exception {
-        OfflineMusicFragment offline = offline(MusicScreens.main(), 0);
+        OfflineMusicFragment offline = offline(Screens.startMain(), 0);
         assertEquals(View.INVISIBLE, offline.recyclerView.getVisibility());
         assertEquals(View.VISIBLE, offline.emptyLayout.getVisibility());
     }
@@ -93,7 +94,7 @@ public class OfflineMusicFragmentTest {
     public void thePopupAddsTheSongToAPlaylistOrToANewOne() throws Exception {
         downloaded("1001");
         long trip = dao.insertPlaylist("Road trip");
-        OfflineMusicFragment offline = offline(MusicScreens.main(), 1);
+        OfflineMusicFragment offline = offline(Screens.startMain(), 1);
 
         MusicScreens.pick(offline.recyclerView, 0, "加入播放清單");
         ListView playlists = (ListView) MusicScreens.dialog().findViewById(R.id.listView1);
@@ -115,7 +116,7 @@ public class OfflineMusicFragmentTest {
     public void deletingADownloadAfterConfirmingRemovesTheFileAndReloadsTheList() throws Exception {
         File first = downloaded("1001");
         downloaded("1002");
-        OfflineMusicFragment offline = offline(MusicScreens.main(), 2);
+        OfflineMusicFragment offline = offline(Screens.startMain(), 2);
 
         MusicScreens.pick(offline.recyclerView, 0, "刪除下載");
         MusicScreens.press(MusicScreens.dialog(), AlertDialog.BUTTON_POSITIVE);
@@ -128,7 +129,7 @@ public class OfflineMusicFragmentTest {
     @Test
     public void deletingADownloadWhoseFileIsGoneReportsTheFailureAndClearsItsFlag() throws Exception {
         File file = downloaded("1001");
-        OfflineMusicFragment offline = offline(MusicScreens.main(), 1);
+        OfflineMusicFragment offline = offline(Screens.startMain(), 1);
         file.delete();
 
         MusicScreens.pick(offline.recyclerView, 0, "刪除下載");

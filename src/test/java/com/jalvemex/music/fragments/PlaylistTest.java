@@ -2,7 +2,6 @@ package com.jalvemex.music.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -43,7 +42,7 @@ public class PlaylistTest {
     private static void menu(PlaylistFragment playlists, int row, String item) {
         ListView rows = rows(playlists);
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(row), row, row);
-        Drawer.menu(item);
+        MusicScreens.menu(item);
     }
 
     private static AlertDialog dialog() {
@@ -52,37 +51,37 @@ public class PlaylistTest {
 
     private static void confirm(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Drawer.idle();
+        MusicScreens.idle();
     }
 
     private static RecyclerView songRows(MainActivity main) {
-        return (RecyclerView) Drawer.shown(main).getView().findViewById(R.id.my_recycler_view);
+        return (RecyclerView) MusicScreens.shown(main).getView().findViewById(R.id.my_recycler_view);
     }
 
     @Test
     public void thePlaylistsShowTheirSongCountsAndOpenTheirSongsWhereATapPlays() throws Exception {
         Screens.signIn("demo", "demo1234");
-        MainActivity main = Drawer.start();
-        PlaylistFragment playlists = (PlaylistFragment) Drawer.open(main, 2);
-        assertEquals(Arrays.asList("Late Jazz", "2首歌曲", "Morning Drive", "3首歌曲"), Drawer.texts(rows(playlists)));
+        MainActivity main = Screens.startMain();
+        PlaylistFragment playlists = (PlaylistFragment) Screens.open(main, 2);
+        assertEquals(Arrays.asList("Late Jazz", "2首歌曲", "Morning Drive", "3首歌曲"), MusicScreens.texts(rows(playlists)));
 
         rows(playlists).performItemClick(rows(playlists).getChildAt(0), 0, 0);
-        Drawer.idle();
-        PlaylistMusicFragment songs = (PlaylistMusicFragment) Drawer.shown(main);
+        MusicScreens.idle();
+        PlaylistMusicFragment songs = (PlaylistMusicFragment) MusicScreens.shown(main);
         assertEquals("Late Jazz", main.getTitle().toString());
-        assertEquals(Arrays.asList("Harbour Lights", "04:05", "Slow Rain", "05:31"), Drawer.texts(songs.getView()));
+        assertEquals(Arrays.asList("Harbour Lights", "04:05", "Slow Rain", "05:31"), MusicScreens.texts(songs.getView()));
         songRows(main).getChildAt(1).performClick();
-        Drawer.idle();
+        MusicScreens.idle();
         assertEquals(songs.musicList, songs.playerService.getPlaylist());
         assertEquals(1, songs.playerService.getCurrentIndex());
-        Screens.playing(songs.playerService);
+        Screens.playing(songs.playerService, 1);
         assertEquals("Late Jazz", ((GlobalTempleMusics) RuntimeEnvironment.getApplication()).getCurrentSource());
     }
 
     @Test
     public void aPlaylistIsRenamedItsSongsMovedIntoAnotherAndItIsDeleted() throws Exception {
         Screens.signIn("demo", "demo1234");
-        PlaylistFragment playlists = (PlaylistFragment) Drawer.open(Drawer.start(), 2);
+        PlaylistFragment playlists = (PlaylistFragment) Screens.open(Screens.startMain(), 2);
         menu(playlists, 0, "重新命名");
         EditText name = (EditText) dialog().findViewById(R.id.rename);
         assertEquals("Late Jazz", name.getText().toString());
@@ -92,7 +91,7 @@ public class PlaylistTest {
         menu(playlists, 0, "重新命名");
         ((EditText) dialog().findViewById(R.id.rename)).setText("Night Jazz");
         confirm(dialog());
-        assertEquals(Arrays.asList("Morning Drive", "3首歌曲", "Night Jazz", "2首歌曲"), Drawer.texts(rows(playlists)));
+        assertEquals(Arrays.asList("Morning Drive", "3首歌曲", "Night Jazz", "2首歌曲"), MusicScreens.texts(rows(playlists)));
 
         menu(playlists, 1, "移動全部歌曲");
         ListView targets = (ListView) dialog().findViewById(R.id.listView1);
@@ -100,55 +99,53 @@ public class PlaylistTest {
         targets.performItemClick(null, 0, 0);
         Screens.finishTasks();
         assertFalse(playlists.progressDialog.isShowing());
-        assertEquals(Arrays.asList("Morning Drive", "5首歌曲", "Night Jazz", "2首歌曲"), Drawer.texts(rows(playlists)));
+        assertEquals(Arrays.asList("Morning Drive", "5首歌曲", "Night Jazz", "2首歌曲"), MusicScreens.texts(rows(playlists)));
 
         menu(playlists, 1, "刪除播放清單");
         assertEquals("確定刪除播放清單「Night Jazz」？", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         confirm(dialog());
-        assertEquals(Arrays.asList("Morning Drive", "5首歌曲"), Drawer.texts(rows(playlists)));
+        assertEquals(Arrays.asList("Morning Drive", "5首歌曲"), MusicScreens.texts(rows(playlists)));
     }
 
     @Test
     public void aPlaylistSongGoesIntoAnotherPlaylistAndIsRemovedAfterConfirming() throws Exception {
         Screens.signIn("demo", "demo1234");
-        MainActivity main = Drawer.start();
-        PlaylistFragment playlists = (PlaylistFragment) Drawer.open(main, 2);
+        MainActivity main = Screens.startMain();
+        PlaylistFragment playlists = (PlaylistFragment) Screens.open(main, 2);
         rows(playlists).performItemClick(rows(playlists).getChildAt(1), 1, 1);
-        Drawer.idle();
-        songRows(main).getChildAt(0).findViewById(R.id.popupMenu).performClick();
-        Drawer.menu("加入其他播放清單");
+        MusicScreens.idle();
+        MusicScreens.pick(songRows(main), 0, "加入其他播放清單");
         ((ListView) dialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
         MusicDao dao = new MusicDao(main);
         assertEquals(3, dao.getPlaylistSongs(dao.findOrCreatePlaylist("Late Jazz")).size());
 
-        songRows(main).getChildAt(0).findViewById(R.id.popupMenu).performClick();
-        Drawer.menu("從播放清單刪除");
+        MusicScreens.pick(songRows(main), 0, "從播放清單刪除");
         confirm(dialog());
-        assertEquals(Arrays.asList("Blue Evening", "03:12", "Summer Road", "03:45"), Drawer.texts(Drawer.shown(main).getView()));
+        assertEquals(Arrays.asList("Blue Evening", "03:12", "Summer Road", "03:45"), MusicScreens.texts(MusicScreens.shown(main).getView()));
         assertEquals(2, dao.getPlaylistSongs(dao.findOrCreatePlaylist("Morning Drive")).size());
     }
 
     @Test
     public void restoringReplacesTheLocalPlaylistsWithTheCloudOnes() throws Exception {
         Screens.signIn("demo", "demo1234");
-        MainActivity main = Drawer.start();
+        MainActivity main = Screens.startMain();
         MusicDao dao = new MusicDao(main);
         dao.insertPlaylist("Only here");
         dao.deletePlMapByList(dao.findOrCreatePlaylist("Late Jazz"));
         new CloudPlaylistRestoreTask(new PlaylistBackup(main, 0)).execute();
         ProgressDialog restore = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("還原播放清單中...", shadowOf(restore).getMessage().toString());
-        Drawer.await(restore);
+        Screens.await(restore);
         assertEquals("播放清單還原完成", ShadowToast.getTextOfLatestToast());
-        PlaylistFragment playlists = (PlaylistFragment) Drawer.open(main, 2);
-        assertEquals(Arrays.asList("Late Jazz", "2首歌曲", "Morning Drive", "3首歌曲"), Drawer.texts(rows(playlists)));
+        PlaylistFragment playlists = (PlaylistFragment) Screens.open(main, 2);
+        assertEquals(Arrays.asList("Late Jazz", "2首歌曲", "Morning Drive", "3首歌曲"), MusicScreens.texts(rows(playlists)));
     }
 
     @Test
     public void aRefusedRestoreSaysSoAndClosesItsDialog() throws Exception {
         Screens.signIn("demo", "demo1234");
-        MainActivity main = Drawer.start();
-        Drawer.expireSession();
+        MainActivity main = Screens.startMain();
+        MusicScreens.expireSession();
         new CloudPlaylistRestoreTask(new PlaylistBackup(main, 0)).execute();
         Screens.finishTasks();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -56,8 +52,6 @@ public class RadioTest {
     @Before
     public void setUp() {
         site = StandInServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("jalvemexMusicCache", Context.MODE_PRIVATE)
-                .edit().putBoolean("user_first_start_application", true).commit();
     }
 
     @After
@@ -65,30 +59,14 @@ public class RadioTest {
         System.setProperty("hichannel.url", site);
     }
 
-    private static void until(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     /** The started app with drawer item 5 chosen. */
     private HiChannelListFragment openRadio() {
-        Screens.createServiceOnBind();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
-        ListView sections = Screens.find(drawer.getChildAt(1), ListView.class);
-        drawer.openDrawer(Gravity.START);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        sections.performItemClick(sections.getChildAt(5), 5, 5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return (HiChannelListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        main = Screens.startMain();
+        return (HiChannelListFragment) Screens.open(main, 5);
     }
 
     private static HiChannelListFragment loaded(final HiChannelListFragment list, final int rows) throws Exception {
-        until(new Callable<Boolean>() {
+        Screens.until("the channels listed", new Callable<Boolean>() {
             public Boolean call() {
                 return list.channelListView.getChildCount() == rows && list.playerService != null;
             }
@@ -127,7 +105,7 @@ public class RadioTest {
         assertEquals("Road Traffic 交通台", shown(rows, R.id.Radio_Title).get(3));
 
         list.searchView.setQuery("NEWS", false);
-        until(new Callable<Boolean>() {
+        Screens.until("the search filtered", new Callable<Boolean>() {
             public Boolean call() {
                 return list.channelListView.getChildCount() == 1;
             }
@@ -136,7 +114,7 @@ public class RadioTest {
 
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         final MediaPlayerService service = list.playerService;
-        until(new Callable<Boolean>() {
+        Screens.until("the channel playing", new Callable<Boolean>() {
             public Boolean call() {
                 return service.isPlaying2();
             }
@@ -165,7 +143,7 @@ public class RadioTest {
         System.setProperty("hichannel.url", site + "/down");
 
         HiChannelListFragment list = openRadio();
-        until(new Callable<Boolean>() {
+        Screens.until("the list request ended", new Callable<Boolean>() {
             public Boolean call() {
                 return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
             }
@@ -183,7 +161,7 @@ public class RadioTest {
         ((ViewGroup) swiped.getChildAt(0)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final RadioStationFragment info = (RadioStationFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        until(new Callable<Boolean>() {
+        Screens.until("the schedule", new Callable<Boolean>() {
             public Boolean call() {
                 return programmes(info).getChildCount() > 0 && !info.refreshLayout.isRefreshing();
             }
@@ -212,7 +190,7 @@ public class RadioTest {
         }
         assertEquals(Arrays.asList("City Talk"), onAir);
 
-        until(new Callable<Boolean>() {
+        Screens.until("the channel image", new Callable<Boolean>() {
             public Boolean call() {
                 return info.channelImageView.getDrawable() instanceof RoundedDrawable
                         && ((RoundedDrawable) info.channelImageView.getDrawable()).getSourceBitmap().getWidth() == 64;
@@ -230,7 +208,7 @@ public class RadioTest {
         listener.setAccessible(true);
         info.refreshLayout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(info.refreshLayout)).onRefresh();
-        until(new Callable<Boolean>() {
+        Screens.until("the failure dialog", new Callable<Boolean>() {
             public Boolean call() {
                 return dialog() != null && dialog().isShowing();
             }
@@ -251,7 +229,7 @@ public class RadioTest {
         play(loaded(openRadio(), 4), 0);
         final MediaPlayerFragment player = (MediaPlayerFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.media_player_fragment);
-        until(new Callable<Boolean>() {
+        Screens.until("the schedule in the player", new Callable<Boolean>() {
             public Boolean call() {
                 return player.tracks.size() == 4 && player.lastIndex > -1;
             }
@@ -270,11 +248,14 @@ public class RadioTest {
         assertTrue(player.tracks.get(onAir).isExpired());
         assertEquals(onAir, player.lastIndex);
         assertEquals("Jazz Corner", player.albumTitle.getText().toString());
+        assertEquals(View.VISIBLE, player.albumTitle.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mp_function_control2).getVisibility());
+        assertEquals(4, ((ListView) main.findViewById(R.id.currentPlayList)).getCount());
     }
 
     private void linkError(int rows, int row, String title) throws Exception {
         final MediaPlayerService service = play(loaded(openRadio(), rows), row);
-        until(new Callable<Boolean>() {
+        Screens.until("the link error dialog", new Callable<Boolean>() {
             public Boolean call() {
                 return dialog() != null && dialog().isShowing() && service.isStopped();
             }

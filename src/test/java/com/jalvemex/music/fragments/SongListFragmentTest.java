@@ -45,12 +45,12 @@ public class SongListFragmentTest {
     @Before
     public void signedIn() throws Exception {
         Screens.signIn("demo", "demo1234");
-        main = MusicScreens.main();
+        main = Screens.startMain();
         dao = new MusicDao(RuntimeEnvironment.getApplication());
     }
 
     private SongListFragment search(String query) throws Exception {
-        final SongListFragment online = MusicScreens.open(main, 4, SongListFragment.class);
+        final SongListFragment online = (SongListFragment) Screens.open(main, 4);
         online.searchView.setQuery(query, true);
         MusicScreens.until("searched", new Callable<Boolean>() {
             @Override
@@ -78,8 +78,8 @@ public class SongListFragmentTest {
         search("blue");
         assertEquals(2, dao.getSearchHistorySongs().size());
 
-        MusicScreens.open(main, 3, OfflineMusicFragment.class);
-        SongListFragment online = MusicScreens.open(main, 4, SongListFragment.class);
+        Screens.open(main, 3);
+        SongListFragment online = (SongListFragment) Screens.open(main, 4);
         MusicScreens.idle();
         assertEquals("Blue Evening,Blue Balloon", MusicScreens.titles(online.recyclerView));
         assertEquals(View.INVISIBLE, online.emptyView.getVisibility());
@@ -88,7 +88,7 @@ public class SongListFragmentTest {
         assertEquals(online.songs, online.player.getPlaylist());
         assertEquals(1, online.player.getCurrentIndex());
         assertEquals("2002", online.player.getTrackId());
-        Screens.playing(online.player);
+        Screens.playing(online.player, 1);
     }
 
     @Test
