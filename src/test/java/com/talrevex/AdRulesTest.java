@@ -191,6 +191,7 @@ public class AdRulesTest {
         AdMediaView media = new AdMediaView(activity);
         place(media);
         Button toggle = (Button) media.getChildAt(1);
+        toggle.performClick();
         TalrevexExample.settle(media);
         idle(100);
         assertEquals("picture audio.png, stop button, audio playing", TalrevexExample.shows(media));

@@ -1,9 +1,9 @@
 package com.jalvemex.music;
 
 /**
- * Constants shared by the app: broadcast actions, the API credentials and the base URLs. Each
- * server's URL comes from a system property, so that a run can point the app at another server;
- * the default is the server that the app talks to.
+ * Constants shared by the app: broadcast actions, the API credentials and the base URLs. Each URL
+ * comes from a system property, so that a run can point the app at another server; the default is
+ * the one that the app names.
  */
 public class AppConstants {
 
@@ -28,5 +28,5 @@ public class AppConstants {
 
     // Prefix of the radio channel images, which the radio site gives as paths.
     public static final String IMAGE_BASE_URL = System.getProperty("hichannel.url", "https://hichannel.hinet.net");
-    public static final String STORE_URL = "market://details?id=com.jalvemex.music";
+    public static final String STORE_URL = System.getProperty("jalvemex.store.url", "market://details?id=com.jalvemex.music");
 }

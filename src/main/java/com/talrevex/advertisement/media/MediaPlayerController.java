@@ -80,7 +80,11 @@ public class MediaPlayerController {
 			@Override
 			public void onClick(View v) {
 				// The tag is the playing flag: true pauses on click, false resumes. It is set only
-				// by the prepared, completion and click handlers.
+				// by the prepared, completion and click handlers; before the stream is prepared
+				// there is nothing to toggle.
+				if (state.toggleButton.getTag() == null) {
+					return;
+				}
 				if ((Boolean) (state.toggleButton.getTag())) {
 					state.player.pause();
 					state.toggleButton.setTag(false);

@@ -19,8 +19,11 @@ import android.widget.TextView;
 
 import com.jalvemex.music.R;
 import com.jalvemex.music.UserSession;
+import com.jalvemex.music.d.JalvemexRequest;
 import com.jalvemex.music.utility.XorStringDecoder;
 
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -111,5 +114,23 @@ public class LoginActivityTest {
         WebView page = (WebView) signUp.findViewById(R.id.webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(base + "/Regi/mobile_reg.jsp?"));
         assertTrue(page.getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void theApiRefusesARequestWhoseSignatureIsNotItsOwn() throws Exception {
+        String base = StandInServer.start();
+        JalvemexRequest request = new JalvemexRequest(RuntimeEnvironment.getApplication());
+        Map<String, String> params = new TreeMap<String, String>();
+        params.put("api_key", request.getApiKey());
+        params.put("method", "jalvemex.id.public.getInfo");
+        params.put("uid", "demo");
+        params.put("auth_code", "0");
+        params.put("api_sig", request.computeSignature(params));
+        String signed = request.buildUrl(base.substring("http://".length()), "api.php", params);
+        assertEquals("ok", new JSONObject(request.sendGetData(signed)).getString("stat"));
+
+        params.put("uid", "somebody");
+        String tampered = request.buildUrl(base.substring("http://".length()), "api.php", params);
+        assertEquals("fail", new JSONObject(request.sendGetData(tampered)).getString("stat"));
     }
 }
