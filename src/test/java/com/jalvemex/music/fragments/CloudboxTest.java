@@ -154,9 +154,10 @@ public class CloudboxTest {
         CountDownLatch hold = MusicScreens.holdTasks();
         folders.cardGrid.getChildAt(0).performClick();
         MusicScreens.idle();
-        assertTrue(MusicScreens.texts(MusicScreens.shown(main).getView()).contains("Gone Song"));
+        CloudboxMusicFragment songs = (CloudboxMusicFragment) MusicScreens.shown(main);
+        assertTrue(MusicScreens.texts(songs.getView()).contains("Gone Song"));
         hold.countDown();
-        CloudboxMusicFragment songs = jazz(main, folders);
+        Screens.finishTasks();
         assertEquals(Arrays.asList("Blue Evening", "03:12", "Harbour Lights", "04:05", "Slow Rain", "05:31"),
                 MusicScreens.texts(songs.getView()));
 

@@ -78,6 +78,7 @@ public class DownloadSongTaskTest {
                 return cloud.isResumed() && !cloud.progressDialog.isShowing() && list().getChildCount() > 0;
             }
         });
+        Screens.finishTasks();
     }
 
     private RecyclerView list() {

@@ -56,6 +56,7 @@ public class OfflineMusicFragmentTest {
 
     private static OfflineMusicFragment offline(MainActivity main, final int songs) throws Exception {
         final OfflineMusicFragment offline = (OfflineMusicFragment) Screens.open(main, 3);
+        Screens.finishTasks();
         MusicScreens.until("scanned", new Callable<Boolean>() {
             @Override
             public Boolean call() {

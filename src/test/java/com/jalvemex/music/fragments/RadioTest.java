@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -29,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,11 +141,7 @@ public class RadioTest {
         System.setProperty("hichannel.url", site + "/down");
 
         HiChannelListFragment list = openRadio();
-        Screens.until("the list request ended", new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
-            }
-        });
+        Screens.finishTasks();
         loaded(list, 3);
         assertEquals(Arrays.asList("Zeta Talk", "Alpha Jazz", "Beta Pop"), shown(list.channelListView, R.id.Radio_Title));
     }
