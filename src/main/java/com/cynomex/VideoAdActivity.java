@@ -5,7 +5,8 @@ import android.os.Bundle;
 
 /**
  * A full-screen video ad for the app key in AdActivity.EXTRA_APP_KEY. It ends with RESULT_OK once
- * the ad is closed, or RESULT_CANCELED when it fails to load.
+ * the ad is closed. When the ad fails to load, its progress bar goes and it stays open until the
+ * user leaves it, ending with RESULT_CANCELED.
  */
 public class VideoAdActivity extends Activity {
     VideoAdController controller;

@@ -7,12 +7,10 @@ import android.widget.ProgressBar;
  * The screen of a VideoAdActivity: a progress bar while the ad loads, then the ad full screen.
  */
 class VideoAdController {
-    final VideoAdActivity activity;
     final AdView adView;
     final ProgressBar progress;
 
     VideoAdController(VideoAdActivity activity, AdView adView) {
-        this.activity = activity;
         this.adView = adView;
         progress = new ProgressBar(activity);
         activity.setContentView(progress);
@@ -24,7 +22,7 @@ class VideoAdController {
     }
 
     void onFailed() {
-        activity.finish();
+        progress.setVisibility(View.GONE);
     }
 
     void onClosed() {

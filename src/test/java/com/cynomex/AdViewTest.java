@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -126,5 +127,22 @@ public class AdViewTest {
         assertNull(adView.dialog);
         assertTrue(video.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+    }
+
+    @Test
+    public void aFailedVideoAdLeavesItsActivityOpenUntilTheUserLeavesWithResultCanceled() throws Exception {
+        Intent intent = new Intent(activity, VideoAdActivity.class).putExtra(AdActivity.EXTRA_APP_KEY, "broken-key");
+        VideoAdActivity video = Robolectric.buildActivity(VideoAdActivity.class, intent).setup().get();
+        long deadline = System.currentTimeMillis() + 30000;
+        while (video.controller.progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, video.controller.progress.getVisibility());
+        assertFalse(video.isFinishing());
+
+        video.onBackPressed();
+        assertTrue(video.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(video).getResultCode());
     }
 }

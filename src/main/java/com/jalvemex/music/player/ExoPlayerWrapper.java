@@ -2,12 +2,10 @@ package com.jalvemex.music.player;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.media.TimedMetaData;
 
 import com.google.android.exoplayer.ExoPlayer;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -17,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ExoPlayerWrapper implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnInfoListener, MediaPlayer.OnBufferingUpdateListener,
-        MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnTimedMetaDataAvailableListener {
+        MediaPlayer.OnVideoSizeChangedListener {
 
     /**
      * Start and play state of the wrapper, as the service reads it.
@@ -59,7 +57,6 @@ public class ExoPlayerWrapper implements MediaPlayer.OnPreparedListener, MediaPl
         player.setOnInfoListener(this);
         player.setOnBufferingUpdateListener(this);
         player.setOnVideoSizeChangedListener(this);
-        player.setOnTimedMetaDataAvailableListener(this);
     }
 
     public void addAudioListener(AudioListener listener) {
@@ -179,13 +176,6 @@ public class ExoPlayerWrapper implements MediaPlayer.OnPreparedListener, MediaPl
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         for (AudioListener listener : audioListeners) {
             listener.onVideoSizeChanged(width, height, 0, 1f);
-        }
-    }
-
-    @Override
-    public void onTimedMetaDataAvailable(MediaPlayer mp, TimedMetaData data) {
-        for (PlayerListener listener : playerListeners) {
-            listener.onMetadata(Collections.singletonMap("TimedMetaData@" + data.getTimestamp(), data.getMetaData()));
         }
     }
 }
