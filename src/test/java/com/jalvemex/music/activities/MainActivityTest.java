@@ -131,7 +131,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theDrawerListsItsSixSectionsAndEachOpensItsScreen() {
+    public void theDrawerListsItsSixSectionsAndEachOpensItsScreen() throws Exception {
+        StandInServer.start();
         tutorialDone();
         MainActivity main = start(new Intent());
         DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
@@ -157,6 +158,7 @@ public class MainActivityTest {
             }
         }
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Screens.finishTasks();
     }
 
     @Test
@@ -186,7 +188,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aDeepLinkOpensTheRadioWithoutTheTutorial() {
+    public void aDeepLinkOpensTheRadioWithoutTheTutorial() throws Exception {
+        StandInServer.start();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("xuitemusic://hichannel"));
         assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(link, 0).activityInfo.name);
@@ -194,5 +197,6 @@ public class MainActivityTest {
         MainActivity main = start(link);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("HiChannel", main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getTag());
+        Screens.finishTasks();
     }
 }

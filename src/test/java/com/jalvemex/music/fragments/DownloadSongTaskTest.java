@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,13 +138,7 @@ public class DownloadSongTaskTest {
         System.setProperty("jalvemex.api.url", "http://127.0.0.1:" + closed.getLocalPort());
         try {
             MusicScreens.pick(list(), 0, "下載");
-            MusicScreens.until("asked", new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-                    return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
-                }
-            });
+            Screens.finishTasks();
         } finally {
             System.setProperty("jalvemex.api.url", api);
         }

@@ -29,6 +29,7 @@ import com.sothree.slidinguppanel.c;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,9 +86,15 @@ public class MediaPlayerFragmentTest {
         dao.close();
     }
 
-    private void playing(int index) throws Exception {
+    /** The service plays the song at index, and the player shows its title (set once its cover is in). */
+    private void playing(final int index) throws Exception {
         Screens.playing(service, index);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        MusicScreens.until("the title of song " + index, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(R.id.songTitle).equals(((MediaItem) songs.get(index)).getTitle());
+            }
+        });
     }
 
     private void click(int id) {

@@ -115,14 +115,14 @@ class MusicScreens {
         prefs.edit().putString("user_oauth_info", session.toString()).commit();
     }
 
-    /** Holds the background tasks that start after it until the latch is counted down (10 s at most). */
+    /** Holds the background tasks that start after it until the latch is counted down (60 s at most). */
     static CountDownLatch holdTasks() {
         final CountDownLatch latch = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    latch.await(10, TimeUnit.SECONDS);
+                    latch.await(60, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
