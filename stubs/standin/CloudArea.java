@@ -73,7 +73,7 @@ class CloudArea {
                 JSONArray vlogs = new JSONArray();
                 for (JSONObject vlog : box(user, params.get("web_path"))) {
                     if (within(params, vlogs.length())) {
-                        vlogs.put(song(vlog, base).put("duration", vlog.getString("duration")));
+                        vlogs.put(StandInServer.song(vlog, base).put("duration", vlog.getString("duration")));
                     }
                 }
                 return new JSONObject().put("vlogs", vlogs);
@@ -104,8 +104,8 @@ class CloudArea {
                 JSONArray items = new JSONArray();
                 JSONArray ids = list.getJSONArray("items");
                 for (int i = 0; i < ids.length(); i++) {
-                    JSONObject vlog = vlog(ids.getString(i));
-                    items.put(song(vlog, base).put("songtime_disp", vlog.getString("duration")));
+                    JSONObject vlog = StandInServer.vlog(ids.getString(i));
+                    items.put(StandInServer.song(vlog, base).put("songtime_disp", vlog.getString("duration")));
                 }
                 return new JSONObject().put("plid", list.getString("plid")).put("playlists", items);
             }
@@ -117,7 +117,7 @@ class CloudArea {
                 String title = params.containsKey("title") ? params.get("title").trim() : "";
                 JSONArray items = new JSONArray();
                 for (String id : params.containsKey("items") ? params.get("items").split(",") : new String[0]) {
-                    if (vlog(id.trim()) == null) {
+                    if (StandInServer.vlog(id.trim()) == null) {
                         return null;
                     }
                     items.put(id.trim());
@@ -197,24 +197,6 @@ class CloudArea {
             }
         }
         return new ArrayList<JSONObject>();
-    }
-
-    private static JSONObject vlog(String id) throws Exception {
-        for (JSONObject vlog : songs(null)) {
-            if (vlog.getString("vlog_id").equals(id)) {
-                return vlog;
-            }
-        }
-        return null;
-    }
-
-    /** The fields of a song that the app reads, with the cover as a full URL. */
-    private static JSONObject song(JSONObject vlog, String base) throws Exception {
-        JSONObject song = new JSONObject();
-        for (String name : new String[] {"vlog_id", "title", "artist", "album", "album_artist", "year", "genre", "composer", "lyrics"}) {
-            song.put(name, vlog.getString(name));
-        }
-        return song.put("cover", base + vlog.getString("cover"));
     }
 
     /** limit -1 (or none) is all. */

@@ -20,9 +20,6 @@ import org.json.JSONObject;
 
 class SearchArea {
 
-    private static final String[] FIELDS = {"vlog_id", "title", "duration", "artist", "album", "album_artist",
-            "year", "genre", "composer", "cover", "lyrics"};
-
     static void register(HttpServer server, final String base) {
         System.setProperty("jalvemex.vlog.url", base);
         MusicApi.method("jalvemex.vlog.public.searchVlogs", new MusicApi.Method() {
@@ -38,11 +35,7 @@ class SearchArea {
                 for (int i = 0; i < catalogue.length() && found.length() < limit; i++) {
                     JSONObject vlog = catalogue.getJSONObject(i);
                     if (vlog.getString("title").toLowerCase(Locale.ROOT).contains(q)) {
-                        JSONObject song = new JSONObject();
-                        for (String field : FIELDS) {
-                            song.put(field, vlog.getString(field));
-                        }
-                        found.put(song.put("cover", base + vlog.getString("cover")));
+                        found.put(StandInServer.song(vlog, base).put("duration", vlog.getString("duration")));
                     }
                 }
                 return new JSONObject().put("vlogs", found);
@@ -52,17 +45,14 @@ class SearchArea {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String id = exchange.getRequestURI().getPath().substring("/play/".length());
-                JSONArray catalogue = StandInServer.list("vlogs");
-                for (int i = 0; i < catalogue.length(); i++) {
-                    JSONObject vlog = catalogue.optJSONObject(i);
-                    if (vlog.optString("vlog_id").equals(id)) {
-                        StandInServer.send(exchange, 200, "text/html", "<html><head><title>" + vlog.optString("title")
-                                + "</title></head><body><h1>" + vlog.optString("title") + "</h1><p>"
-                                + vlog.optString("artist") + "</p></body></html>");
-                        return;
-                    }
+                JSONObject vlog = StandInServer.vlog(id);
+                if (vlog == null) {
+                    StandInServer.send(exchange, 404, "text/plain", "not found");
+                } else {
+                    StandInServer.send(exchange, 200, "text/html", "<html><head><title>" + vlog.optString("title")
+                            + "</title></head><body><h1>" + vlog.optString("title") + "</h1><p>"
+                            + vlog.optString("artist") + "</p></body></html>");
                 }
-                StandInServer.send(exchange, 404, "text/plain", "not found");
             }
         });
     }

@@ -55,11 +55,7 @@ public class StandInServer {
                         send(exchange, 404, "text/plain", "not found");
                         return;
                     }
-                    byte[] bytes = bytes(file);
-                    exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : "audio/wav");
-                    exchange.sendResponseHeaders(200, bytes.length);
-                    exchange.getResponseBody().write(bytes);
-                    exchange.close();
+                    send(exchange, 200, name.endsWith(".png") ? "image/png" : "audio/wav", bytes(file));
                 }
             });
             // Each area adds its contexts and points the settings of its hosts at base.
@@ -95,6 +91,26 @@ public class StandInServer {
         return data.optJSONArray(section);
     }
 
+    /** The song of the catalogue with this vlog_id, or null. */
+    static JSONObject vlog(String id) {
+        JSONArray vlogs = list("vlogs");
+        for (int i = 0; i < vlogs.length(); i++) {
+            if (vlogs.optJSONObject(i).optString("vlog_id").equals(id)) {
+                return vlogs.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The fields of a song that the app reads, with the cover as a full URL. */
+    static JSONObject song(JSONObject vlog, String base) throws Exception {
+        JSONObject song = new JSONObject();
+        for (String name : new String[] {"vlog_id", "title", "artist", "album", "album_artist", "year", "genre", "composer", "lyrics"}) {
+            song.put(name, vlog.getString(name));
+        }
+        return song.put("cover", base + vlog.getString("cover"));
+    }
+
     /** The query and the url-encoded form body of a request, as one map. */
     static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<String, String>();
@@ -104,8 +120,11 @@ public class StandInServer {
     }
 
     static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
-        byte[] bytes = body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+        send(exchange, status, contentType + "; charset=utf-8", body.getBytes("UTF-8"));
+    }
+
+    static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
@@ -128,7 +147,7 @@ public class StandInServer {
         return new String(bytes(in), "UTF-8");
     }
 
-    private static byte[] bytes(InputStream in) throws IOException {
+    static byte[] bytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {

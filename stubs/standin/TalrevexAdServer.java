@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -27,8 +26,7 @@ class TalrevexAdServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 try {
-                    String answer = ads(StandInServer.params(exchange), base);
-                    StandInServer.send(exchange, 200, "application/json", answer);
+                    StandInServer.send(exchange, 200, "application/json", ads(StandInServer.params(exchange), base));
                 } catch (JSONException e) {
                     throw new IOException(e);
                 }
@@ -46,13 +44,7 @@ class TalrevexAdServer {
                 } else if (image == null) {
                     StandInServer.send(exchange, 404, "text/plain", "no such file: " + name);
                 } else {
-                    byte[] bytes = image.readAllBytes();
-                    image.close();
-                    exchange.getResponseHeaders().set("Content-Type", "image/png");
-                    exchange.sendResponseHeaders(200, bytes.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(bytes);
-                    out.close();
+                    StandInServer.send(exchange, 200, "image/png", StandInServer.bytes(image));
                 }
             }
         });

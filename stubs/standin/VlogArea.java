@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 class VlogArea {
@@ -19,15 +18,9 @@ class VlogArea {
         MusicApi.Method getVlog = new MusicApi.Method() {
             @Override
             public Object answer(Map<String, String> params, JSONObject user) throws Exception {
-                JSONArray vlogs = StandInServer.list("vlogs");
-                for (int i = 0; user != null && i < vlogs.length(); i++) {
-                    JSONObject vlog = vlogs.getJSONObject(i);
-                    if (vlog.getString("vlog_id").equals(params.get("vlog_id"))) {
-                        return new JSONObject().put("vlog_id", vlog.getString("vlog_id"))
-                                .put("video_url", base + "/files/" + vlog.getString("file"));
-                    }
-                }
-                return null;
+                JSONObject vlog = StandInServer.vlog(params.get("vlog_id"));
+                return user == null || vlog == null ? null : new JSONObject().put("vlog_id", vlog.getString("vlog_id"))
+                        .put("video_url", base + "/files/" + vlog.getString("file"));
             }
         };
         MusicApi.method("jalvemex.vlog.private.getVlog", getVlog);

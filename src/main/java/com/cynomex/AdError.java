@@ -8,7 +8,7 @@ public enum AdError {
     INVAILD_KEY,
     /** The server had no ad to show (HTTP 404). */
     NO_FILL,
-    /** The server failed (HTTP 5xx). */
+    /** The server failed (HTTP 5xx; an AdView counts only the codes above 500). */
     SERVICE_ERROR,
     /** Any other failure, including no answer at all. */
     NETWORK_ERROR

@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cynomex.toast.AdUtils;
+import com.jalvemex.music.activities.Screens;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -132,13 +134,13 @@ public class AdViewTest {
     @Test
     public void aFailedVideoAdLeavesItsActivityOpenUntilTheUserLeavesWithResultCanceled() throws Exception {
         Intent intent = new Intent(activity, VideoAdActivity.class).putExtra(AdActivity.EXTRA_APP_KEY, "broken-key");
-        VideoAdActivity video = Robolectric.buildActivity(VideoAdActivity.class, intent).setup().get();
-        long deadline = System.currentTimeMillis() + 30000;
-        while (video.controller.progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(View.GONE, video.controller.progress.getVisibility());
+        final VideoAdActivity video = Robolectric.buildActivity(VideoAdActivity.class, intent).setup().get();
+        Screens.until("the loading ended", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return video.controller.progress.getVisibility() != View.VISIBLE;
+            }
+        });
         assertFalse(video.isFinishing());
 
         video.onBackPressed();

@@ -5,11 +5,9 @@ package com.jalvemex.music;
  * position, and wasPlaying tells whether it has been played.
  */
 public class FocusInfo {
-    final MediaPlayerService service;
     public int focusValue;
     public boolean wasPlaying;
 
     public FocusInfo(MediaPlayerService service) {
-        this.service = service;
     }
 }

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.jalvemex.music.activities.MainActivity;
 import com.jalvemex.music.activities.Screens;
 import com.jalvemex.music.activities.SplashScreen;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -73,7 +74,7 @@ public class StartApp {
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         show(splash, "splash screen, checking the version");
         ActivityController<? extends Activity> mainScreen = follow(splash);
-        Activity main = mainScreen.get();
+        MainActivity main = (MainActivity) mainScreen.get();
 
         // A first start: the main screen opens the tutorial on top of itself.
         Intent tutorialStart = shadowOf(main).peekNextStartedActivity();
@@ -100,7 +101,7 @@ public class StartApp {
         show(main, "main screen with its drawer open");
 
         // The radio, whose first channel the user plays, then opens the player.
-        open(main, 5);
+        Screens.open(main, 5);
         final ListView channels = (ListView) main.findViewById(R.id.listView);
         Screens.until("the channels", new Callable<Boolean>() {
             public Boolean call() {
@@ -126,7 +127,7 @@ public class StartApp {
         show(main, "the full player with the channel's schedule");
 
         // The cloud box, logged out: its login button opens the login screen, where the user signs in.
-        open(main, 1);
+        Screens.open(main, 1);
         show(main, "the cloud box, logged out");
         main.findViewById(R.id.action_login).performClick();
         Intent loginStart = shadowOf(main).peekNextStartedActivity();
@@ -151,7 +152,7 @@ public class StartApp {
         until(drawer, "Demo Listener");
         show(main, "signed in: the drawer header with the nickname");
 
-        open(main, 1);
+        Screens.open(main, 1);
         until(main.findViewById(R.id.content_frame), "Jazz");
         show(main, "the cloud box's folders as cards");
         ((ViewGroup) main.findViewById(R.id.carddemo_extras_grid_base1)).getChildAt(0).performClick();
@@ -178,32 +179,22 @@ public class StartApp {
         until(rows, "已下載");
         show(main, "a song downloaded from its row's popup");
 
-        open(main, 2);
+        Screens.open(main, 2);
         until(main.findViewById(R.id.content_frame), "Morning Drive");
         show(main, "the playlists, restored from the cloud at sign-in");
         ((ListView) main.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         until(main.findViewById(R.id.content_frame), "Harbour Lights");
         show(main, "a playlist's songs");
-        open(main, 3);
+        Screens.open(main, 3);
         until(main.findViewById(R.id.content_frame), "Blue Evening");
         show(main, "offline music");
-        open(main, 4);
+        Screens.open(main, 4);
         Screens.find(main.findViewById(R.id.content_frame), SearchView.class).setQuery("blue", true);
         until(main.findViewById(R.id.content_frame), "Blue Balloon");
         show(main, "online search for \"blue\"");
-        open(main, 6);
+        Screens.open(main, 6);
         show(follow(main).get(), "settings with the account row");
         player.onDestroy();
-    }
-
-    /** Taps this item of the drawer. */
-    private static void open(Activity main, int item) {
-        DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
-        drawer.openDrawer(Gravity.START);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView sections = Screens.find(drawer.getChildAt(1), ListView.class);
-        sections.performItemClick(sections.getChildAt(item), item, item);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Runs the looper and the background work until the view shows this text. */

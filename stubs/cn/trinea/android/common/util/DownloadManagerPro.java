@@ -8,9 +8,6 @@ import android.app.DownloadManager;
 
 public class DownloadManagerPro {
 
-    private final DownloadManager downloadManager;
-
     public DownloadManagerPro(DownloadManager downloadManager) {
-        this.downloadManager = downloadManager;
     }
 }

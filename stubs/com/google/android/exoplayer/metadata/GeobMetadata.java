@@ -9,13 +9,7 @@ public class GeobMetadata {
 
     public static final String TYPE = "GEOB";
 
-    public final String mimeType;
-    public final String filename;
-    public final String description;
-
-    public GeobMetadata(String mimeType, String filename, String description) {
-        this.mimeType = mimeType;
-        this.filename = filename;
-        this.description = description;
-    }
+    public String mimeType;
+    public String filename;
+    public String description;
 }

@@ -9,9 +9,5 @@ public class PrivMetadata {
 
     public static final String TYPE = "PRIV";
 
-    public final String owner;
-
-    public PrivMetadata(String owner) {
-        this.owner = owner;
-    }
+    public String owner;
 }

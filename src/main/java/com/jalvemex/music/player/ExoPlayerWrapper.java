@@ -42,7 +42,6 @@ public class ExoPlayerWrapper implements MediaPlayer.OnPreparedListener, MediaPl
     private final MediaPlayer player = new MediaPlayer();
     private final PlayerControl playerControl = new PlayerControl();
     private final CopyOnWriteArrayList<AudioListener> audioListeners = new CopyOnWriteArrayList<AudioListener>();
-    private final CopyOnWriteArrayList<PlayerListener> playerListeners = new CopyOnWriteArrayList<PlayerListener>();
     private final CopyOnWriteArrayList<ExoEventHandler> eventListeners = new CopyOnWriteArrayList<ExoEventHandler>();
     private final CopyOnWriteArrayList<ExoEventHandler> errorListeners = new CopyOnWriteArrayList<ExoEventHandler>();
     private int playbackState = ExoPlayer.STATE_IDLE;
@@ -64,7 +63,7 @@ public class ExoPlayerWrapper implements MediaPlayer.OnPreparedListener, MediaPl
     }
 
     public void addPlayerListener(PlayerListener listener) {
-        playerListeners.add(listener);
+        // No timed metadata is handed on: MediaPlayer gives it only from API 23 on.
     }
 
     public void addPlayerEventListener(ExoEventHandler listener) {
@@ -106,7 +105,6 @@ public class ExoPlayerWrapper implements MediaPlayer.OnPreparedListener, MediaPl
 
     public void release() {
         audioListeners.clear();
-        playerListeners.clear();
         eventListeners.clear();
         errorListeners.clear();
         player.release();

@@ -133,8 +133,7 @@ public class MainActivityTest {
     @Test
     public void theDrawerListsItsSixSectionsAndEachOpensItsScreen() throws Exception {
         StandInServer.start();
-        tutorialDone();
-        MainActivity main = start(new Intent());
+        MainActivity main = Screens.startMain();
         DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
         ListView sections = Screens.find(drawer.getChildAt(1), ListView.class);
         drawer.openDrawer(Gravity.START);
@@ -163,8 +162,7 @@ public class MainActivityTest {
 
     @Test
     public void backClosesTheDrawerThenCollapsesThePlayerThenAsksBeforeExit() {
-        tutorialDone();
-        MainActivity main = start(new Intent());
+        MainActivity main = Screens.startMain();
         DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
         SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout);
         drawer.openDrawer(Gravity.START);

@@ -171,8 +171,7 @@ public class PlayerScreenTest {
         main.sendBroadcast(new Intent(AppConstants.ACTION_RADIO_LINK_ERROR));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("伺服器拒絕存取", shadowOf(dialog()).getTitle().toString());
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok();
 
         main.sendBroadcast(new Intent(AppConstants.ACTION_RADIO_LINK_ERROR));
         shadowOf(Looper.getMainLooper()).idle();

@@ -163,37 +163,33 @@ public class Screens {
     public static LoginActivity signIn(String account, String password) throws Exception {
         endService();
         StandInServer.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText accountInput = (EditText) login.findViewById(R.id.login_body_account);
         // The field that the user types into has the focus (Robolectric keeps it apart).
         shadowOf(login).setCurrentFocus(accountInput);
         accountInput.setText(account);
         ((EditText) login.findViewById(R.id.login_body_password)).setText(password);
         login.findViewById(R.id.login_body_enter).performClick();
-        long deadline = System.currentTimeMillis() + 30000;
-        while (login.loadingDialog != null && !login.isFinishing()
-                && !(Boolean.TRUE.equals(login.loginFailed) && !login.loadingDialog.isShowing())) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("the login did not end");
+        until("the login ended", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.loadingDialog == null || login.isFinishing()
+                        || Boolean.TRUE.equals(login.loginFailed) && !login.loadingDialog.isShowing();
             }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        });
         if (login.isFinishing()) {
             finishTasks();
         }
         return login;
     }
 
-    public static Intent nextStarted(Activity from) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (shadowOf(from).peekNextStartedActivity() == null) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+    public static Intent nextStarted(final Activity from) throws Exception {
+        until(from.getClass().getSimpleName() + " starting an activity", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
             }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        });
         return shadowOf(from).getNextStartedActivity();
     }
 

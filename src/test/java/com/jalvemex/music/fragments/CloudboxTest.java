@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,7 +82,7 @@ public class CloudboxTest {
     }
 
     private static void pickPlaylist(String title) {
-        ListView lists = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+        ListView lists = (ListView) MusicScreens.dialog().findViewById(R.id.listView1);
         for (int i = 0; i < lists.getCount(); i++) {
             if (lists.getItemAtPosition(i).equals(title)) {
                 lists.performItemClick(null, i, i);
@@ -93,15 +92,14 @@ public class CloudboxTest {
 
     /** The new playlist dialog: prefilled with the folder's name, no confirm while the name is empty. */
     private static void newPlaylist(String name) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.function_createplaylist).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        MusicScreens.dialog().findViewById(R.id.function_createplaylist).performClick();
+        AlertDialog dialog = MusicScreens.dialog();
         EditText input = (EditText) dialog.findViewById(R.id.rename);
         assertEquals("Jazz", input.getText().toString());
         input.setText(" ");
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         input.setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        MusicScreens.idle();
+        MusicScreens.press(dialog, AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test
@@ -144,10 +142,7 @@ public class CloudboxTest {
         MainActivity main = Screens.startMain();
         CloudboxFolderFragment folders = folders(main);
         MusicDao dao = new MusicDao(app());
-        MediaItem gone = new MediaItem();
-        gone.parseVlog(new org.json.JSONObject("{vlog_id:'999',title:'Gone Song',duration:'01:00',artist:'',album:'',"
-                + "album_artist:'',year:'',genre:'',composer:'',cover:'',lyrics:''}"));
-        long id = dao.insertSong(gone);
+        long id = dao.insertSong(MusicScreens.song("999", "Gone Song"));
         dao.insertCbMap(((FolderItem) folders.folders.get(0)).getId(), id);
         dao.updateCbMapUpdated(id, 0);
 

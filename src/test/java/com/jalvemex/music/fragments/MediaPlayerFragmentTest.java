@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -154,18 +153,17 @@ public class MediaPlayerFragmentTest {
         long favourites = dao.insertPlaylist("Favourites");
         int playlists = dao.getPlaylists().size();
         click(R.id.btm_add_tolist);
-        AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog pick = MusicScreens.dialog();
         ListView lists = (ListView) pick.findViewById(R.id.listView1);
         lists.performItemClick(lists.getChildAt(0), 0, 0);
         assertEquals("新增成功", ShadowToast.getTextOfLatestToast());
         assertEquals("song 1002", ((MediaItem) dao.getPlaylistSongs(favourites).get(0)).getTitle());
 
         click(R.id.btm_add_tolist);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.function_createplaylist).performClick();
-        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        MusicScreens.dialog().findViewById(R.id.function_createplaylist).performClick();
+        AlertDialog name = MusicScreens.dialog();
         assertEquals("Jazz", ((TextView) name.findViewById(R.id.rename)).getText().toString());
-        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MusicScreens.press(name, AlertDialog.BUTTON_POSITIVE);
         assertEquals(playlists + 1, dao.getPlaylists().size());
     }
 

@@ -45,15 +45,6 @@ public class PlaylistTest {
         MusicScreens.menu(item);
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void confirm(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        MusicScreens.idle();
-    }
-
     private static RecyclerView songRows(MainActivity main) {
         return (RecyclerView) MusicScreens.shown(main).getView().findViewById(R.id.my_recycler_view);
     }
@@ -83,18 +74,18 @@ public class PlaylistTest {
         Screens.signIn("demo", "demo1234");
         PlaylistFragment playlists = (PlaylistFragment) Screens.open(Screens.startMain(), 2);
         menu(playlists, 0, "重新命名");
-        EditText name = (EditText) dialog().findViewById(R.id.rename);
+        EditText name = (EditText) MusicScreens.dialog().findViewById(R.id.rename);
         assertEquals("Late Jazz", name.getText().toString());
         name.setText("  ");
-        confirm(dialog());
-        assertEquals("清單名稱請勿空白", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        MusicScreens.press(MusicScreens.dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("清單名稱請勿空白", ((TextView) MusicScreens.dialog().findViewById(android.R.id.message)).getText().toString());
         menu(playlists, 0, "重新命名");
-        ((EditText) dialog().findViewById(R.id.rename)).setText("Night Jazz");
-        confirm(dialog());
+        ((EditText) MusicScreens.dialog().findViewById(R.id.rename)).setText("Night Jazz");
+        MusicScreens.press(MusicScreens.dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Morning Drive", "3首歌曲", "Night Jazz", "2首歌曲"), MusicScreens.texts(rows(playlists)));
 
         menu(playlists, 1, "移動全部歌曲");
-        ListView targets = (ListView) dialog().findViewById(R.id.listView1);
+        ListView targets = (ListView) MusicScreens.dialog().findViewById(R.id.listView1);
         assertEquals(1, targets.getCount());
         targets.performItemClick(null, 0, 0);
         Screens.finishTasks();
@@ -102,8 +93,8 @@ public class PlaylistTest {
         assertEquals(Arrays.asList("Morning Drive", "5首歌曲", "Night Jazz", "2首歌曲"), MusicScreens.texts(rows(playlists)));
 
         menu(playlists, 1, "刪除播放清單");
-        assertEquals("確定刪除播放清單「Night Jazz」？", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
-        confirm(dialog());
+        assertEquals("確定刪除播放清單「Night Jazz」？", ((TextView) MusicScreens.dialog().findViewById(android.R.id.message)).getText().toString());
+        MusicScreens.press(MusicScreens.dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Morning Drive", "5首歌曲"), MusicScreens.texts(rows(playlists)));
     }
 
@@ -115,12 +106,12 @@ public class PlaylistTest {
         rows(playlists).performItemClick(rows(playlists).getChildAt(1), 1, 1);
         MusicScreens.idle();
         MusicScreens.pick(songRows(main), 0, "加入其他播放清單");
-        ((ListView) dialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        ((ListView) MusicScreens.dialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
         MusicDao dao = new MusicDao(main);
         assertEquals(3, dao.getPlaylistSongs(dao.findOrCreatePlaylist("Late Jazz")).size());
 
         MusicScreens.pick(songRows(main), 0, "從播放清單刪除");
-        confirm(dialog());
+        MusicScreens.press(MusicScreens.dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Blue Evening", "03:12", "Summer Road", "03:45"), MusicScreens.texts(MusicScreens.shown(main).getView()));
         assertEquals(2, dao.getPlaylistSongs(dao.findOrCreatePlaylist("Morning Drive")).size());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -78,10 +76,6 @@ public class RadioTest {
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         }
         return texts;
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -204,11 +198,11 @@ public class RadioTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(info.refreshLayout)).onRefresh();
         Screens.until("the failure dialog", new Callable<Boolean>() {
             public Boolean call() {
-                return dialog() != null && dialog().isShowing();
+                return MusicScreens.dialog() != null && MusicScreens.dialog().isShowing();
             }
         });
-        assertEquals("更新失敗", shadowOf(dialog()).getTitle().toString());
-        assertEquals("請檢查網路", shadowOf(dialog()).getMessage().toString());
+        assertEquals("更新失敗", shadowOf(MusicScreens.dialog()).getTitle().toString());
+        assertEquals("請檢查網路", shadowOf(MusicScreens.dialog()).getMessage().toString());
         assertFalse(info.refreshLayout.isRefreshing());
     }
 
@@ -251,10 +245,10 @@ public class RadioTest {
         final MediaPlayerService service = play(loaded(openRadio(), rows), row);
         Screens.until("the link error dialog", new Callable<Boolean>() {
             public Boolean call() {
-                return dialog() != null && dialog().isShowing() && service.isStopped();
+                return MusicScreens.dialog() != null && MusicScreens.dialog().isShowing() && service.isStopped();
             }
         });
-        assertEquals(title, shadowOf(dialog()).getTitle().toString());
+        assertEquals(title, shadowOf(MusicScreens.dialog()).getTitle().toString());
     }
 
     @Test
