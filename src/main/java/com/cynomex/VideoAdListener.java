@@ -12,9 +12,8 @@ class VideoAdListener implements AdListener2 {
     @Override
     public void onAdClosed() {
         activity.controller.onClosed();
-        // Finishing the host activity comes before the result is set on this activity.
-        activity.hostActivity.finish();
         activity.setResult(Activity.RESULT_OK);
+        activity.hostActivity.finish();
     }
 
     @Override
