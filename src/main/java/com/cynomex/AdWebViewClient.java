@@ -47,7 +47,7 @@ class AdWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.startsWith("http://") || url.contains(AdUtils.AD_HOST)
+        if (url.startsWith("http://") || url.startsWith("https://") || url.contains(AdUtils.AD_HOST)
                 || url.startsWith("tel")) {
             if (adView.context != null) {
                 adView.goToUrl(url);

@@ -98,6 +98,12 @@ public class AdViewTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(click, opened.getDataString());
+
+        // A link to a secure page elsewhere opens outside too, and is no failure.
+        String secure = "https://shop.example/offer";
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(adView.webView, secure));
+        assertEquals(secure, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertNull(error);
     }
 
     @Test

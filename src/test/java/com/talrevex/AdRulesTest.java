@@ -1,6 +1,7 @@
 package com.talrevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The rules of single ad views: the pick, the daily limit, the timers and the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +202,45 @@ public class AdRulesTest {
         toggle.performClick();
         assertEquals("picture audio.png, play button, audio stopped", TalrevexExample.shows(media));
         toggle.performClick();
+        assertEquals("picture audio.png, stop button, audio playing", TalrevexExample.shows(media));
+    }
+
+    @Test
+    public void aClosedScreenStopsTheTimersAndFreesThePlayerWhichGoOnWhenTheViewsArePlacedAgain() throws Exception {
+        ActivityController<Activity> closing = Robolectric.buildActivity(Activity.class).setup();
+        activity = closing.get();
+        BannerView banner = new BannerView(activity);
+        AdMarqueeView marquee = new AdMarqueeView(activity);
+        AdRotatorBottomView rotator = new AdRotatorBottomView(activity);
+        AdMediaView media = new AdMediaView(activity);
+        place(banner, marquee, rotator, media);
+        TalrevexExample.settle(banner, marquee, rotator, media);
+        idle(100);
+        MediaPlayer player = TalrevexExample.audio;
+        assertTrue(player.isPlaying());
+
+        closing.pause().stop().destroy();
+        Gallery gallery = (Gallery) banner.getChildAt(0);
+        int page = gallery.getSelectedItemPosition();
+        View text = marquee.getChildAt(0);
+        int scrolled = text.getScrollX();
+        WebView web = (WebView) rotator.getChildAt(1);
+        web.loadUrl("about:blank");
+        idle(20000);
+        assertEquals(page, gallery.getSelectedItemPosition());
+        assertEquals(scrolled, text.getScrollX());
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // placed on another screen, each goes on, the audio with a new player
+        TalrevexExample.audio = null;
+        ViewGroup views = (ViewGroup) banner.getParent();
+        ((ViewGroup) views.getParent()).removeView(views);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(views);
+        idle(8500);
+        assertEquals((page + 1) % 3, gallery.getSelectedItemPosition());
+        assertTrue(text.getScrollX() != scrolled);
+        assertFalse("about:blank".equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals("picture audio.png, stop button, audio playing", TalrevexExample.shows(media));
     }
 }

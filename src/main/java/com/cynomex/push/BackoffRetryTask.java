@@ -39,10 +39,11 @@ class BackoffRetryTask implements Runnable {
 			worker.scheduleSync(0L);
 		} else {
 			// double the retry delay, capped at 30 minutes
-			worker.handler.postDelayed(this, worker.delay *= 2);
+			worker.delay *= 2;
 			if (worker.delay > 30 * 60 * 1000) {
 				worker.delay = 30 * 60 * 1000;
 			}
+			worker.handler.postDelayed(this, worker.delay);
 		}
 
 	}

@@ -41,6 +41,10 @@ class CellPushDatabase {
 		File[] cellDbFiles = dir.listFiles(FILE_FILTER);
 		
 		HashMap<Integer, HashSet> lcidsMap = new HashMap<Integer, HashSet>();
+		// Before any database is made the folder may be missing, and there is nothing to list.
+		if (cellDbFiles == null) {
+			return lcidsMap;
+		}
 		
 		for (File cellDbFile : cellDbFiles) {
 			String fileName = cellDbFile.getName();

@@ -94,9 +94,11 @@ class EventDatabase {
 	}
     
     private void removeEventIds(String eventId) {
-    	// Only the id text is removed and the commas stay, so "a,b" becomes ",b". collectEventIds
-    	// later deletes rows that hold nothing but commas.
-    	db.execSQL("update me set event_id = replace(event_id, ?, '')", new Object[] { eventId });
+    	// Only whole ids are removed: each is matched with a comma on both sides, the commas doubled
+    	// first so that ids side by side each have their own, then folded back and trimmed. So
+    	// removing "a" turns "a,ab,a" into "ab". collectEventIds later deletes rows left empty.
+    	db.execSQL("update me set event_id = trim(replace(replace(',' || replace(event_id, ',', ',,') || ',', "
+    			+ "',' || ? || ',', ''), ',,', ','), ',')", new Object[] { eventId });
     }
     
     /**

@@ -59,10 +59,12 @@ public class AdWebController {
     }
     
     public void destroy() {
-        webView.stopLoading();
-        webView.loadUrl("about:blank");
-        webView.removeAllViews();
-        webView.destroy();
+        if(webView != null) {
+            webView.stopLoading();
+            webView.loadUrl("about:blank");
+            webView.removeAllViews();
+            webView.destroy();
+        }
     }
     
 }

@@ -47,7 +47,7 @@ class AdWebViewClient extends WebViewClient {
     }
 
     /**
-     * Open http, ad domain and tel URLs with an external app; any other URL
+     * Open http, https, ad domain and tel URLs with an external app; any other URL
      * hides the view and reports a network error.
      * 
      * @param view
@@ -57,7 +57,7 @@ class AdWebViewClient extends WebViewClient {
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if(!url.startsWith("http://") && !url.contains(AdUtils.AD_HOST) && !url.startsWith("tel")) {
+        if(!url.startsWith("http://") && !url.startsWith("https://") && !url.contains(AdUtils.AD_HOST) && !url.startsWith("tel")) {
             view.setVisibility(8);
             synchronized(this.loaded) {
                 if(!this.loaded.get()) {

@@ -73,6 +73,16 @@ public class PushDatabaseTest {
     }
 
     @Test
+    public void removingAnEventKeepsTheIdsThatHoldItsText() {
+        file("alo_cynomex_all.db", "CREATE TABLE me (mac TEXT PRIMARY KEY, event_id TEXT)",
+                "INSERT INTO me VALUES ('aa:01', 'e1,e12,e1')", "PRAGMA user_version = 1").close();
+        EventDatabase.removeEvent(context, "e1");
+        EventDatabase events = new EventDatabase(context).open();
+        assertEquals(new HashSet<String>(Arrays.asList("e12")), events.getEventIdsForMacs(new String[] { "aa:01" }));
+        events.close();
+    }
+
+    @Test
     public void cellIdsOfTodaysFilesArePerLac() {
         // The device's clock shows today's date, as the files do.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());

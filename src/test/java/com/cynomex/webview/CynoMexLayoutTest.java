@@ -1,6 +1,7 @@
 package com.cynomex.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,9 +97,22 @@ public class CynoMexLayoutTest {
         CynoMexLayout layout = layout("demo-key");
         controller = new AdWebController(layout);
         error = null;
+        // a link to a secure page elsewhere opens outside and is no failure
+        shadowOf(controller.webView).getWebViewClient().shouldOverrideUrlLoading(controller.webView, "https://shop.example/offer");
+        assertEquals("https://shop.example/offer", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertNull(error);
         shadowOf(controller.webView).getWebViewClient().shouldOverrideUrlLoading(controller.webView, "market://details?id=x");
         assertEquals(AdError.NETWORK_ERROR, error);
         assertEquals(View.GONE, layout.getVisibility());
         assertEquals(View.GONE, controller.webView.getVisibility());
+    }
+
+    @Test
+    public void aControllerMadeAfterTheActivityWentHasNoWebViewAndIsDestroyedAsIs() {
+        CynoMexLayout layout = layout("demo-key");
+        layout.activityRef.clear();
+        AdWebController controller = new AdWebController(layout);
+        assertNull(controller.webView);
+        controller.destroy();
     }
 }

@@ -44,6 +44,7 @@ public class AdRequester
 				
 				eventType = parser.next();
 			}
+			is.close();
 			
 		}
 		catch (Exception e)

@@ -146,6 +146,7 @@ public class BooleanFileStore
 				String[] readline = temp.split(",");
 				values.put(readline[0], Boolean.valueOf(readline[1]));
 			}
+			bfr.close();
 		}
 		catch (FileNotFoundException e)
 		{

@@ -136,7 +136,8 @@ public class BannerController
 				
 				ImageView next = (ImageView) state.dots.get(selectedDot);
 				next.setBackgroundColor(Color.WHITE);
-				
+				// a swipe moves the page that the auto-scroll goes on from
+				currentPage = position;
 			}
 			
 			@Override
@@ -193,7 +194,9 @@ public class BannerController
 			}
 		};
 		
-		handler.postDelayed(tickTask, 1000);
+		// Out of its window the view starts the ticks once it is attached.
+		if (state.bannerView.getWindowToken() != null)
+			handler.postDelayed(tickTask, 1000);
 	}
 	
 	SlideListener listener;

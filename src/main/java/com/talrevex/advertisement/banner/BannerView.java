@@ -37,6 +37,24 @@ public class BannerView extends RelativeLayout
 		controller.start(state);
 	}
 	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		// The auto-scroll goes on (or starts, for ads loaded before the view was attached).
+		if (controller.listener != null)
+			controller.handler.postDelayed(controller.tickTask, 1000);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		// The tick task reposts itself, so it is stopped here, or it would run on after the screen
+		// has closed.
+		controller.handler.removeCallbacks(controller.tickTask);
+		super.onDetachedFromWindow();
+	}
+	
 	public void setDotBackground(int color)
 	{
 		if (state != null)

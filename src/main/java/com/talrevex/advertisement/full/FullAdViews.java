@@ -3,6 +3,7 @@ package com.talrevex.advertisement.full;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,7 +30,7 @@ public class FullAdViews {
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
 		state.webView.setLayoutParams(params);
-		state.webView.setBackgroundColor(android.R.color.transparent);
+		state.webView.setBackgroundColor(Color.TRANSPARENT);
 		state.container.addView(state.webView);
 	}
 

@@ -45,6 +45,23 @@ public class AdMarqueeView extends HorizontalScrollView {
 		marqueeScroller.init(marqueeState);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The scroll goes on (or starts, for an ad shown before the view was attached).
+		if (marqueeScroller.contentLayout != null) {
+			marqueeScroller.handler.post(marqueeScroller.scrollTask);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The scroll task reposts itself, so it is stopped here, or it would run on after the screen
+		// has closed.
+		marqueeScroller.handler.removeCallbacks(marqueeScroller.scrollTask);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * 设置广告文字颜色，默认黑色。
 	 */

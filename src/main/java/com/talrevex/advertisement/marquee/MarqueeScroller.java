@@ -123,7 +123,10 @@ public class MarqueeScroller {
 
 		contentLayout.scrollTo(scrollOffset, 0);
 
-		handler.post(scrollTask);
+		// Out of its window the view starts the scroll once it is attached.
+		if (state.scrollView.getWindowToken() != null) {
+			handler.post(scrollTask);
+		}
 	}
 
 	void init(MarqueeState state) {

@@ -34,12 +34,25 @@ public class AdMediaView extends RelativeLayout {
 		controller.init(context, this);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		controller.restart();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The player holds its decoder and stream, and may still play, until it is released.
+		controller.release();
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * 指定是否循环播放广告，true：循环，false：不循环
 	 */
 	public void setLooping(boolean looping) {
-		// Forwarded to the MediaPlayer. The constructors always run init first, so the player
-		// exists.
+		// Forwarded to the MediaPlayer, and kept for the one made when the view is attached again.
+		// The constructors always run init first, so the controller exists.
 		controller.setLooping(looping);
 	}
 

@@ -34,6 +34,9 @@ public class MediaPlayerController {
 	// 自动播放
 	private final boolean autoPlay = false;
 
+	// the looping last asked for, which restart() gives its new player
+	private boolean playerLooping;
+
 	/**
 	 * 初始化播放器与界面
 	 */
@@ -80,8 +83,8 @@ public class MediaPlayerController {
 			@Override
 			public void onClick(View v) {
 				// The tag is the playing flag: true pauses on click, false resumes. It is set only
-				// by the prepared, completion and click handlers; before the stream is prepared
-				// there is nothing to toggle.
+				// by the prepared, completion and click handlers and cleared by release(); before
+				// the stream is prepared there is nothing to toggle.
 				if (state.toggleButton.getTag() == null) {
 					return;
 				}
@@ -186,7 +189,10 @@ public class MediaPlayerController {
 
 				// Image and media both come from the same picked ad.
 				state.imageView.setImageUrl(((AdItem) state.ads.get(state.adIndex)).imageUrl);
-				startPlayback();
+				// Out of its window the view has no player: restart() starts the stream.
+				if (state.player != null) {
+					startPlayback();
+				}
 
 			}
 
@@ -199,9 +205,34 @@ public class MediaPlayerController {
 	}
 
 	/**
+	 * Frees the player with its decoder and stream when the view leaves its window. The button
+	 * waits, as before the first stream, until restart() has a new player prepared.
+	 */
+	void release() {
+		state.player.release();
+		state.player = null;
+		state.toggleButton.setTag(null);
+	}
+
+	/**
+	 * Back in a window after release(): a new player streams the picked ad again.
+	 */
+	void restart() {
+		if (state.player == null) {
+			state.player = new MediaPlayer();
+			state.player.setLooping(playerLooping);
+			bindListeners(state);
+			if (state.ads != null && state.ads.size() > 0) {
+				startPlayback();
+			}
+		}
+	}
+
+	/**
 	 * 指定是否循环播放广告，true：循环，false：不循环
 	 */
 	public void setLooping(boolean val) {
+		playerLooping = val;
 		if (state.player != null) {
 			state.player.setLooping(val);
 		}

@@ -3,6 +3,7 @@ package com.talrevex.advertisement.shadow.medium;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -47,7 +48,7 @@ public class MediumAdViews{
 		}		
 		
 		state.webView.setLayoutParams(params);
-		state.webView.setBackgroundColor(android.R.color.transparent);
+		state.webView.setBackgroundColor(Color.TRANSPARENT);
 
 		state.adView.addView(state.webView);					
 	}	

@@ -3,6 +3,7 @@ package com.talrevex.advertisement.shadow.smail;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -49,7 +50,7 @@ public class SmailAdViews{
 		}		
 		
 		state.webView.setLayoutParams(params);
-		state.webView.setBackgroundColor(android.R.color.transparent);
+		state.webView.setBackgroundColor(Color.TRANSPARENT);
 
 		state.adView.addView(state.webView);					
 	}			

@@ -1,6 +1,7 @@
 package com.talrevex.advertisement.bottom.rotator.smail;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -28,7 +29,7 @@ public class AdRotatorLayout {
 		state.webView.setLayoutParams(params);		
 		
 		//背景の指定
-		state.webView.setBackgroundColor(android.R.color.transparent);
+		state.webView.setBackgroundColor(Color.TRANSPARENT);
 		
 		state.view.addView(state.webView);
 	}
