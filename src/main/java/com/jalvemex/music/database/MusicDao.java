@@ -322,6 +322,7 @@ public class MusicDao {
 			values.put("songkey", songId);
 			id = db.insert("plmaptosongs", null, values);
 		}
+		cursor.close();
 		return id;
 	}
 
@@ -383,6 +384,7 @@ public class MusicDao {
 			vlog.setStartOffset(dCursor.getLong(4));
 			vlog.setTrackNo(dCursor.getInt(5));
 			vlog.setPlayCount(dCursor.getInt(6));
+			dCursor.close();
 		}
 		
 		if(cursor.getInt(6) == 0)
@@ -411,6 +413,7 @@ public class MusicDao {
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
         }
 	}
 	
@@ -442,6 +445,7 @@ public class MusicDao {
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
         }
     }
 
@@ -500,6 +504,7 @@ public class MusicDao {
                     updateCbMapUpdated(cursor.getLong(2), 0);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
 	}
 
@@ -647,9 +652,9 @@ public class MusicDao {
 				list.add(cursorToSong(cursor));
 				cursor.moveToNext();
 			}
-
-			cursor.close();
 		}
+
+		cursor.close();
 
 		return list;
 	}
@@ -668,9 +673,9 @@ public class MusicDao {
 				list.add(cursorToSong(cursor));
 				cursor.moveToNext();
 			}
-
-			cursor.close();
 		}
+
+		cursor.close();
 		
 		return list;
 	}

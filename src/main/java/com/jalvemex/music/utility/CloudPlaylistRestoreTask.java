@@ -40,12 +40,6 @@ public class CloudPlaylistRestoreTask extends AsyncTask<Void, Void, Integer> {
         this.backup.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.backup.progressDialog.setIndeterminate(true);
         this.backup.progressDialog.show();
-        // Local playlists are emptied on the UI thread before the cloud list is fetched, so
-        // restored playlists are added to an empty set.
-        this.backup.database.beginTransaction();
-        this.backup.database.clearPlaylists();
-        this.backup.database.setTransactionSuccessful();
-        this.backup.database.endTransaction();
     }
 
     @Override
@@ -71,6 +65,12 @@ public class CloudPlaylistRestoreTask extends AsyncTask<Void, Void, Integer> {
                 this.backup.context.sendBroadcast(new Intent(AppConstants.ACTION_USER_PROFILE_READY));
             }
         } else if (result == 1) {
+            // Local playlists are emptied on the UI thread once the cloud list is fetched, so
+            // restored playlists are added to an empty set and a failed fetch loses none.
+            this.backup.database.beginTransaction();
+            this.backup.database.clearPlaylists();
+            this.backup.database.setTransactionSuccessful();
+            this.backup.database.endTransaction();
             try {
                 if (backupList.length() > 0) {
                     this.backup.failedCount = 0;

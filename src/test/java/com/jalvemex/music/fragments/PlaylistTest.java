@@ -133,7 +133,7 @@ public class PlaylistTest {
     }
 
     @Test
-    public void aRefusedRestoreSaysSoAndClosesItsDialog() throws Exception {
+    public void aRefusedRestoreSaysSoClosesItsDialogAndKeepsTheLocalPlaylists() throws Exception {
         Screens.signIn("demo", "demo1234");
         MainActivity main = Screens.startMain();
         MusicScreens.expireSession();
@@ -141,5 +141,7 @@ public class PlaylistTest {
         Screens.finishTasks();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("播放清單還原失敗", ShadowToast.getTextOfLatestToast());
+        PlaylistFragment playlists = (PlaylistFragment) Screens.open(main, 2);
+        assertEquals(Arrays.asList("Late Jazz", "2首歌曲", "Morning Drive", "3首歌曲"), MusicScreens.texts(rows(playlists)));
     }
 }
