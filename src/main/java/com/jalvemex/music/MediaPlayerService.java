@@ -130,6 +130,8 @@ public class MediaPlayerService extends Service
 
     private ArrayList remoteViewsList;
 
+    private PhoneStateListener phoneListener;
+
     public final BroadcastReceiver focusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -145,7 +147,7 @@ public class MediaPlayerService extends Service
             }
 
             if (action.equals(AppConstants.ACTION_CONTINUE_PLAYER)) {
-                if (exoPlayer != null) {
+                if (exoPlayer != null || mediaPlayer != null) {
                     if (state == PlayerState.HaltForPlay) {
                         playPause();
                     }
@@ -277,11 +279,11 @@ public class MediaPlayerService extends Service
     private void listenPhoneState() {
         TelephonyManager telephonyManager;
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneStateListener() {
+        phoneListener = new PhoneStateListener() {
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:
-                        if (exoPlayer != null) {
+                        if (exoPlayer != null || mediaPlayer != null) {
                             // The callback parameter named state shadows the field, so the
                             // service's player state is reached through MediaPlayerService.this.
                             // Only playback marked HaltForPlay by the ringing or off-hook branches
@@ -304,7 +306,8 @@ public class MediaPlayerService extends Service
                         }
                 }
             }
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     private PendingIntent pendingBroadcast(String action) {
@@ -390,6 +393,8 @@ public class MediaPlayerService extends Service
             if (exoPlayer != null) {
                 exoPlayer.release();
                 exoPlayer = null;
+                exoEventHandler.release();
+                exoEventHandler = null;
             }
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
@@ -475,18 +480,18 @@ public class MediaPlayerService extends Service
             Bitmap overlaid = applyOverlay(blurred, 0);
             albumArt = bitmap;
             albumArtBlurred = overlaid;
-            // release() declares IOException from API 29 on.
-            try {
-                metaRetriver.release();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
             // 廣播回應
             Intent intent = new Intent();
             intent.setAction(AppConstants.ACTION_PLAY_ITEM_CHANGED);
             sendBroadcast(intent);
         } else {
             new AlbumArtLoader(MediaPlayerService.this).execute();
+        }
+        // The retriever is released either way. release() declares IOException from API 29 on.
+        try {
+            metaRetriver.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -646,9 +651,12 @@ public class MediaPlayerService extends Service
                     // Stepping both indices back by one makes the skipNext call below land on the
                     // same item again. In sequential mode, currentIndex 3 becomes 2 and skipNext
                     // steps it back to 3. In random mode, orderIndex 5 becomes 4 and skipNext
-                    // returns it to 5. At index 0 both become -1 and then step back to 0.
-                    currentIndex -= 1;
-                    orderIndex -= 1;
+                    // returns it to 5. At index 0 both become -1 and then step back to 0. In
+                    // OneSongCycle skipNext keeps both, so they are kept here too.
+                    if (autoNextMode == EndOfTrackAction.AutoNext || autoNextMode == EndOfTrackAction.StopAtLast) {
+                        currentIndex -= 1;
+                        orderIndex -= 1;
+                    }
                     skipNext();
                     break;
                 case Paused:
@@ -717,6 +725,10 @@ public class MediaPlayerService extends Service
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // The file cannot be read: the item stops instead of showing that it buffers.
+            buffering = false;
+            state = PlayerState.Stopped;
+            updateNotification();
         } catch (IllegalStateException e) {
             Log.e("MusicService", "IllegalStateException playing next song: " + e.getMessage());
         }
@@ -972,9 +984,12 @@ public class MediaPlayerService extends Service
 
     public void updateNotification() {
 
-        // remoteViewsList is created by showNotification, which must have run before this method.
-        // Click intents are set again on every update so both the collapsed and expanded views
-        // carry them.
+        // remoteViewsList is created by showNotification, which runs first when no notification
+        // was shown yet. Click intents are set again on every update so both the collapsed and
+        // expanded views carry them.
+        if (remoteViewsList == null) {
+            showNotification();
+        }
         for (Object next : remoteViewsList) {
             RemoteViews remoteViews = (RemoteViews) next;
             // 添加意圖廣播到按鈕控制
@@ -1093,9 +1108,13 @@ public class MediaPlayerService extends Service
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        // An empty list stops the player. Otherwise playback moves on as if the user pressed next.
+        // An empty list stops the player, and so does StopAtLast after the last item of the play
+        // order. Otherwise playback moves on as if the user pressed next.
         if (playlist.isEmpty()) {
             player.stop();
+        } else if (autoNextMode == EndOfTrackAction.StopAtLast && orderIndex + 1 >= playlist.size()) {
+            state = PlayerState.Stopped;
+            updateNotification();
         } else {
             skipNext();
         }
@@ -1153,6 +1172,8 @@ public class MediaPlayerService extends Service
         state = PlayerState.Stopped;
         playlist.clear();
         stopForegroundAndRelease(true);
+        // The phone listener that onCreate registered goes with the service.
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 
         // Each receiver is unregistered in its own try block, so an IllegalArgumentException from
         // one that is not registered does not skip the others.

@@ -167,6 +167,30 @@ public class MediaPlayerServiceTest {
     }
 
     @Test
+    public void aSongStartedOnAFreshServiceIsHaltedByACallOrTheStopBroadcastUntilTheyEnd() throws Exception {
+        service.setPlaylist(songs("1001", "1002"));
+        service.setIndex(1);
+        service.playCurrent();
+        Screens.playing(service, 1);
+
+        TelephonyManager phone = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(MediaPlayerService.mediaPlayer.isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(PlayerState.Playing, service.state);
+        assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+
+        service.sendBroadcast(new Intent(AppConstants.ACTION_STOP_PLAYER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayerState.HaltForPlay, service.state);
+        assertFalse(MediaPlayerService.mediaPlayer.isPlaying());
+        service.sendBroadcast(new Intent(AppConstants.ACTION_CONTINUE_PLAYER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayerState.Playing, service.state);
+        assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+    }
+
+    @Test
     public void noisyAudioPausesASong() throws Exception {
         Screens.play(service, songs("1001"), 0);
         service.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
@@ -205,7 +229,7 @@ public class MediaPlayerServiceTest {
     }
 
     @Test
-    public void atTheEndOfTheQueueAutoNextStartsOverAndOneSongCycleRepeats() throws Exception {
+    public void atTheEndOfTheQueueAutoNextStartsOverOneSongCycleRepeatsAndStopAtLastStops() throws Exception {
         Screens.play(service, songs("1001", "1002"), 1);
         player().invokeCompletionListener();
         Screens.playing(service, 0);
@@ -218,6 +242,20 @@ public class MediaPlayerServiceTest {
             }
         });
         Screens.playing(service, 0);
+
+        service.autoNextMode = EndOfTrackAction.StopAtLast;
+        service.skipNext();
+        Screens.playing(service, 1);
+        player().invokeCompletionListener();
+        Screens.finishTasks();
+        assertEquals(PlayerState.Stopped, service.state);
+        assertEquals(1, service.getCurrentIndex());
+        // Play in the notification, with OneSongCycle chosen, starts the stopped song again.
+        service.autoNextMode = EndOfTrackAction.OneSongCycle;
+        service.sendBroadcast(new Intent(MediaPlayerService.PLAY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, service.getCurrentIndex());
+        Screens.playing(service, 1);
     }
 
     @Test
