@@ -22,11 +22,7 @@ import java.util.ArrayList;
  */
 public class OnlineMusicAdapter extends RecyclerView.Adapter {
 
-    /**
-     * Static, so setItemClickListener on any instance replaces the listener for every
-     * OnlineMusicAdapter, and the listener outlives the adapter.
-     */
-    static OnlineItemClickListener itemClickListener;
+    OnlineItemClickListener itemClickListener;
     OnlineMenuListener menuListener;
 
     private Context context;

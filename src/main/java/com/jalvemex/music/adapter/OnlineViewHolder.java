@@ -40,8 +40,7 @@ public class OnlineViewHolder extends RecyclerView.ViewHolder implements View.On
 
     @Override
     public void onClick(View view) {
-        // This reads the static listener, so a tap goes to whichever listener any
-        // OnlineMusicAdapter set last.
+        // The listener that this row's adapter was given.
         if (adapter.itemClickListener != null) {
             adapter.itemClickListener.onItemClick(view, getPosition());
         }

@@ -23,11 +23,7 @@ import java.util.ArrayList;
  */
 public class PlaylistMusicAdapter extends RecyclerView.Adapter {
 
-    /**
-     * Static, so setItemClickListener on any instance replaces the listener for every
-     * PlaylistMusicAdapter, and the listener outlives the adapter.
-     */
-    static PlaylistItemClickListener itemClickListener;
+    PlaylistItemClickListener itemClickListener;
     PlaylistMenuListener menuListener;
 
     private Context context;
@@ -103,8 +99,8 @@ public class PlaylistMusicAdapter extends RecyclerView.Adapter {
                 .a(100, 100)
                 .a(holder.coverImage);
         // For downloaded items, getTrackNo is compared against DownloadManager status codes, and
-        // getPlayCount is shown as a percentage, so 75 is shown as "75%". Any other status leaves
-        // the progress views as the recycled holder had them.
+        // getPlayCount is shown as a percentage, so 75 is shown as "75%". Any other status hides
+        // the progress views, as a finished download does.
         if (((MediaItem) items.get(position)).isDownloaded()) {
             switch (((MediaItem) items.get(position)).getTrackNo()) {
                 case DownloadManager.STATUS_RUNNING:
@@ -117,6 +113,7 @@ public class PlaylistMusicAdapter extends RecyclerView.Adapter {
                     break;
 
                 case DownloadManager.STATUS_SUCCESSFUL:
+                default:
                     holder.downloadProgress.setVisibility(View.INVISIBLE);
                     holder.downloadPercent.setVisibility(View.INVISIBLE);
                     break;

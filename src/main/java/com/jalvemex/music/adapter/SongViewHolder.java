@@ -37,8 +37,8 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        if (PlaylistMusicAdapter.itemClickListener != null) {
-            PlaylistMusicAdapter.itemClickListener.onItemClick(view, getPosition());
+        if (parentAdapter.itemClickListener != null) {
+            parentAdapter.itemClickListener.onItemClick(view, getPosition());
         }
     }
 }

@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -89,6 +90,18 @@ public class SongListFragmentTest {
         assertEquals(1, online.player.getCurrentIndex());
         assertEquals("2002", online.player.getTrackId());
         Screens.playing(online.player, 1);
+    }
+
+    @Test
+    public void aTapPlaysFromItsOwnListWhileASecondMainScreenHasSearchedToo() throws Exception {
+        SongListFragment first = search("blue");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        search("rain");
+
+        first.recyclerView.getChildAt(0).performClick();
+        assertEquals(first.songs, first.player.getPlaylist());
+        Screens.playing(first.player, 0);
+        assertEquals("1001", first.player.getTrackId());
     }
 
     @Test
