@@ -197,6 +197,7 @@ public class LoginActivity extends Activity {
 
             } catch (Exception e) {
                 Log.i(logTag, e.toString());
+                handler.sendEmptyMessage(0);
             }
         }
     };
@@ -235,7 +236,7 @@ public class LoginActivity extends Activity {
         try {
             // Create MD5 Hash
             MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
-            digest.update(s.getBytes(), 0, s.length());
+            digest.update(s.getBytes());
             String result = String.format("%032x", new BigInteger(1, digest.digest()));
             return result;
         } catch (NoSuchAlgorithmException e) {
@@ -248,7 +249,7 @@ public class LoginActivity extends Activity {
     final void attemptLogin() {
 
         inputMethodManager.hideSoftInputFromWindow(
-                this.getCurrentFocus().getWindowToken(), 0);
+                getWindow().getDecorView().getWindowToken(), 0);
 
         if ("".equals(accountInput.getText().toString().trim())
                 || "".equals(passwordInput.getText().toString().trim())) {

@@ -81,8 +81,8 @@ public class MainActivity extends AppCompatActivity
     Timer sleepTimer;
     TimerTask sleepTimerTask;
     /**
-     * These two fields are static, so the sleep setting survives recreation of this activity while
-     * the process lives. A value of -1 with null text means no timer is set.
+     * These two fields are static, and they are cleared wherever the timer is cancelled, also when
+     * this activity is destroyed. A value of -1 with null text means no timer is set.
      */
     static String sleepTimerText = null;
     static int sleepMinutes = -1;
@@ -765,9 +765,11 @@ public class MainActivity extends AppCompatActivity
         super.onDestroy();
 
         // Releases what onCreate acquired. Cancelling the timer stops a pending sleep broadcast
-        // from firing after the activity is gone.
+        // from firing after the activity is gone, and clearing its setting lets the next dialog
+        // start a timer again.
         unbindService(serviceConnection);
         unregisterReceiver(actionReceiver);
+        resetSleepTimer();
         cancelSleepTimer();
         startupHelper.close();
     }
@@ -934,6 +936,7 @@ public class MainActivity extends AppCompatActivity
         else
         {
             avatarDrawable = getResources().getDrawable(R.drawable.drawer_icon_user);
+            drawer.a(avatarDrawable, 0);
             userName = getResources().getString(R.string.drawer_item_user);
             drawer.a(userName, 0);
         }

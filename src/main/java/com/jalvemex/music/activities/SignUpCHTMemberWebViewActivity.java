@@ -29,7 +29,7 @@ public class SignUpCHTMemberWebViewActivity extends Activity {
             public void onProgressChanged(WebView view, int newProgress) {
                 // Activities and WebViews measure progress with different scales.
                 // The progress meter will automatically disappear when we reach 100%
-                setProgress(newProgress * 1000);
+                setProgress(newProgress * 100);
             }
         });
         webView.setWebViewClient(new WebViewClient() {

@@ -63,7 +63,7 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
 			try
 			{
 				// A .nomedia entry in Temp keeps the media scanner from indexing that folder.
-				noMediaToXDownloads.mkdirs();
+				noMediaToXDownloads.getParentFile().mkdirs();
 				noMediaToXDownloads.createNewFile();
 			}
 			catch (IOException e)

@@ -12,9 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalvemex.music.R;
@@ -22,6 +26,7 @@ import com.jalvemex.music.UserSession;
 import com.jalvemex.music.d.JalvemexRequest;
 import com.jalvemex.music.utility.XorStringDecoder;
 
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
@@ -83,6 +88,29 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void anApiThatCannotBeReachedAfterTheMemberCheckShowsTheFailure() throws Exception {
+        final LoginActivity login = Screens.signIn("demo", " ");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        String api = System.getProperty("jalvemex.api.url");
+        System.setProperty("jalvemex.api.url", "http://127.0.0.1:" + closed.getLocalPort());
+        try {
+            ((EditText) login.findViewById(R.id.login_body_password)).setText("demo1234");
+            login.findViewById(R.id.login_body_enter).performClick();
+            Screens.until("the login ended", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !login.loadingDialog.isShowing();
+                }
+            });
+        } finally {
+            System.setProperty("jalvemex.api.url", api);
+        }
+        assertEquals("登入失敗", message(ShadowDialog.getLatestDialog()));
+        assertFalse(new UserSession(login).hasAccessToken());
+    }
+
+    @Test
     public void anEmptyFieldShowsItsDialogAndSendsNothing() throws Exception {
         LoginActivity login = Screens.signIn("demo", " ");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -114,6 +142,16 @@ public class LoginActivityTest {
         WebView page = (WebView) signUp.findViewById(R.id.webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(base + "/Regi/mobile_reg.jsp?"));
         assertTrue(page.getSettings().getJavaScriptEnabled());
+
+        // The page's load shows in the window's progress bar, which goes once the page is in.
+        WebChromeClient chrome = shadowOf(page).getWebChromeClient();
+        ProgressBar bar = (ProgressBar) signUp.getWindow().getDecorView()
+                .findViewById(signUp.getResources().getIdentifier("progress_horizontal", "id", "android"));
+        chrome.onProgressChanged(page, 40);
+        assertEquals(4000, bar.getProgress());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        chrome.onProgressChanged(page, 100);
+        assertEquals(View.INVISIBLE, bar.getVisibility());
     }
 
     @Test

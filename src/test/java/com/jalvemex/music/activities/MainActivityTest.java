@@ -2,6 +2,7 @@ package com.jalvemex.music.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +130,25 @@ public class MainActivityTest {
         assertNull(shownDialog());
         start(update("9.9", "9999999999", true));
         assertNull(shownDialog());
+    }
+
+    private static void confirmSleepTimer(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.action_setSleepTimer);
+        press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void aSleepTimerConfirmedAgainOnceTheScreenIsRecreatedRuns() {
+        tutorialDone();
+        Screens.createServiceOnBind();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        confirmSleepTimer(screen.get());
+        assertNotNull(screen.get().sleepTimer);
+
+        MainActivity rotated = screen.recreate().get();
+        confirmSleepTimer(rotated);
+        assertNotNull(rotated.sleepTimer);
+        screen.pause().stop().destroy();
     }
 
     @Test
