@@ -73,6 +73,7 @@ class AddToPlaylistTask extends AsyncTask{
 								fragment.database
 										.updateCbMapUpdated(specificSongCursor.getLong(0), 1);
 							}
+							cbMapCursor.close();
 						}
 						specificSongCursor.close();
 					}

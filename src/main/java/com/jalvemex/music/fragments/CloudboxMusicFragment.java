@@ -468,7 +468,8 @@ public class CloudboxMusicFragment extends Fragment {
     public final BroadcastReceiver playbackReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(AppConstants.ACTION_PLAY_ITEM_PREPARING)) {
+			// Before the service connects, onServiceConnected marks the track instead.
+			if (intent.getAction().equals(AppConstants.ACTION_PLAY_ITEM_PREPARING) && playerService != null) {
                 String songId = playerService.getTrackId();
                 if (songsById.get(songId) != null) {
                     if (songsById.get(currentSongId) != null) {

@@ -306,9 +306,10 @@ public class HiChannelListFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if (action.equals(AppConstants.ACTION_PLAY_ITEM_PREPARING)) {
+			if (action.equals(AppConstants.ACTION_PLAY_ITEM_PREPARING) && playerService != null) {
 				// Only acts when the prepared item is one of these channels, so items from other
-				// sources leave the mark alone.
+				// sources leave the mark alone. Before the service connects, onServiceConnected
+				// marks it instead.
 				String mid = playerService.getTrackId();
 				if (channelMap.get(mid) != null) {
 					if (channelMap.get(playingChannelId) != null) {

@@ -87,7 +87,8 @@ public class MediaPlayerFragment extends Fragment {
 	private String externalDir;
 	GlobalTempleMusics app;
 	/**
-	 * Local copy of service.getPlaylist(), refilled in place on ACTION_PLAY_ITEM_PREPARING.
+	 * Local copy of service.getPlaylist(), filled when the service connects and refilled in place on
+	 * ACTION_PLAY_ITEM_PREPARING.
 	 * playlistAdapter is built over this same list instance.
 	 */
 	ArrayList<MediaItem> songs = new ArrayList<MediaItem>();
@@ -237,8 +238,10 @@ public class MediaPlayerFragment extends Fragment {
 				} catch (Exception e) {
 					Log.e(tag, e.toString());
 				}
-			} else if (action.equals(AppConstants.ACTION_PLAY_ITEM_PREPARING)) {
-				// the next item is being prepared: reload the playlist
+			} else if (action.equals(AppConstants.ACTION_PLAY_ITEM_PREPARING)
+					&& service != null) {
+				// the next item is being prepared: reload the playlist (before the binding completes,
+				// onServiceConnected loads it instead)
 				// load all tracks
 				songs.clear();
 				songs.addAll(service.getPlaylist());
@@ -287,6 +290,11 @@ public class MediaPlayerFragment extends Fragment {
 				IBinder localBinder) {
 			// service stays null until binding completes, so every handler checks it before use.
 			service = ((LocalBinder) localBinder).getService();
+			// Opened while a track already plays, songs starts as the service's queue rather than
+			// staying empty until the next ACTION_PLAY_ITEM_PREPARING.
+			songs.clear();
+			songs.addAll(service.getPlaylist());
+			playlistAdapter.notifyDataSetChanged();
 		}
 
 		public void onServiceDisconnected(ComponentName className) {

@@ -19,7 +19,8 @@ class PlaybackStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context c, Intent i) {
-        if (i.getAction().equals(AppConstants.ACTION_PLAY_ITEM_PREPARING)) {
+        // Before the service connects, ServiceConnectionHandler marks the track instead.
+        if (i.getAction().equals(AppConstants.ACTION_PLAY_ITEM_PREPARING) && fragment.playerService != null) {
             String trackId = fragment.playerService.getTrackId();
             if (fragment.musicMap.get(trackId) != null) {
                 // The old item is cleared before currentMusicId moves, keeping a single item

@@ -18,8 +18,9 @@ class PlayerStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Before the service connects, PlayerServiceConnection marks the track instead.
         if (intent.getAction().equals(
-                AppConstants.ACTION_PLAY_ITEM_PREPARING)) {
+                AppConstants.ACTION_PLAY_ITEM_PREPARING) && fragment.player != null) {
             String trackId = fragment.player.getTrackId();
             // Tracks that are not in the current results are ignored, and the old mark stays.
             if (fragment.songsById.get(trackId) != null) {

@@ -64,8 +64,8 @@ public class PlaylistMusicFragment extends Fragment {
      */
     ArrayList musicList = new ArrayList();
     /**
-     * Maps media id to item so the playing track can be found by id; built once in onCreateView.
-     * With duplicate media ids the last item wins.
+     * Maps media id to item so the playing track can be found by id; built in onCreateView and
+     * rebuilt when a song is deleted. With duplicate media ids the last item wins.
      */
     HashMap itemMap = new HashMap();
 
@@ -93,9 +93,9 @@ public class PlaylistMusicFragment extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(AppConstants.ACTION_PLAY_ITEM_PREPARING)) {
-                // The id is read from the bound service, not from the intent, so playerService
-                // must be connected when this arrives.
+            if (intent.getAction().equals(AppConstants.ACTION_PLAY_ITEM_PREPARING) && playerService != null) {
+                // The id is read from the bound service, not from the intent, so before the
+                // service connects the mark is left to onServiceConnected.
                 String trackId = playerService.getTrackId();
                 MediaItem item = (MediaItem)itemMap.get(trackId);
                 if( item != null ){
@@ -257,6 +257,13 @@ public class PlaylistMusicFragment extends Fragment {
                                                 // holds this instance.
                                                 musicList.clear();
                                                 musicList.addAll(li);
+                                                // The map and the mark move to the reloaded items.
+                                                itemMap.clear();
+                                                for( int i = 0; i < li.size(); i++){
+                                                    itemMap.put(((MediaItem)li.get(i)).getMediaId(), li.get(i));
+                                                }
+                                                if( itemMap.get(currentTrackId) != null )
+                                                    ((MediaItem)itemMap.get(currentTrackId)).setPlayable(true);
                                                 musicAdapter.notifyDataSetChanged();
                                             }
                                         })

@@ -58,8 +58,8 @@ class SyncSongsTask extends AsyncTask {
                         fragment.database.insertCbMap(folder.getId(), songId);
                     } else {
                         // 已有下載資料夾（本機保留的），丟進去即可
-                        if (fragment.database.getCbMapCursor(cursor.getLong(0))
-                                .getCount() == 0) {
+                        Cursor mapCursor = fragment.database.getCbMapCursor(cursor.getLong(0));
+                        if (mapCursor.getCount() == 0) {
                             // The song is already stored but has no cloud mapping yet, so only the
                             // mapping is added.
                             fragment.database.insertCbMap(folder.getId(),
@@ -71,6 +71,7 @@ class SyncSongsTask extends AsyncTask {
                             fragment.database.updateCbMapUpdated(
                                     cursor.getLong(0), 1);
                         }
+                        mapCursor.close();
                     }
 
                     cursor.close();

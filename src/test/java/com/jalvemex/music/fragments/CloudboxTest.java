@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.jalvemex.music.GlobalTempleMusics;
+import com.jalvemex.music.MediaPlayerService;
 import com.jalvemex.music.R;
 import com.jalvemex.music.activities.LoginActivity;
 import com.jalvemex.music.activities.MainActivity;
@@ -163,6 +165,18 @@ public class CloudboxTest {
         assertEquals(1, songs.playerService.getCurrentIndex());
         Screens.playing(songs.playerService, 1);
         assertEquals("Jazz", ((GlobalTempleMusics) app()).getCurrentSource());
+    }
+
+    @Test
+    public void aSongPreparingBeforeTheFolderIsBoundLeavesItsSongsShown() throws Exception {
+        Screens.signIn("demo", "demo1234");
+        MainActivity main = Screens.startMain();
+        MediaPlayerService service = ((MediaPlayerFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.media_player_fragment)).service;
+        shadowOf(main.getApplication()).declareComponentUnbindable(new ComponentName(main, MediaPlayerService.class));
+        CloudboxMusicFragment songs = jazz(main, folders(main));
+        Screens.play(service, songs.songs, 2);
+        assertTrue(MusicScreens.texts(songs.getView()).contains("Slow Rain"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -165,6 +166,23 @@ public class MediaPlayerFragmentTest {
         assertEquals("Jazz", ((TextView) name.findViewById(R.id.rename)).getText().toString());
         MusicScreens.press(name, AlertDialog.BUTTON_POSITIVE);
         assertEquals(playlists + 1, dao.getPlaylists().size());
+    }
+
+    @Test
+    public void aPlayerOpenedWhileASongPlaysAddsItToAPlaylistAndOneNotYetBoundStaysUp() throws Exception {
+        long favourites = dao.insertPlaylist("Favourites");
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        again.findViewById(R.id.btm_add_tolist).performClick();
+        ListView lists = (ListView) MusicScreens.dialog().findViewById(R.id.listView1);
+        lists.performItemClick(lists.getChildAt(0), 0, 0);
+        assertEquals("song 1002", ((MediaItem) dao.getPlaylistSongs(favourites).get(0)).getTitle());
+
+        // The next song prepares before a newly opened player is bound.
+        shadowOf(main.getApplication()).declareComponentUnbindable(new ComponentName(main, MediaPlayerService.class));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        click(R.id.btnNext);
+        playing(2);
     }
 
     @Test

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvemex.music.GlobalTempleMusics;
+import com.jalvemex.music.MediaPlayerService;
 import com.jalvemex.music.R;
 import com.jalvemex.music.activities.MainActivity;
 import com.jalvemex.music.activities.Screens;
@@ -98,13 +101,19 @@ public class PlaylistTest {
         assertEquals(Arrays.asList("Morning Drive", "5首歌曲"), MusicScreens.texts(rows(playlists)));
     }
 
-    @Test
-    public void aPlaylistSongGoesIntoAnotherPlaylistAndIsRemovedAfterConfirming() throws Exception {
+    /** Signed in, the songs of the second playlist (Morning Drive). */
+    private static MainActivity morningDrive() throws Exception {
         Screens.signIn("demo", "demo1234");
         MainActivity main = Screens.startMain();
         PlaylistFragment playlists = (PlaylistFragment) Screens.open(main, 2);
         rows(playlists).performItemClick(rows(playlists).getChildAt(1), 1, 1);
         MusicScreens.idle();
+        return main;
+    }
+
+    @Test
+    public void aPlaylistSongGoesIntoAnotherPlaylistAndIsRemovedAfterConfirming() throws Exception {
+        MainActivity main = morningDrive();
         MusicScreens.pick(songRows(main), 0, "加入其他播放清單");
         ((ListView) MusicScreens.dialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
         MusicDao dao = new MusicDao(main);
@@ -114,6 +123,34 @@ public class PlaylistTest {
         MusicScreens.press(MusicScreens.dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Blue Evening", "03:12", "Summer Road", "03:45"), MusicScreens.texts(MusicScreens.shown(main).getView()));
         assertEquals(2, dao.getPlaylistSongs(dao.findOrCreatePlaylist("Morning Drive")).size());
+    }
+
+    private static int mark(MainActivity main, int row) {
+        return songRows(main).getChildAt(row).findViewById(R.id.now_playing).getVisibility();
+    }
+
+    @Test
+    public void theSongThatPlaysStaysMarkedAfterARemovalAndInAListNotYetBound() throws Exception {
+        MainActivity main = morningDrive();
+        MediaPlayerService service = ((PlaylistMusicFragment) MusicScreens.shown(main)).playerService;
+        songRows(main).getChildAt(1).performClick();
+        Screens.playing(service, 1);
+        MusicScreens.pick(songRows(main), 0, "從播放清單刪除");
+        MusicScreens.press(MusicScreens.dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, mark(main, 0));
+        service.skipNext();
+        Screens.playing(service, 2);
+        MusicScreens.idle();
+        assertEquals(View.INVISIBLE, mark(main, 0));
+        assertEquals(View.VISIBLE, mark(main, 1));
+
+        // A song prepares before the list that opens next is bound.
+        shadowOf(main.getApplication()).declareComponentUnbindable(new ComponentName(main, MediaPlayerService.class));
+        PlaylistFragment playlists = (PlaylistFragment) Screens.open(main, 2);
+        rows(playlists).performItemClick(rows(playlists).getChildAt(0), 0, 0);
+        MusicScreens.idle();
+        Screens.play(service, ((PlaylistMusicFragment) MusicScreens.shown(main)).musicList, 0);
+        assertEquals("Harbour Lights", MusicScreens.texts(songRows(main)).get(0));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -115,6 +116,22 @@ public class RadioTest {
         assertEquals("232", service.getCurrentTrackId());
         assertEquals(site + "/files/tone.wav", ((MediaItem) service.getPlaylist().get(1)).getLocalPath());
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.now_playing).getVisibility());
+    }
+
+    @Test
+    public void aChannelPreparingBeforeTheListIsBoundLeavesTheListShown() throws Exception {
+        main = Screens.startMain();
+        MediaPlayerService service = ((MediaPlayerFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.media_player_fragment)).service;
+        shadowOf(main.getApplication()).declareComponentUnbindable(new ComponentName(main, MediaPlayerService.class));
+        final HiChannelListFragment list = (HiChannelListFragment) Screens.open(main, 5);
+        Screens.until("the channels listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.channelListView.getChildCount() == 4;
+            }
+        });
+        Screens.play(service, list.channels, 0);
+        assertEquals("Aurora Music 極光音樂", shown(list.channelListView, R.id.Radio_Title).get(0));
     }
 
     @Test
