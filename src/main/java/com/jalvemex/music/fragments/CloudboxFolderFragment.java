@@ -143,6 +143,7 @@ public class CloudboxFolderFragment extends Fragment {
 		        							MusicDao temp = new MusicDao(getActivity());
 		        							temp.openDatabase();
 		        							long newPlaylistId = temp.insertPlaylist(renameText.getText().toString());
+		        							temp.close();
 		        							// Parameters are the folder id, "1" and the new
 		        							// playlist id. AddToPlaylistTask reads them in that
 		        							// order.

@@ -416,6 +416,7 @@ public class CloudboxMusicFragment extends Fragment {
 
 		Cursor cursor = database.getCloudBoxPlaylistCursor(folderId);
 		FolderItem folders = database.cursorToCloudBoxPlaylist(cursor);
+		cursor.close();
 		playlistId = folders.getId();
 		
 		 recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
@@ -444,8 +445,8 @@ public class CloudboxMusicFragment extends Fragment {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onStart() {
+		super.onStart();
 
 		// notifyForDescendants is true, so changes to individual download rows also trigger a
 		// refresh. Registration is removed in onStop.

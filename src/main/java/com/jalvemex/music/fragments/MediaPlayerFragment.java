@@ -311,6 +311,7 @@ public class MediaPlayerFragment extends Fragment {
 		super.onDestroy();
 		getActivity().unbindService(serviceConnection);
 		getActivity().unregisterReceiver(playerReceiver);
+		mediaPlayer.release();
 	}
 
 	@Override
@@ -683,7 +684,7 @@ public class MediaPlayerFragment extends Fragment {
 														// The song is read from the current index at confirm
 														// time, so it is whichever track is playing then,
 														// not when the dialog opened.
-														long result = musicDao
+														long result = newPlaylistId == -1 ? -1 : musicDao
 																.insertPlMapIfAbsent(
 																		newPlaylistId,
 																		((MediaItem) songs

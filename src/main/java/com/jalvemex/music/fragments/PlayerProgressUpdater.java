@@ -1,6 +1,7 @@
 package com.jalvemex.music.fragments;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -202,7 +203,7 @@ class PlayerProgressUpdater implements Runnable {
 					}
 				}
 			} catch (Exception e) {
-
+				Log.e(fragment.tag, e.toString());
 			}
 			// Rescheduled even after an exception in this pass.
 			fragment.handler.postDelayed(this, 500);

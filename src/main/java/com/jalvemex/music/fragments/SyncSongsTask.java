@@ -84,6 +84,9 @@ class SyncSongsTask extends AsyncTask {
             return 1;
         } catch (Exception e) {
             e.printStackTrace();
+            // The song cursor of the failed pass, or the folder cursor again (closing it twice is
+            // harmless).
+            cursor.close();
             return 0;
         }
     }
