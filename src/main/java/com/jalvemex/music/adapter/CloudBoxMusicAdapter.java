@@ -113,8 +113,8 @@ public class CloudBoxMusicAdapter extends RecyclerView.Adapter {
                 .a(100, 100)
                 .a(holder.coverImage);
         // For downloaded items, getTrackNo is compared against DownloadManager status codes, and
-        // getPlayCount is shown as a percentage, so 42 is shown as "42%". Any other status leaves
-        // the progress views as the recycled holder had them.
+        // getPlayCount is shown as a percentage, so 42 is shown as "42%". Any other status hides
+        // the progress views, as a finished download does.
         if (((MediaItem) items.get(position)).isDownloaded()) {
             switch (((MediaItem) items.get(position)).getTrackNo()) {
                 case DownloadManager.STATUS_RUNNING:
@@ -127,6 +127,7 @@ public class CloudBoxMusicAdapter extends RecyclerView.Adapter {
                     break;
 
                 case DownloadManager.STATUS_SUCCESSFUL:
+                default:
                     holder.downloadProgress.setVisibility(View.INVISIBLE);
                     holder.downloadPercent.setVisibility(View.INVISIBLE);
                     break;

@@ -38,36 +38,35 @@ class PlaylistRestoreTask extends AsyncTask<String, Void, Integer> {
             // A null song list still counts as success and creates no local playlist.
             if (songs != null) {
                 this.backup.database.beginTransaction();
-                try {
-                    long listIdNew = this.backup.database.findOrCreatePlaylist(plname);
-                    for (int j = 0; j < songs.length(); j++) {
-                        JSONObject song = songs.getJSONObject(j);
-                        MediaItem media = new MediaItem();
-                        media.parseSongJson(song);
-                        // A song already stored under this media id is updated and linked through its
-                        // existing row id. Otherwise it is inserted and linked through the new id.
-                        Cursor mediaCursor = this.backup.database.getSongCursorByKey(media.getMediaId());
-                        if (mediaCursor.getCount() == 0) {
-                            Long id = this.backup.database.insertSong(media);
-                            this.backup.database.insertPlMapIfAbsent(listIdNew, id);
-                        } else {
-                            Long id = mediaCursor.getLong(0);
-                            this.backup.database.updateSongMetadata(media);
-                            this.backup.database.insertPlMapIfAbsent(listIdNew, id);
-                        }
-                        mediaCursor.close();
+                long listIdNew = this.backup.database.findOrCreatePlaylist(plname);
+                for (int j = 0; j < songs.length(); j++) {
+                    JSONObject song = songs.getJSONObject(j);
+                    MediaItem media = new MediaItem();
+                    media.parseSongJson(song);
+                    // A song already stored under this media id is updated and linked through its
+                    // existing row id. Otherwise it is inserted and linked through the new id.
+                    Cursor mediaCursor = this.backup.database.getSongCursorByKey(media.getMediaId());
+                    if (mediaCursor.getCount() == 0) {
+                        Long id = this.backup.database.insertSong(media);
+                        this.backup.database.insertPlMapIfAbsent(listIdNew, id);
+                    } else {
+                        Long id = mediaCursor.getLong(0);
+                        this.backup.database.updateSongMetadata(media);
+                        this.backup.database.insertPlMapIfAbsent(listIdNew, id);
                     }
-                    this.backup.database.setTransactionSuccessful();
-                } finally {
-                    // Ends the transaction whatever happened; without the successful mark it rolls
-                    // back.
-                    this.backup.database.endTransaction();
+                    mediaCursor.close();
                 }
+                this.backup.database.setTransactionSuccessful();
             }
             return 1;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            // The transaction ends whatever happened; without the successful mark it rolls back.
+            if (songs != null) {
+                this.backup.database.endTransaction();
+            }
         }
     }
 
