@@ -57,12 +57,16 @@ class PlaylistRestoreTask extends AsyncTask<String, Void, Integer> {
                     mediaCursor.close();
                 }
                 this.backup.database.setTransactionSuccessful();
-                this.backup.database.endTransaction();
             }
             return 1;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            // The transaction ends whatever happened; without the successful mark it rolls back.
+            if (songs != null) {
+                this.backup.database.endTransaction();
+            }
         }
     }
 
