@@ -23,6 +23,8 @@ public class CynoMexLayout extends FrameLayout {
     public final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
     private AdWebController controller;
+    /** Set when the next ad came due while the layout was out of its window. */
+    private boolean nextAdDue;
 
     public CynoMexLayout(Activity activity, UrlBuilder urlBuilder) {
         super(activity);
@@ -48,6 +50,16 @@ public class CynoMexLayout extends FrameLayout {
         controller.requestAd();
     }
 
+    /** Back in a window, the ads that stopped out of it go on. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (nextAdDue) {
+            nextAdDue = false;
+            loadAd();
+        }
+    }
+
     public void showWebView(WebView webView) {
         removeAllViews();
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -69,7 +81,13 @@ public class CynoMexLayout extends FrameLayout {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadAd();
+                    // Out of its window (its screen has closed) the layout loads no more ads, each
+                    // of which would hold it and its activity on.
+                    if (getWindowToken() == null) {
+                        nextAdDue = true;
+                    } else {
+                        loadAd();
+                    }
                 }
             }, seconds * 1000L);
         }

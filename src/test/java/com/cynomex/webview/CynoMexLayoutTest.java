@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.cynomex.AdError;
 import com.cynomex.AdListener;
@@ -62,6 +63,7 @@ public class CynoMexLayoutTest {
     @Test
     public void adShowsItsWebViewForThePagesSeconds() throws Exception {
         CynoMexLayout layout = layout("demo-key");
+        activity.setContentView(layout);
         AdWebController controller = new AdWebController(layout);
         controller.requestAd();
         ShadowWebView web = shadowOf(controller.webView);
@@ -114,5 +116,17 @@ public class CynoMexLayoutTest {
         AdWebController controller = new AdWebController(layout);
         assertNull(controller.webView);
         controller.destroy();
+    }
+
+    @Test
+    public void outOfItsWindowTheLayoutLoadsTheNextAdOnlyOncePlacedAgain() {
+        CynoMexLayout layout = layout("demo-key");
+        WebView shown = new WebView(activity);
+        layout.showWebView(shown);
+        layout.showFor(5);
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertSame(shown, layout.getChildAt(0));
+        activity.setContentView(layout);
+        assertEquals(0, layout.getChildCount());
     }
 }
