@@ -1293,7 +1293,7 @@ public class MediaPlayerService extends Service
         return ((MediaItem) playlist.get(currentIndex)).getMediaId();
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return state == PlayerState.Playing;
     }
 

@@ -111,7 +111,7 @@ public class StartApp {
         channels.performItemClick(channels.getChildAt(0), 0, 0);
         Screens.until("the channel playing", new Callable<Boolean>() {
             public Boolean call() {
-                return player.isPlaying2();
+                return player.isPlaying();
             }
         });
         show(main, "a radio channel playing in the mini player");

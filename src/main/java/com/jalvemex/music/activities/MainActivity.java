@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity
         {
             // playPause is called only in the matching state, so PAUSE never starts playback and
             // PLAY never stops it.
-            if (playerService != null && playerService.isPlaying2())
+            if (playerService != null && playerService.isPlaying())
             {
                 playerService.playPause();
             }

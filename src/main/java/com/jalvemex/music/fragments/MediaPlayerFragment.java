@@ -460,7 +460,7 @@ public class MediaPlayerFragment extends Fragment {
 				v.startAnimation(clickAnimation);
 				if (service != null) {
 					service.getCurrentTrackId();
-					if (service.isPlaying2()) {
+					if (service.isPlaying()) {
 						playButton.setImageDrawable(getResources().getDrawable(
 								R.drawable.player_icon_pause));
 						service.playPause();

@@ -120,7 +120,7 @@ class PlayerProgressUpdater implements Runnable {
 												R.drawable.player_icon_random));
 					}
 
-					if (fragment.service.isPlaying2()) {
+					if (fragment.service.isPlaying()) {
 						fragment.playButton
 								.setImageResource(R.drawable.player_icon_pause);
 						fragment.playButton2

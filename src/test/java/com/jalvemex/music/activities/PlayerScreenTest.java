@@ -105,7 +105,7 @@ public class PlayerScreenTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE));
         assertTrue(service.isPaused());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY));
-        assertTrue(service.isPlaying2());
+        assertTrue(service.isPlaying());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
         Screens.playing(service, 0);
     }

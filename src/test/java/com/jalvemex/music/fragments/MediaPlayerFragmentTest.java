@@ -115,7 +115,7 @@ public class MediaPlayerFragmentTest {
         click(R.id.btnPlay);
         assertTrue(service.isPaused());
         click(R.id.btnPlay);
-        assertTrue(service.isPlaying2());
+        assertTrue(service.isPlaying());
         click(R.id.btnNext);
         playing(2);
         click(R.id.btnPrevious);

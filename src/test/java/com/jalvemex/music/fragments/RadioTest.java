@@ -109,7 +109,7 @@ public class RadioTest {
         final MediaPlayerService service = list.playerService;
         Screens.until("the channel playing", new Callable<Boolean>() {
             public Boolean call() {
-                return service.isPlaying2();
+                return service.isPlaying();
             }
         });
         assertEquals(list.channels, service.getPlaylist());
