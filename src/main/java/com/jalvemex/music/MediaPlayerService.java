@@ -91,8 +91,8 @@ public class MediaPlayerService extends Service
     static ExoPlayerWrapper exoPlayer = null;
     String currentUrl = "";
     int currentIndex = 0;
-    int cacheSize = 0;
-    private int bufferPercent;
+    int playType = 0;
+    private int bufferedPosition;
     boolean buffering = true;
     ArrayList playlist = new ArrayList();
     private ArrayList playOrder = new ArrayList();
@@ -106,7 +106,7 @@ public class MediaPlayerService extends Service
     int playOrderSize = 0;
     int orderIndex = 0;
     private ExoEventHandler exoEventHandler;
-    private MusicDao downloadManager;
+    private MusicDao musicDao;
     private String storageRoot, tempDir;
     private String cachedUrl = null;
     public PlayerState state = PlayerState.Stopped;
@@ -765,8 +765,8 @@ public class MediaPlayerService extends Service
         }
     }
 
-    protected void setBufferPercent(int bufferPercent) {
-        this.bufferPercent = bufferPercent;
+    protected void setBufferedPosition(int bufferedPosition) {
+        this.bufferedPosition = bufferedPosition;
     }
 
     // 上一首
@@ -824,7 +824,7 @@ public class MediaPlayerService extends Service
             } else {
                 new StreamUrlFetchTask(this).execute();
                 loadTrackArtwork(currentIndex);
-                downloadManager.updateSongDownloaded(((MediaItem) playlist.get(currentIndex)).getId(), 0);
+                musicDao.updateSongDownloaded(((MediaItem) playlist.get(currentIndex)).getId(), 0);
             }
         }
     }
@@ -885,7 +885,7 @@ public class MediaPlayerService extends Service
             } else {
                 new StreamUrlFetchTask(this).execute();
                 loadTrackArtwork(currentIndex);
-                downloadManager.updateSongDownloaded(((MediaItem) playlist.get(currentIndex)).getId(), 0);
+                musicDao.updateSongDownloaded(((MediaItem) playlist.get(currentIndex)).getId(), 0);
             }
         }
     }
@@ -927,7 +927,7 @@ public class MediaPlayerService extends Service
             if (!file.exists()) {
                 new StreamUrlFetchTask(this).execute();
                 loadTrackArtwork(currentIndex);
-                downloadManager.updateSongDownloaded(
+                musicDao.updateSongDownloaded(
                         ((MediaItem) playlist.get(currentIndex)).getId(), 0);
             } else {
                 loadArtwork(downloadPath);
@@ -1081,8 +1081,8 @@ public class MediaPlayerService extends Service
         }
     }
 
-    public int getBufferPercent() {
-        return bufferPercent;
+    public int getBufferedPosition() {
+        return bufferedPosition;
     }
 
     @Override
@@ -1103,7 +1103,7 @@ public class MediaPlayerService extends Service
         // gives 100000. getDuration returns 0 outside Playing, Paused and HaltForPlay, so the
         // value stays 0 while preparing. The int product stays in range for durations up to
         // 21474836 ms.
-        setBufferPercent(getDuration() * percent / 100);
+        setBufferedPosition(getDuration() * percent / 100);
     }
 
     @Override
@@ -1130,13 +1130,13 @@ public class MediaPlayerService extends Service
         arch = System.getProperty("os.arch");
         Log.i(TAG, "system arch: " + arch);
 
-        downloadManager = new MusicDao(getApplicationContext());
+        musicDao = new MusicDao(getApplicationContext());
         storageRoot = Environment.getExternalStorageDirectory().getPath() + "/";
         tempDir = storageRoot +
                 "JalvemexMusic" + "/Temp";
         // 開始監聽來電狀態
         listenPhoneState();
-        cacheSize = PreferenceHelper.getPlayType(getApplicationContext());
+        playType = PreferenceHelper.getPlayType(getApplicationContext());
 
         // 初始化必須使用的ProgressDialog
         progressDialog = new ProgressDialog(getApplication());
@@ -1168,7 +1168,7 @@ public class MediaPlayerService extends Service
     @Override
     public void onDestroy() {
         super.onDestroy();
-        downloadManager.close();
+        musicDao.close();
         state = PlayerState.Stopped;
         playlist.clear();
         stopForegroundAndRelease(true);
@@ -1207,7 +1207,7 @@ public class MediaPlayerService extends Service
     }
 
     @Override
-    public boolean onError(MediaPlayer mprClass, int what, int extra) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         errorCount = errorCount + 1;
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1223,19 +1223,19 @@ public class MediaPlayerService extends Service
                 if (errorCount < playlist.size()) {//avoid error after skip to next
                     skipNext();
                 } else {
-                    if (mprClass == null || state == PlayerState.Stopped && !mprClass.isPlaying()) {
+                    if (player == null || state == PlayerState.Stopped && !player.isPlaying()) {
                     } else {
                         buffering = false;
-                        mprClass.stop();
+                        player.stop();
                         state = PlayerState.Stopped;
                     }
                 }
             } else {
-                if (mprClass == null || state == PlayerState.Stopped) {
+                if (player == null || state == PlayerState.Stopped) {
 
                 } else {
                     buffering = false;
-                    mprClass.stop();
+                    player.stop();
                     state = PlayerState.Stopped;
                 }
                 sendBroadcast(new Intent(AppConstants.ACTION_CONNECTION_LOSS));
@@ -1243,7 +1243,7 @@ public class MediaPlayerService extends Service
 
             updateNotification();
         } else if (what == -38 && extra == 0) {
-            mprClass.reset();
+            player.reset();
         } else {
             // The player is in its Error state: playUrl resets it and sets the source again before
             // preparing it.

@@ -48,7 +48,7 @@ class PlayerProgressUpdater implements Runnable {
 		// The bar's range and its progress are both in milliseconds.
 		fragment.songProgress.setMax(fragment.service.getDuration());
 		fragment.songProgress.setSecondaryProgress(fragment.service
-				.getBufferPercent());
+				.getBufferedPosition());
 		fragment.songProgress.setProgress(fragment.service
 				.getCurrentPosition());
 
