@@ -1,11 +1,11 @@
 package com.jalvemex.music;
 
 /**
- * One entry of the service's play order: focusValue is the playlist index played at this
+ * One entry of the service's play order: playlistIndex is the playlist index played at this
  * position, and wasPlaying tells whether it has been played.
  */
 public class FocusInfo {
-    public int focusValue;
+    public int playlistIndex;
     public boolean wasPlaying;
 
     public FocusInfo(MediaPlayerService service) {

@@ -702,7 +702,7 @@ public class MediaPlayerService extends Service
     // The play-order position of a playlist index; in Sequential mode the two are the same.
     private int orderIndexOf(int index) {
         for (int i = 0; i < playOrder.size(); i++) {
-            if (((FocusInfo) playOrder.get(i)).focusValue == index) {
+            if (((FocusInfo) playOrder.get(i)).playlistIndex == index) {
                 return i;
             }
         }
@@ -786,7 +786,7 @@ public class MediaPlayerService extends Service
                     autoNextMode == EndOfTrackAction.StopAtLast) { // 若為自動播放下一首
                 // 重新掛載當前的索引值
                 orderIndex = --orderIndex <= -1 ? 0 : orderIndex;
-                currentIndex = ((FocusInfo) playOrder.get(orderIndex)).focusValue;
+                currentIndex = ((FocusInfo) playOrder.get(orderIndex)).playlistIndex;
                 ((FocusInfo) playOrder.get(orderIndex)).wasPlaying = true;
             }
         } else if (playMode == ShuffleMode.Sequential) // 若此為循序播放模式
@@ -798,7 +798,7 @@ public class MediaPlayerService extends Service
                 orderIndex = currentIndex;
                 // 重新掛載當前的索引值
                 orderIndex = --orderIndex <= -1 ? 0 : orderIndex;
-                currentIndex = ((FocusInfo) playOrder.get(orderIndex)).focusValue;
+                currentIndex = ((FocusInfo) playOrder.get(orderIndex)).playlistIndex;
                 ((FocusInfo) playOrder.get(orderIndex)).wasPlaying = true;
             }
         }
@@ -846,7 +846,7 @@ public class MediaPlayerService extends Service
                     autoNextMode == EndOfTrackAction.StopAtLast) {
                 // 重新掛載當前的索引值
                 orderIndex = ++orderIndex >= playlist.size() ? 0 : orderIndex;
-                currentIndex = ((FocusInfo) playOrder.get(orderIndex)).focusValue;
+                currentIndex = ((FocusInfo) playOrder.get(orderIndex)).playlistIndex;
                 ((FocusInfo) playOrder.get(orderIndex)).wasPlaying = true;
             }
         } else if (playMode == ShuffleMode.Sequential) { // 若此為循序播放模式
@@ -857,7 +857,7 @@ public class MediaPlayerService extends Service
                 orderIndex = currentIndex;
                 // 重新掛載當前的索引值
                 orderIndex = ++orderIndex >= playlist.size() ? 0 : orderIndex;
-                currentIndex = ((FocusInfo) playOrder.get(orderIndex)).focusValue;
+                currentIndex = ((FocusInfo) playOrder.get(orderIndex)).playlistIndex;
                 ((FocusInfo) playOrder.get(orderIndex)).wasPlaying = true;
             }
         }
@@ -1075,7 +1075,7 @@ public class MediaPlayerService extends Service
         playOrder.clear();
         for (int i = 0; i < playlist.size(); i++) {
             FocusInfo fi = new FocusInfo(this);
-            fi.focusValue = i;
+            fi.playlistIndex = i;
             fi.wasPlaying = false;
             playOrder.add(fi);
         }
