@@ -46,13 +46,13 @@ public class JalvemexRequest {
     private String md5Hex(String input) {
         String result = "";
         try {
-            MessageDigest m = MessageDigest.getInstance("MD5");
-            m.update(input.getBytes());
-            byte s[] = m.digest();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(input.getBytes());
+            byte hash[] = digest.digest();
 
             StringBuffer hexString = new StringBuffer();
-            for (int i = 0; i < s.length; i++) {
-                String hex = Integer.toHexString(0xFF & s[i]);
+            for (int i = 0; i < hash.length; i++) {
+                String hex = Integer.toHexString(0xFF & hash[i]);
                 // Pads single-digit bytes, so 0x0A becomes "a" and is emitted as "0a".
                 while (hex.length() < 2) {
                     hex = "0" + hex;
@@ -83,18 +83,18 @@ public class JalvemexRequest {
     public String buildUrlWithScheme(String authorityString, String path,
                                             Map<String, String> params,
                                             String scheme) {
-        Uri.Builder b = new Uri.Builder();
-        b.scheme(scheme);
-        b.authority(authorityString);
-        b.path(path);
+        Uri.Builder builder = new Uri.Builder();
+        builder.scheme(scheme);
+        builder.authority(authorityString);
+        builder.path(path);
 
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                b.appendQueryParameter(entry.getKey(), entry.getValue()
+                builder.appendQueryParameter(entry.getKey(), entry.getValue()
                         .toString());
             }
         }
-        return b.toString();
+        return builder.toString();
     }
 
     /**
@@ -118,15 +118,15 @@ public class JalvemexRequest {
         String apiSig = computeSignature(params);
         params.put("api_sig", apiSig);
 
-        String getRequest = buildUrlWithScheme(authorityString, path, params, Uri.parse(System.getProperty("jalvemex.api.url", "https://api.jalvemex.net")).getScheme());
+        String url = buildUrlWithScheme(authorityString, path, params, Uri.parse(System.getProperty("jalvemex.api.url", "https://api.jalvemex.net")).getScheme());
 
         HttpClient httpclient = new DefaultHttpClient();
-        HttpGet loginPostRequest = new HttpGet(getRequest);
+        HttpGet request = new HttpGet(url);
 
         String result = null;
 
         try {
-            HttpResponse response = httpclient.execute(loginPostRequest);
+            HttpResponse response = httpclient.execute(request);
             HttpEntity resEntity = response.getEntity();
             result = EntityUtils.toString(resEntity, "utf-8");
             Log.d("Result of GET request", result);
