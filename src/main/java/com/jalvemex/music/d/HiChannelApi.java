@@ -169,7 +169,7 @@ public class HiChannelApi {
     }
 
     public JSONObject getProgramList(String channelId) {
-        JSONObject offlineProgramId = null;
+        JSONObject programList = null;
         try {
             List<NameValuePair> params = new LinkedList<NameValuePair>();
             params.add(new BasicNameValuePair("channelId", channelId));
@@ -183,12 +183,12 @@ public class HiChannelApi {
             HttpEntity resEntity = response.getEntity();
             String responseString = EntityUtils.toString(resEntity, "utf-8");
 
-            offlineProgramId = new JSONObject(responseString);
+            programList = new JSONObject(responseString);
             Log.d("Response of GET request", responseString);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
-        return offlineProgramId;
+        return programList;
     }
 
 }

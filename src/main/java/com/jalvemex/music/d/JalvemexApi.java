@@ -304,7 +304,7 @@ public class JalvemexApi {
     // jalvemex.my.private.addQuotaByCode
     public JSONObject addQuotaByCode(String pcode) {
         TreeMap<String, String> params;
-        JSONObject returnJSONArray = null;
+        JSONObject rsp = null;
         try {
             String response;
 
@@ -321,12 +321,12 @@ public class JalvemexApi {
             // Same rule as getQuotaCardLog: only ok equal to "true" returns rsp, and rsp must be a
             // nested object.
             if (result.getString("ok").equals("true")){
-                returnJSONArray = result.getJSONObject("rsp");
+                rsp = result.getJSONObject("rsp");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return returnJSONArray;
+        return rsp;
     }
 
     // jalvemex.vlog.public.searchVlogs
@@ -389,7 +389,7 @@ public class JalvemexApi {
 
     public JSONArray getMyPlaylists(String playlistType) {
         TreeMap<String, String> params;
-        JSONArray returnJSONObject = null;
+        JSONArray playlists = null;
         try {
             String response;
 
@@ -404,11 +404,11 @@ public class JalvemexApi {
             JSONObject jsonObject = new JSONObject(response);
             String rspString = jsonObject.getString("rsp");
             // For this method rsp itself is the array, not an object that wraps one.
-            returnJSONObject = new JSONArray(rspString);
+            playlists = new JSONArray(rspString);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return returnJSONObject;
+        return playlists;
     }
 
     // OTHER REQUEST
@@ -448,8 +448,8 @@ public class JalvemexApi {
 
             JSONObject jsonObject = new JSONObject(response);
             String rspString = jsonObject.getString("rsp");
-            JSONObject returnJSONObject = new JSONObject(rspString);
-            String plString = returnJSONObject.getString("playlists");
+            JSONObject rsp = new JSONObject(rspString);
+            String plString = rsp.getString("playlists");
 
             playlists = new JSONArray(plString);
         } catch (Exception e) {
