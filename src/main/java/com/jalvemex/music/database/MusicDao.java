@@ -288,20 +288,20 @@ public class MusicDao {
 		db.update("cbmaptosongs", values, "songkey='" + songKey + "'", null);
 	}
 
-	public void updateSongMetadata(MediaItem genie) {
+	public void updateSongMetadata(MediaItem song) {
 		ContentValues values = new ContentValues();
-		values.put("title", genie.getTitle());
-		values.put("type", genie.getKind());
-		values.put("duration", genie.getDuration());
-		values.put("album", genie.getAlbum());
-		values.put("artist", genie.getArtist());
-		values.put("album_artist", genie.getAlbumArtist());
-		values.put("year", genie.getYear());
-		values.put("composer", genie.getComposer());
-		values.put("cover", genie.getCover());
-		values.put("genre", genie.getGenre());
-		values.put("lyrics", genie.getLyrics());
-		db.update("songs", values, "keycolumn=?", new String[] { String.valueOf(genie.getMediaId()) });
+		values.put("title", song.getTitle());
+		values.put("type", song.getKind());
+		values.put("duration", song.getDuration());
+		values.put("album", song.getAlbum());
+		values.put("artist", song.getArtist());
+		values.put("album_artist", song.getAlbumArtist());
+		values.put("year", song.getYear());
+		values.put("composer", song.getComposer());
+		values.put("cover", song.getCover());
+		values.put("genre", song.getGenre());
+		values.put("lyrics", song.getLyrics());
+		db.update("songs", values, "keycolumn=?", new String[] { String.valueOf(song.getMediaId()) });
 	}
 
 	public long insertSearchHistory(long songKey) {
@@ -581,7 +581,6 @@ public class MusicDao {
 	}
 
 	public ArrayList getPlaylistSongs(long playlistId) {
-		ArrayList songKeys = new ArrayList();
 		ArrayList songs = new ArrayList();
 		// plmaptosongs.songkey holds songs._id. A pair whose song row is missing drops out of the
 		// inner join, and results are sorted by title.
@@ -619,7 +618,6 @@ public class MusicDao {
 	}
 
 	public ArrayList getCbPlaylistSongs(long cbPlaylistId) {
-		ArrayList songKeys = new ArrayList();
 		ArrayList songs = new ArrayList();
 		String query = "SELECT b.* FROM cbmaptosongs a INNER JOIN songs b ON a.songkey = b._id " + "WHERE a.listkey = " + cbPlaylistId + " ORDER BY b.title ASC ";
 		Cursor cursor = db.rawQuery(query, null);
