@@ -110,9 +110,8 @@ public class AccountPreference extends Preference {
 											MusicDao localStorage = new MusicDao(
 													context);
 											localStorage.openDatabase();
-											String xmedia = pathStorage
-													+ "JalvemexMusic//xDownloads";
-											File dir = new File(xmedia);
+											File dir = new File(pathStorage
+													+ "JalvemexMusic//xDownloads");
 											deleteRecursively(dir);
 											// Recreates the downloads folder empty, so the path
 											// exists again afterwards.

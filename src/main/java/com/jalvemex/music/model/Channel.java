@@ -46,11 +46,11 @@ public class Channel {
 				String list = data.getString("list");
 				JSONArray array = new JSONArray(list);
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject tmp = array.getJSONObject(i);
+					JSONObject slot = array.getJSONObject(i);
 					// Items get the channelId passed to the constructor; parseChannel never sets
 					// it.
 					ScheduleItem item = new ScheduleItem(channelId);
-					item.parseSchedule(tmp);
+					item.parseSchedule(slot);
 					// Items are appended without clearing, so parsing twice duplicates the
 					// schedule.
 					items.add(item);
@@ -59,10 +59,10 @@ public class Channel {
 				// comparator.
 				Collections.sort(items, new Comparator<ScheduleItem>() {
 					@Override
-					public int compare(ScheduleItem p1, ScheduleItem p2) {
+					public int compare(ScheduleItem first, ScheduleItem second) {
 
-						return p1.getStartTime().compareToIgnoreCase(
-								p2.getStartTime());
+						return first.getStartTime().compareToIgnoreCase(
+								second.getStartTime());
 					}
 				});
 			}
