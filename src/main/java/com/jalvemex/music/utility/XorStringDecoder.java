@@ -13,14 +13,14 @@ public class XorStringDecoder {
     }
 
     // XORs the data with the key, repeating the key as needed
-    private byte[] xorBytes(byte[] a, byte[] b) {
-        byte[] x = new byte[a.length];
-        for (int i = 0; i < a.length; i++) {
+    private byte[] xorBytes(byte[] data, byte[] key) {
+        byte[] result = new byte[data.length];
+        for (int i = 0; i < data.length; i++) {
             // The output keeps the data's length. A 2-byte key over 5 data bytes uses key bytes
             // 0,1,0,1,0.
-            x[i] = (byte) (a[i] ^ b[i % b.length]);
+            result[i] = (byte) (data[i] ^ key[i % key.length]);
         }
-        return x;
+        return result;
     }
 
     public String decrypt(String value, String key) {
