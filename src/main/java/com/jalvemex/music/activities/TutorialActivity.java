@@ -35,11 +35,11 @@ public class TutorialActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_tutorial);
 
 		// 啟動google analytics
-		Tracker t = ((GlobalTempleMusics) getApplication()).getTracker(
+		Tracker tracker = ((GlobalTempleMusics) getApplication()).getTracker(
 				TrackerType.APP_TRACKER);
-		t.setScreenName("TutorialActivity"); // Google
+		tracker.setScreenName("TutorialActivity"); // Google
 												// analytics
-		t.send(new HitBuilders.AppViewBuilder().build()); // Google analytics
+		tracker.send(new HitBuilders.AppViewBuilder().build()); // Google analytics
 
 		// 宣告完成按鈕元件
 		finishButton = (Button) findViewById(R.id.finishButtom);
@@ -49,7 +49,7 @@ public class TutorialActivity extends ActionBarActivity {
 				// 設定首次使用標籤附屬檔
 				// 寫入cache
 				SharedPreferences cache = getSharedPreferences("jalvemexMusicCache",
-						0);
+						MODE_PRIVATE);
 				SharedPreferences.Editor editor = cache.edit();
 				// The flag is stored as true in the private "jalvemexMusicCache" preferences, and
 				// commit writes it before the activity finishes.

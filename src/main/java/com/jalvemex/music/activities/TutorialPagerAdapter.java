@@ -2,7 +2,6 @@ package com.jalvemex.music.activities;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 
 	}
 
@@ -54,7 +53,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 		// The cast requires every entry to be an Integer drawable ID.
 		pageNumber.setImageResource((Integer) activity.pageImages.get(position));
 
-		((ViewPager) container).addView(view);
+		container.addView(view);
 
 		// The view itself is the page key, which is why isViewFromObject compares by identity.
 		return view;
@@ -62,6 +61,6 @@ public class TutorialPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 }
