@@ -33,7 +33,7 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
 	}
 
 	@Override
-	protected Void doInBackground(Void... jsObjs)
+	protected Void doInBackground(Void... params)
 	{
 		/* 刪除xDownloads & creat folder if there is not exist */
 		String extPath = Environment.getExternalStorageDirectory().getPath() + "//";
@@ -57,14 +57,14 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
 		}
 
 		/* creat .nomedia in Temp folder */
-		File noMediaToXDownloads = new File(extPath + "JalvemexMusic//Temp//.nomedia");
-		if (noMediaToXDownloads == null || !noMediaToXDownloads.exists())
+		File noMediaInTemp = new File(extPath + "JalvemexMusic//Temp//.nomedia");
+		if (noMediaInTemp == null || !noMediaInTemp.exists())
 		{
 			try
 			{
 				// A .nomedia entry in Temp keeps the media scanner from indexing that folder.
-				noMediaToXDownloads.getParentFile().mkdirs();
-				noMediaToXDownloads.createNewFile();
+				noMediaInTemp.getParentFile().mkdirs();
+				noMediaInTemp.createNewFile();
 			}
 			catch (IOException e)
 			{
@@ -79,10 +79,10 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void>
 	}
 
 	@Override
-	protected void onPostExecute(Void jsObjs)
+	protected void onPostExecute(Void result)
 	{
 		// onPostExecute runs on the UI thread, so the Handlers below post to the main looper.
-		super.onPostExecute(jsObjs);
+		super.onPostExecute(result);
 
 		// Without version info, MainActivity still opens after splashDelay, with no version
 		// extras. The toast appears only when there is no network.
