@@ -76,7 +76,7 @@ public class LoginActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            XorStringDecoder d = new XorStringDecoder();
+            XorStringDecoder xorDecoder = new XorStringDecoder();
             if (loginFailed) {
                 loadingDialog.dismiss();
                 new d(context).b("登入失敗").c("確定").d(Color.BLUE).b();
@@ -85,7 +85,7 @@ public class LoginActivity extends Activity {
                 JSONObject userOAuthInfo = new JSONObject();
                 try {
                     userOAuthInfo.put("uid", username);
-                    userOAuthInfo.put("pw", d.encrypt(password, "YOUR_XOR_KEY"));
+                    userOAuthInfo.put("pw", xorDecoder.encrypt(password, "YOUR_XOR_KEY"));
                     userOAuthInfo.put("access_token", accessToken);
                     userOAuthInfo.put("expire_in", expireIn);
                     userOAuthInfo.put("code", authCode);
@@ -96,7 +96,7 @@ public class LoginActivity extends Activity {
                 }
 
                 //Store session string to the persistence storage (SharedPreferences)
-                SharedPreferences prefs = getSharedPreferences("jalvemexAccessCache", 0);
+                SharedPreferences prefs = getSharedPreferences("jalvemexAccessCache", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("user_oauth_info", userOAuthInfo.toString());
                 editor.commit();
@@ -144,8 +144,8 @@ public class LoginActivity extends Activity {
                         nickname = result.getString("nick_name");
                         avatarUrl = result.getString("avatar_l_path");
 
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     // Get access token
                     requestParams = new TreeMap<>();
@@ -156,10 +156,9 @@ public class LoginActivity extends Activity {
                     requestParams.put("response_type", "code");
                     requestParams.put("user", username);
 
-                    String pw = password;
-                    XorStringDecoder d = new XorStringDecoder();
+                    XorStringDecoder xorDecoder = new XorStringDecoder();
                     try {
-                        requestParams.put("password", d.encrypt(pw, "YOUR_XOR_KEY"));
+                        requestParams.put("password", xorDecoder.encrypt(password, "YOUR_XOR_KEY"));
                     } catch (XorStringDecoder.XorDecoderException e) {
                         e.printStackTrace();
                     }
@@ -182,14 +181,14 @@ public class LoginActivity extends Activity {
                                 requestObj = new JSONObject(apiClient.callJalvemexApi(requestParams));
                                 result = requestObj.getJSONObject("rsp");
                                 stat = requestObj.getString("stat");
-                            } catch (JSONException e2) {
-                                e2.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
 
                             loginFailed = false;
                         }
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
                 // Notify the UI thread of the result
@@ -237,8 +236,7 @@ public class LoginActivity extends Activity {
             // Create MD5 Hash
             MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
             digest.update(s.getBytes());
-            String result = String.format("%032x", new BigInteger(1, digest.digest()));
-            return result;
+            return String.format("%032x", new BigInteger(1, digest.digest()));
         } catch (NoSuchAlgorithmException e) {
             System.out.println("Exception while encrypting to md5");
             e.printStackTrace();
