@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             playerService = null;
         }
@@ -722,20 +722,20 @@ public class MainActivity extends AppCompatActivity
 
         //Bind from Intent ( created by Android Deep Linking Feature )
         Intent appLinkIntent = getIntent();
-        String appLinkAction = appLinkIntent.getScheme();
+        String appLinkScheme = appLinkIntent.getScheme();
         Uri appLinkData = appLinkIntent.getData();
         // A launch with a "xuitemusic" scheme and data goes to item 5, the same number the
         // HiChannel entry uses. This path skips both the tutorial and the update check.
-        if (appLinkAction != null && appLinkData != null)
+        if (appLinkScheme != null && appLinkData != null)
         {
-            if (appLinkAction.equals("xuitemusic"))
+            if (appLinkScheme.equals("xuitemusic"))
             {
                 drawer.a(5);
             }
         }
         else
         {
-            firstStart = getSharedPreferences("jalvemexMusicCache", 0).getBoolean("user_first_start_application", false);
+            firstStart = getSharedPreferences("jalvemexMusicCache", MODE_PRIVATE).getBoolean("user_first_start_application", false);
             if (!firstStart)
             {
                 // When the preference is absent the default false sends the user to the tutorial.
