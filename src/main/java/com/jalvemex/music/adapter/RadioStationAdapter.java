@@ -59,21 +59,21 @@ public class RadioStationAdapter extends ArrayAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                ArrayList<MediaItem> FilteredArrayNames = originalStations;
+                ArrayList<MediaItem> allStations = originalStations;
 
                 if (constraint == null || constraint.length() == 0) {
-                    results.values = FilteredArrayNames;
-                    results.count = FilteredArrayNames.size();
+                    results.values = allStations;
+                    results.count = allStations.size();
                 } else {
                     constraint = constraint.toString().toLowerCase();
-                    ArrayList<MediaItem> filter = new ArrayList<>();
-                    for (MediaItem s : FilteredArrayNames) {
-                        if (s.getTitle().toLowerCase().contains(constraint)) {
-                            filter.add(s);
+                    ArrayList<MediaItem> matches = new ArrayList<>();
+                    for (MediaItem station : allStations) {
+                        if (station.getTitle().toLowerCase().contains(constraint)) {
+                            matches.add(station);
                         }
                     }
-                    results.values = filter;
-                    results.count = filter.size();
+                    results.values = matches;
+                    results.count = matches.size();
                 }
 
                 return results;
