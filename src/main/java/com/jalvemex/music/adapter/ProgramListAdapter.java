@@ -20,8 +20,8 @@ public class ProgramListAdapter extends BaseAdapter {
     private int displayMode;
     private ArrayList programs = new ArrayList();
 
-    public ProgramListAdapter(Context c, ArrayList programs, int mode) {
-        context = c;
+    public ProgramListAdapter(Context context, ArrayList programs, int mode) {
+        this.context = context;
         this.programs = programs;
         displayMode = mode;
     }

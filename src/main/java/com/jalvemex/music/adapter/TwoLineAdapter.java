@@ -59,11 +59,11 @@ public class TwoLineAdapter extends BaseAdapter {
         }
 
         // 取出List集合中的物件List.get()方法
-        final NewsItem obj = (NewsItem) this.items.get(position);
+        final NewsItem newsItem = (NewsItem) this.items.get(position);
         // Every element must be a NewsItem. Any other type fails the cast above with
         // ClassCastException.
-        holder.title.setText(obj.getTitle());
-        holder.subtitle.setText(obj.getFormattedDate());
+        holder.title.setText(newsItem.getTitle());
+        holder.subtitle.setText(newsItem.getFormattedDate());
 
         return convertView;
     }
