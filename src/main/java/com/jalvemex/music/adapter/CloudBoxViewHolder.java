@@ -43,7 +43,7 @@ public class CloudBoxViewHolder extends RecyclerView.ViewHolder implements View.
         nowPlayingIcon = (ImageView) view.findViewById(R.id.now_playing);
         cardView = (CardView) view.findViewById(R.id.card_view);
 
-        // The resource id is spelled download_precent. Renaming it here alone would not compile.
+        // The resource id is spelled download_precent.
         downloadPercent = (TextView) view.findViewById(R.id.download_precent);
         downloadedLabel=(TextView)view.findViewById(R.id.downloaded);
         view.setOnClickListener(this);

@@ -41,7 +41,7 @@ public class OfflineViewHolder extends RecyclerView.ViewHolder implements View.O
         nowPlayingIcon = (ImageView) view.findViewById(R.id.now_playing);
         cardView = (CardView) view.findViewById(R.id.card_view);
 
-        // The resource id is spelled download_precent. Renaming it here alone would not compile.
+        // The resource id is spelled download_precent.
         downloadPercent = (TextView) view.findViewById(R.id.download_precent);
         view.setOnClickListener(this);
     }
