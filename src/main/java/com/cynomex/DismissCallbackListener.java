@@ -10,7 +10,7 @@ final class DismissCallbackListener implements DialogInterface.OnDismissListener
     }
 
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialog) {
         // The callback may be null, as when the public showOptOutDialog is used.
         if(callback!=null) {
             callback.onClose();

@@ -8,11 +8,11 @@ import com.cynomex.toast.AdUtils;
  */
 class LoadedPageRunnable implements Runnable {
     final PageLoadThread loader;
-    final HttpRequest response;
+    final HttpRequest request;
 
-    LoadedPageRunnable(PageLoadThread loader, HttpRequest response) {
+    LoadedPageRunnable(PageLoadThread loader, HttpRequest request) {
         this.loader = loader;
-        this.response = response;
+        this.request = request;
     }
 
     @Override
@@ -20,7 +20,7 @@ class LoadedPageRunnable implements Runnable {
         // The body is loaded with BASE_URL as the base, so relative links resolve against it. The
         // request URL becomes the history entry.
         loader.webView.loadDataWithBaseURL(
-                AdUtils.BASE_URL, response.getResponse(),
+                AdUtils.BASE_URL, request.getResponse(),
                 "text/html", "utf-8", loader.url);
     }
 

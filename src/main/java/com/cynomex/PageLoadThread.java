@@ -17,15 +17,15 @@ class PageLoadThread extends Thread {
     @Override
     public void run() {
         // The request runs synchronously on this background thread.
-        final HttpRequest r = new HttpRequest(webView.adView.context, url);
-        r.run();
-        final int code = r.getStatusCode();
+        final HttpRequest request = new HttpRequest(webView.adView.context, url);
+        request.run();
+        final int code = request.getStatusCode();
         // Only 200 counts as success. Any other status, including other 2xx codes, goes to the
         // error path.
         if (code == 200) {
             // The results are posted to the handler so the WebView and listener are touched only
             // on its thread.
-            webView.adView.handler.post(new LoadedPageRunnable(this,r));
+            webView.adView.handler.post(new LoadedPageRunnable(this,request));
         } else { // エラー時はUIスレッドでリスナーに通知する
             webView.adView.handler.post(new LoadErrorRunnable(this, code));
         }
