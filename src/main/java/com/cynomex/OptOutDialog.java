@@ -58,7 +58,7 @@ public class OptOutDialog {
         final WebView wv = new com.cynomex.obj.AdWebView(activity);
         wv.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         // setLayerType exists only from API 11 on, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         final WebSettings settings = wv.getSettings();
         // 自动的内容运行
@@ -71,7 +71,7 @@ public class OptOutDialog {
         wv.setWebViewClient(new LoadingWebViewClient(layout, tv));
 
         // WebSettings.PluginState exists only from API 8 on.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             settings.setPluginState(WebSettings.PluginState.ON);
         }
 
@@ -89,7 +89,7 @@ public class OptOutDialog {
         StateListDrawable imageStateButton = new StateListDrawable();
         Drawable pressImage = AdUtils
                 .loadDrawable(activity, "btn_closeevent_click");
-        Drawable normarlImage = AdUtils
+        Drawable normalImage = AdUtils
                 .loadDrawable(activity, "btn_closeevent");
         imageStateButton.addState(new int[] { android.R.attr.state_checked },
                 pressImage);
@@ -100,21 +100,21 @@ public class OptOutDialog {
         // The empty state set must come last. A StateListDrawable uses the first matching entry,
         // so this entry is the fallback.
         imageStateButton
-                .addState(new int[] {}, normarlImage);
+                .addState(new int[] {}, normalImage);
         closeButton.setBackgroundDrawable(imageStateButton);
 
         // The button size and margin are given in dp and scaled by screen density.
         final float scale = activity.getResources().getDisplayMetrics().density;
-        final int adSize = AdUtils.dipToPixels(40, scale);
-        final int adWin = AdUtils.dipToPixels(5, scale);
+        final int buttonSize = AdUtils.dipToPixels(40, scale);
+        final int margin = AdUtils.dipToPixels(5, scale);
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
-                adSize, adSize);
-        params1.topMargin = adWin;
-        params1.leftMargin = adWin;
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
+                buttonSize, buttonSize);
+        buttonParams.topMargin = margin;
+        buttonParams.leftMargin = margin;
         // Views are added in order: WebView, close button, then loading text. Later children draw
         // on top, so the button and text stay above the page.
-        layout.addView(closeButton, params1);
+        layout.addView(closeButton, buttonParams);
         layout.addView(tv, tvp);
         dlg.setContentView(layout);
 
