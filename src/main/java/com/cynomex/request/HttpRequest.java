@@ -27,17 +27,17 @@ public class HttpRequest implements Runnable {
     private String url;
     private Context context;
 
-    public HttpRequest(Context c){
-        context = c;
+    public HttpRequest(Context context){
+        this.context = context;
     }
 
-    public HttpRequest(Context c, String u){
-        context = c;
-        url = u;
+    public HttpRequest(Context context, String url){
+        this.context = context;
+        this.url = url;
     }
 
-    public HttpRequest setListener(ResponseCallback calback){
-        listener = calback;
+    public HttpRequest setListener(ResponseCallback callback){
+        listener = callback;
         return this;
     }
 
@@ -84,8 +84,8 @@ public class HttpRequest implements Runnable {
     protected void onComplete(int statusCode, String response ){
     }
 
-    public void setMethod(HttpMethod m){
-        this.method = m;
+    public void setMethod(HttpMethod method){
+        this.method = method;
     }
 
     public String getResponse(){

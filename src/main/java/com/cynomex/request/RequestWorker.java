@@ -8,9 +8,9 @@ class RequestWorker extends HttpWorker{
 
     final HttpRequest owner;
 
-    RequestWorker(HttpRequest r, Context c){
-        super(c);
-        owner = r;
+    RequestWorker(HttpRequest request, Context context){
+        super(context);
+        owner = request;
     }
 
     /**

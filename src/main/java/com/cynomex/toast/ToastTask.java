@@ -12,8 +12,8 @@ final class ToastTask implements Runnable {
     final Context context;
     final CynoMexAd ad;
 
-    ToastTask(Context c, CynoMexAd ad){
-        this.context = c;
+    ToastTask(Context context, CynoMexAd ad){
+        this.context = context;
         this.ad = ad;
     }
 
@@ -24,11 +24,11 @@ final class ToastTask implements Runnable {
     public void run(){
         Toast toast = new Toast(context.getApplicationContext());
         toast.setDuration(Toast.LENGTH_LONG);
-        ViewGroup _layout = AdViewBuilder.createAdView(context, 0, ad);
+        ViewGroup layout = AdViewBuilder.createAdView(context, 0, ad);
 
         // If no ad view is built, no toast is shown.
-        if(_layout != null){
-            toast.setView(_layout);
+        if(layout != null){
+            toast.setView(layout);
             toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 0);
             toast.show();
         }
