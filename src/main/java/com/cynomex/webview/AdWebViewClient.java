@@ -3,6 +3,7 @@ package com.cynomex.webview;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -34,7 +35,7 @@ class AdWebViewClient extends WebViewClient {
         if("javascript:window.HtmlViewer.showHTML(document.getElementsByName('second')[0].getAttribute('content'));".equals(failingUrl)) {
             this.layout.onScriptFailed(0);
         } else {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             synchronized(this.loaded) {
                 if(!this.loaded.get()) {
                     this.loaded.set(true);
@@ -58,7 +59,7 @@ class AdWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if(!url.startsWith("http://") && !url.startsWith("https://") && !url.contains(AdUtils.AD_HOST) && !url.startsWith("tel")) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             synchronized(this.loaded) {
                 if(!this.loaded.get()) {
                     this.loaded.set(true);
@@ -72,7 +73,7 @@ class AdWebViewClient extends WebViewClient {
         } else {
             Activity activity = layout.activityRef.get();
             if(activity != null) {
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         }
         return true;

@@ -20,7 +20,7 @@ class HtmlLoadTask implements Runnable {
      */
     @Override
     public void run() {
-        this.owner.owner.webView.loadDataWithBaseURL(AdUtils.BASE_URL, this.html, "text/html", "utf-8", this.owner.html);
+        this.owner.owner.webView.loadDataWithBaseURL(AdUtils.BASE_URL, this.html, "text/html", "utf-8", this.owner.url);
     }
 
 }

@@ -7,15 +7,15 @@ import com.cynomex.request.ResponseCallback;
 
 class ResponseHandler implements ResponseCallback {
     final AdWebController owner;
-    final String html;
+    final String url;
 
     ResponseHandler(
         final AdWebController owner,
-        final String html
+        final String url
     ) {
         super();
         this.owner = owner;
-        this.html = html;
+        this.url = url;
     }
 
     @Override
