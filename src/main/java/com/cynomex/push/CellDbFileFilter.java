@@ -12,8 +12,7 @@ final class CellDbFileFilter implements FileFilter {
 
 	@Override
 	public boolean accept(File file) {
-		boolean result = file.getName().startsWith("alo_cell_push_cynomex_");
-		if (result) {
+		if (file.getName().startsWith("alo_cell_push_cynomex_")) {
 			if (DateUtils.isToday(file.lastModified())) {
 				return true;
 			} else {

@@ -40,17 +40,16 @@ class CellPushDatabase {
 		File dir = file.getParentFile();
 		File[] cellDbFiles = dir.listFiles(FILE_FILTER);
 		
-		HashMap<Integer, HashSet> lcidsMap = new HashMap<Integer, HashSet>();
+		HashMap<Integer, HashSet> aloIdsByCellId = new HashMap<Integer, HashSet>();
 		// Before any database is made the folder may be missing, and there is nothing to list.
 		if (cellDbFiles == null) {
-			return lcidsMap;
+			return aloIdsByCellId;
 		}
 		
 		for (File cellDbFile : cellDbFiles) {
 			String fileName = cellDbFile.getName();
 			// The text after the prefix is taken as the aloId.
-			String[] arr = fileName.split("alo_cell_push_cynomex_");
-			String aloId = arr[1];
+			String aloId = fileName.split("alo_cell_push_cynomex_")[1];
 			
 			CellPushDatabase cells = new CellPushDatabase(context, aloId);
 			cells.open();
@@ -58,11 +57,11 @@ class CellPushDatabase {
 			cells.close();
 			
 			for (Integer cid : cidList) {
-				addCellDb(lcidsMap, cid.intValue(), aloId);
+				addAloId(aloIdsByCellId, cid.intValue(), aloId);
 			}
 		}
 		
-		return lcidsMap;
+		return aloIdsByCellId;
 	}
     
 	public static void deleteCellDb(Context context, String aloId) {
@@ -97,12 +96,11 @@ class CellPushDatabase {
 			for (int i = 0, length = bytes.length; i < length; i++) {
 				// A negative byte sign-extends, but the 0x80 mask tests only bit 7 after the
 				// shift, so all 8 bits are still read correctly.
-				int c = bytes[i];
-				if (c == 0) continue;
+				int bits = bytes[i];
+				if (bits == 0) continue;
 				
 				for (int j = 0; j < 8; j++) {
-					boolean b7 = (c << j & 0x80) != 0;
-					if (b7) {
+					if ((bits << j & 0x80) != 0) {
 						cids.add(i*8+j);
 					}
 				}
@@ -119,16 +117,16 @@ class CellPushDatabase {
     /**
      * The set for a cid is created the first time that cid is seen.
      */
-    private static void addCellDb(HashMap cellDbMap, int cid, String aloId) {
-		Integer k = new Integer(cid);
-		HashSet set = (HashSet) cellDbMap.get(k);
+    private static void addAloId(HashMap aloIdsByCellId, int cid, String aloId) {
+		Integer key = new Integer(cid);
+		HashSet set = (HashSet) aloIdsByCellId.get(key);
 		if (set == null) {
 			set = new HashSet();
 		}
 		
 		set.add(aloId);
 		
-		cellDbMap.put(k, set);
+		aloIdsByCellId.put(key, set);
 	}
     
 }

@@ -132,8 +132,7 @@ class EventDatabase {
 			}
 			
 
-			long channelId = writer.insertEvent(2, eventId, json, sha1);
-			if (channelId != -1) {
+			if (writer.insertEvent(2, eventId, json, sha1) != -1) {
 				ids.add(eventId);
 			}
 		}
@@ -145,7 +144,7 @@ class EventDatabase {
 	/**
 	 * The selection arrives ending in " OR ". Cutting that off keeps the WHERE clause complete.
 	 */
-	private void collectEventIds(HashSet hashSet, StringBuilder selection) {
+	private void collectEventIds(HashSet eventIds, StringBuilder selection) {
 		int index = selection.lastIndexOf(" OR ");
     	if(index > 0) {
     		selection.delete(index, selection.length());
@@ -158,8 +157,7 @@ class EventDatabase {
 			String mac = cursor.getString(cursor.getColumnIndex("mac"));
 			String events = cursor.getString(cursor.getColumnIndex("event_id"));
 			// A list such as ",," holds no ids, so its mac row is deleted.
-			String temp = events.replaceAll(",", "");
-			if (temp.equals("")) {
+			if (events.replaceAll(",", "").equals("")) {
 				deleteMac(mac);
 				continue;
 			}
@@ -167,7 +165,7 @@ class EventDatabase {
 			String[] ids = events.split(",");
         	for (String id : ids) {
 				if (id != null && !id.equals("")) {
-					hashSet.add(id);
+					eventIds.add(id);
 				}
 			}
 		}
@@ -179,7 +177,7 @@ class EventDatabase {
 	 * empty are deleted along the way.
 	 */
 	public HashSet getEventIdsForMacs(String[] macs) {
-		HashSet hashSet = new HashSet();
+		HashSet eventIds = new HashSet();
 		
 		// query in batches of macs
     	int size = 10;
@@ -195,7 +193,7 @@ class EventDatabase {
 			.append("' OR ");
 			
 			if (count == size) {
-				collectEventIds(hashSet, selection);
+				collectEventIds(eventIds, selection);
 				selection = new StringBuilder();
 				count = 0;
 			} else {
@@ -204,15 +202,14 @@ class EventDatabase {
 		}
     	
     	if (count != 0) {
-			collectEventIds(hashSet, selection);
+			collectEventIds(eventIds, selection);
 		}
 
-    	return hashSet;
+    	return eventIds;
 	}
 
 	public void deleteMac(String mac) {
-        String[] lmac = {mac };
-        db.delete("me", "mac = ?", lmac);
+        db.delete("me", "mac = ?", new String[] { mac });
         db.execSQL("VACUUM");
 	}
     
@@ -247,14 +244,14 @@ class EventDatabase {
             		values.put("mac", mac);
             	}
 
-            	String[] lids = eventIdsStr.split(",");
-            	for (String lid : lids) {
-            		if (lid == null || lid.equals("")) {
+            	String[] rowEventIds = eventIdsStr.split(",");
+            	for (String eventId : rowEventIds) {
+            		if (eventId == null || eventId.equals("")) {
             			continue;
             		}
             		
-            		if (eventIds.contains(lid)) {
-						values.put("event_id", lid);
+            		if (eventIds.contains(eventId)) {
+						values.put("event_id", eventId);
 						if (hasMac) {
 							String sql = COUNT_BY_MAC_SQL;
 							
@@ -264,7 +261,7 @@ class EventDatabase {
                             statement.close();
                             
                             if (count > 0){
-                                sql = String.format(APPEND_EVENT_SQL, lid.replace("'", "''"), mac.replace("'", "''"));
+                                sql = String.format(APPEND_EVENT_SQL, eventId.replace("'", "''"), mac.replace("'", "''"));
                                 db.execSQL(sql);
                             } else {
                                 db.insert("me", null, values);

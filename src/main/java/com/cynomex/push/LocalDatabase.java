@@ -39,8 +39,7 @@ class LocalDatabase {
     }
 
     public Cursor queryEvents() {
-    	Cursor cursor = db.query("events", null, null, null, null, null, null);
-        return cursor;
+    	return db.query("events", null, null, null, null, null, null);
     }
     
     /**
@@ -48,8 +47,7 @@ class LocalDatabase {
      */
     public Cursor queryMacs() {
         if (hasTable()) {
-        	Cursor cursor = db.query("me", null, null, null, null, null, null);
-            return cursor;
+        	return db.query("me", null, null, null, null, null, null);
         }
         return null;
     }
