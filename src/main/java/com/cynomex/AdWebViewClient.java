@@ -25,7 +25,7 @@ class AdWebViewClient extends WebViewClient {
 
         // ユーザーのクリックによる読み込みは広告のクリックとして扱う
         if (view.getHitTestResult() != null
-                && view.getHitTestResult().getType() > 0
+                && view.getHitTestResult().getType() > WebView.HitTestResult.UNKNOWN_TYPE
                 && !url.contains("/dev_html5/imp")
                 && !url.contains("/dev_html5/fscb")
                 && !url.contains("get_video_info")) {
