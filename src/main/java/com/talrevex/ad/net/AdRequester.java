@@ -61,13 +61,13 @@ public class AdRequester
 		
 		if (!"".equals(code))
 		{
-			com.project.util.DeviceInfo mu = new com.project.util.DeviceInfo();
+			com.project.util.DeviceInfo deviceInfo = new com.project.util.DeviceInfo();
 			
 			com.project.util.http.WebParams requestParams = new com.project.util.http.WebParams();
 			requestParams.put("code", code);
 			requestParams.put("materialType", type);
 			requestParams.put("os", "android");
-			requestParams.put("mobile", mu.getMobile(context));
+			requestParams.put("mobile", deviceInfo.getMobile(context));
 			
 			com.project.util.http.WebClient client = new com.project.util.http.WebClient(context);
 			client.setTimeout(20000);
@@ -82,24 +82,24 @@ public class AdRequester
 				}
 				
 				@Override
-				public void onErrorCode(int arg0)
+				public void onErrorCode(int status)
 				{
 					if (listener != null)
 						listener.onFailed();
 				}
 				
 				@Override
-				public void onSuccess(String arg0)
+				public void onSuccess(String body)
 				{
 					if (debugLog)
-						Log.d("AdDebug", "ad type = " + type + " => " + arg0);
+						Log.d("AdDebug", "ad type = " + type + " => " + body);
 					if (listener != null)
-						listener.onLoaded(arg0);
+						listener.onLoaded(body);
 					
 				}
 				
 				@Override
-				public void onError(String arg0)
+				public void onError(String message)
 				{
 					if (listener != null)
 						listener.onFailed();
