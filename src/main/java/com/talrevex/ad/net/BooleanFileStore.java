@@ -31,12 +31,12 @@ public class BooleanFileStore
 		}
 	}
 	
-	private void append2(String code, String val)
+	private void append(String code, String value)
 	{
 		try
 		{
 			BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
-			bw.write(code + "," + val);
+			bw.write(code + "," + value);
 			bw.newLine();
 			bw.close();
 		}
@@ -52,14 +52,14 @@ public class BooleanFileStore
 			file.delete();
 	}
 	
-	public void rewriteExcept(String nt)
+	public void rewriteExcept(String exceptCode)
 	{
-		if (values != null && values.containsKey(nt))
+		if (values != null && values.containsKey(exceptCode))
 		{
 			for (Object o : values.keySet())
 			{
 				String code = (String) o;
-				if (!code.equals(nt))
+				if (!code.equals(exceptCode))
 				{
 					BufferedWriter bw;
 					try
@@ -78,19 +78,19 @@ public class BooleanFileStore
 		}
 	}
 	
-	public void update(String code, boolean flag)
+	public void update(String code, boolean value)
 	{
 		if (values != null && values.containsKey(code))
 		{
-			values.put(code, flag);
+			values.put(code, value);
 			for (Object o : values.keySet())
 			{
-				String nt = (String) o;
+				String key = (String) o;
 				BufferedWriter bw;
 				try
 				{
 					bw = new BufferedWriter(new FileWriter(file, true));
-					bw.write(nt + "," + values.get(nt));
+					bw.write(key + "," + values.get(key));
 					bw.newLine();
 					bw.close();
 				}
@@ -102,7 +102,7 @@ public class BooleanFileStore
 		}
 	}
 	
-	public boolean getOrStore(String code, String flag)
+	public boolean getOrStore(String code, String value)
 	{
 		boolean retval = true;
 		if (values == null)
@@ -110,8 +110,8 @@ public class BooleanFileStore
 		
 		if (values.size() == 0)
 		{
-			values.put(code, Boolean.valueOf(flag));
-			append2(code, flag);
+			values.put(code, Boolean.valueOf(value));
+			append(code, value);
 			
 		}
 		else
@@ -122,8 +122,8 @@ public class BooleanFileStore
 			}
 			else
 			{
-				values.put(code, Boolean.valueOf(flag));
-				append2(code, flag);
+				values.put(code, Boolean.valueOf(value));
+				append(code, value);
 			}
 		}
 		
@@ -139,12 +139,12 @@ public class BooleanFileStore
 		try
 		{
 			bfr = new BufferedReader(new FileReader(file));
-			String temp = null;
+			String line = null;
 			
-			while ((temp = bfr.readLine()) != null)
+			while ((line = bfr.readLine()) != null)
 			{
-				String[] readline = temp.split(",");
-				values.put(readline[0], Boolean.valueOf(readline[1]));
+				String[] fields = line.split(",");
+				values.put(fields[0], Boolean.valueOf(fields[1]));
 			}
 			bfr.close();
 		}
