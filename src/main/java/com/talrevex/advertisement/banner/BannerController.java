@@ -119,8 +119,8 @@ public class BannerController
 				{
 					return;
 				}
-				Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(item.link1));
-				state.context.startActivity(it);
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.link1));
+				state.context.startActivity(intent);
 			}
 			
 		});

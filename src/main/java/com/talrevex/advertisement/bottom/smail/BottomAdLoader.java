@@ -27,8 +27,8 @@ public class BottomAdLoader {
 				if(state.ads == null || state.ads.size() == 0) return;
 	  			AdItem ad = (AdItem) state.ads.get(state.index);
 	  			if(ad.linkUrl.startsWith("http")) {
-	  				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.linkUrl));
-	  			    state.context.startActivity(i);  
+	  				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.linkUrl));
+	  			    state.context.startActivity(intent);  
 	  			}
 			}
 		});

@@ -37,15 +37,15 @@ public class AdZipperImageController {
                 }
                 // currentIndex is set whenever onLoaded gets a non-empty list, so it is in range
                 // once the check above passes.
-                AdItem e = state.adList.get(state.currentIndex);
+                AdItem ad = state.adList.get(state.currentIndex);
 
                 // 如果没有设置url则不作动作
-                if (!e.linkUrl.startsWith("http")) {
+                if (!ad.linkUrl.startsWith("http")) {
                     return;
                 }
 
                 Intent intent = new Intent("android.intent.action.VIEW",
-                        Uri.parse(e.linkUrl));
+                        Uri.parse(ad.linkUrl));
                 state.context.startActivity(intent);
             }
         });

@@ -76,13 +76,13 @@ public class AdZipperVideoController {
                 if (state.adList == null || state.adList.size() == 0) {
                     return;
                 }
-                AdItem e = state.adList.get(state.currentIndex);
+                AdItem ad = state.adList.get(state.currentIndex);
                 // 如果没有设置url则不作动作
-                if (!e.linkUrl.startsWith("http")) {
+                if (!ad.linkUrl.startsWith("http")) {
                     return;
                 }
 
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(e.linkUrl));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(ad.linkUrl));
                 state.context.startActivity(intent);
             }
         });
