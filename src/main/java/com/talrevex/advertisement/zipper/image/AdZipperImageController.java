@@ -44,7 +44,7 @@ public class AdZipperImageController {
                     return;
                 }
 
-                Intent intent = new Intent("android.intent.action.VIEW",
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(ad.linkUrl));
                 state.context.startActivity(intent);
             }
@@ -78,10 +78,10 @@ public class AdZipperImageController {
                 try {
                     // collapseDelay is in seconds. For example, "5" posts the collapse after 5000
                     // ms, and "0" keeps the ad open.
-                    int clock = Integer
+                    int delaySeconds = Integer
                             .valueOf(state.adList.get(state.currentIndex).collapseDelay);
-                    if (clock != 0) {
-                        handler.postDelayed(hideTask, clock * 1000);
+                    if (delaySeconds != 0) {
+                        handler.postDelayed(hideTask, delaySeconds * 1000);
                     }
                 } catch (Exception e) {
                     return;
@@ -149,11 +149,11 @@ public class AdZipperImageController {
         state.container = container;
 
         // 生成基础矩阵
-        MatrixFactory f = new MatrixFactory();
+        MatrixFactory factory = new MatrixFactory();
         // Runs before the layout is built, and the layout reads mdbsRateX from the prefs set
         // below.
-        f.setBaseSize(640, 1136);
-        f.generate(state.context);
+        factory.setBaseSize(640, 1136);
+        factory.generate(state.context);
         state.prefs = state.context.getSharedPreferences(
                 "MdbsUserData", Context.MODE_PRIVATE);
 

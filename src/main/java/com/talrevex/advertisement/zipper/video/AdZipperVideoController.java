@@ -82,7 +82,7 @@ public class AdZipperVideoController {
                     return;
                 }
 
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(ad.linkUrl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.linkUrl));
                 state.context.startActivity(intent);
             }
         });
@@ -128,12 +128,12 @@ public class AdZipperVideoController {
                 }
 
                 Calendar calendar = Calendar.getInstance();
-                // Holds epoch milliseconds despite its name, the same unit as clock_cycle.
-                long seconds = calendar.getTimeInMillis();
+                // in epoch milliseconds, the unit of zipper_video_clock_cycle
+                long now = calendar.getTimeInMillis();
                 BooleanFileStore store = new BooleanFileStore(state.context, "ZipperVideo");
                 // zipper_video_clock_cycle holds the next local midnight. Once it has passed, or is unset and
                 // reads 0, the played flags are cleared and a new cycle starts.
-                if (state.prefs.getLong("zipper_video_clock_cycle", 0) < seconds) {
+                if (state.prefs.getLong("zipper_video_clock_cycle", 0) < now) {
                     store.clear();
                     store = new BooleanFileStore(state.context, "ZipperVideo");
                     // For example, at 15:30 the new cycle ends at 00:00 of the next day.

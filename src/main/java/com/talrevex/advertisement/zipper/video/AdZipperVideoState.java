@@ -28,7 +28,7 @@ class AdZipperVideoState {
     public int currentIndex;
     final AdZipperVideoView hostView;
 
-    AdZipperVideoState(AdZipperVideoView v) {
-        hostView = v;
+    AdZipperVideoState(AdZipperVideoView view) {
+        hostView = view;
     }
 }

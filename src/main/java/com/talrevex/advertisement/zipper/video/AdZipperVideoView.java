@@ -31,9 +31,9 @@ public class AdZipperVideoView extends RelativeLayout {
         state.container = AdZipperVideoView.this;
 
         // 生成基础矩阵
-        MatrixFactory f = new MatrixFactory();
-        f.setBaseSize(640, 1136);
-        f.generate(state.context);
+        MatrixFactory factory = new MatrixFactory();
+        factory.setBaseSize(640, 1136);
+        factory.generate(state.context);
         state.prefs = state.context.getSharedPreferences(
                 "MdbsUserData", Context.MODE_PRIVATE);
         // prefs must be set before this call, because the layout reads mdbsRateX from them.
