@@ -26,9 +26,9 @@ public class AdDiceView extends RelativeLayout {
 		adState.context = context;
 		adState.container = this;
 		adState.prefs = adState.context.getSharedPreferences("MdbsUserData", Context.MODE_PRIVATE);
-		ScreenScaler util = new ScreenScaler();
-		util.setBaseSize(640, 1136);
-		util.calculate(adState.context);
+		ScreenScaler scaler = new ScreenScaler();
+		scaler.setBaseSize(640, 1136);
+		scaler.calculate(adState.context);
 		loader.load(adState);
 	}
 

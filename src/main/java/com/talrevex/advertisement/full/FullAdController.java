@@ -103,15 +103,15 @@ public class FullAdController {
 	/**
 	 * 広告ローダー
 	 * @param view 広告を表示する親View
-	 * @param c コンテキスト
+	 * @param context コンテキスト
 	 */
-	void init(AdFullView view, Context c) {
+	void init(AdFullView view, Context context) {
 		state = new FullAdState(this);
-		state.context = c;
+		state.context = context;
 		state.container = view;
-		ScreenScaler util = new ScreenScaler();
-		util.setBaseSize(640, 1136);
-		util.calculate(c);
+		ScreenScaler scaler = new ScreenScaler();
+		scaler.setBaseSize(640, 1136);
+		scaler.calculate(context);
 		state.prefs = state.context.getSharedPreferences("MdbsUserData", Context.MODE_PRIVATE);
 		FullAdViews.build(state);
 		state.webView.getSettings().setJavaScriptEnabled(true);

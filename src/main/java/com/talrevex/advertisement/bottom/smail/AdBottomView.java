@@ -29,9 +29,9 @@ public class AdBottomView extends RelativeLayout {
 		
 		adState.context = context;
 		adState.container = this;
-		ScreenScaler util = new ScreenScaler();
-		util.setBaseSize(640, 1136);
-		util.calculate(adState.context);
+		ScreenScaler scaler = new ScreenScaler();
+		scaler.setBaseSize(640, 1136);
+		scaler.calculate(adState.context);
 		adState.prefs = adState.context.getSharedPreferences("MdbsUserData", Context.MODE_PRIVATE);
 		loader.load(adState);
 	}

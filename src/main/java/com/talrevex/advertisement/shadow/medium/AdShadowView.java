@@ -40,9 +40,9 @@ public class AdShadowView extends RelativeLayout{
 		state.adView = this ;
 		
 		// 화면사이즈 객체 생성 및 초기화
-		ScreenScaler util = new ScreenScaler() ;
-		util.setBaseSize(640, 1136) ;
-		util.init(state.context);
+		ScreenScaler scaler = new ScreenScaler() ;
+		scaler.setBaseSize(640, 1136) ;
+		scaler.init(state.context);
 
 		state.preferences = state.context.getSharedPreferences("MdbsUserData", 0) ;
 		
