@@ -1,6 +1,7 @@
 package com.talrevex.advertisement.banner;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -35,7 +36,7 @@ public class BannerLayoutFactory
 
 		
 		holder.title.setPadding(10, 5, 10, 5);
-		holder.title.setTextColor(0xFFFFFFFF);
+		holder.title.setTextColor(Color.WHITE);
 		holder.title.setBackgroundColor(0x5F000000);
 		holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		holder.title.setLayoutParams(titleParams);
@@ -76,7 +77,7 @@ public class BannerLayoutFactory
 				(int) (state.prefs.getFloat("mdbsRateX", 50) * 50));
 		container_params.addRule(RelativeLayout.BELOW, state.gallery.getId());
 		state.dotContainer.setLayoutParams(container_params);
-		state.dotContainer.setBackgroundColor(0xFF000000);
+		state.dotContainer.setBackgroundColor(Color.BLACK);
 		state.dotContainer.setOrientation(LinearLayout.HORIZONTAL);
 		state.dotContainer.setGravity(Gravity.CENTER);
 		

@@ -39,7 +39,7 @@ public class AdMarqueeView extends HorizontalScrollView {
 		screen.setDesignSize(640, 1136);
 		screen.apply(marqueeState.context);
 
-		marqueeState.prefs = marqueeState.context.getSharedPreferences("MdbsUserData", context.MODE_PRIVATE); 
+		marqueeState.prefs = marqueeState.context.getSharedPreferences("MdbsUserData", Context.MODE_PRIVATE); 
 
 		// Must run last: the scroller reads context, scrollView and prefs set above.
 		marqueeScroller.init(marqueeState);

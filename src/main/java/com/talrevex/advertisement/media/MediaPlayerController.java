@@ -47,7 +47,7 @@ public class MediaPlayerController {
 		state.context = context;
 
 		state.mediaView = view;
-		state.prefs = state.context.getSharedPreferences("MdbsUserData", context.MODE_PRIVATE); 
+		state.prefs = state.context.getSharedPreferences("MdbsUserData", Context.MODE_PRIVATE); 
 
 		state.player = new MediaPlayer();
 		// The layout must exist before bindListeners sets listeners on the button and image.

@@ -43,7 +43,7 @@ public class AdOpenView extends RelativeLayout{
 		scaler.setBaseSize(640, 1136) ;
 		scaler.init(state.context);
 
-		state.preferences = state.context.getSharedPreferences("MdbsUserData", 0) ;
+		state.preferences = state.context.getSharedPreferences("MdbsUserData", Context.MODE_PRIVATE) ;
 		
 		
 		// 컨트롤러 폼 초기화
