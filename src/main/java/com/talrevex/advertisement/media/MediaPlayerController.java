@@ -57,7 +57,7 @@ public class MediaPlayerController {
 
 		bindListeners(state);
 
-		// The code names no type for the media ad: it takes 16, a number no other view uses.
+		// The media ad's material type, 16, is one that no other view uses.
 		adLoader.request(state.context, "16");
 	}
 

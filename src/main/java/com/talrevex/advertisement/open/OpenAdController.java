@@ -83,7 +83,7 @@ public class OpenAdController {
 		
 		bindListeners(state) ;			
 		
-		// The code names no type for the open ad: it takes 15, a number no other view uses.
+		// The open ad's material type, 15, is one that no other view uses.
 		loader.request(state.context, "15") ;
 	}
 	
