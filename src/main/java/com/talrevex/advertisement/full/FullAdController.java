@@ -136,9 +136,9 @@ public class FullAdController {
 			public void onComplete() {
 				if(!state.closeButton.isShown())state.closeButton.setVisibility(View.VISIBLE);
 				try {
-					int display = Integer.valueOf(((AdItem)state.ads.get(state.index)).displaySeconds);
-					if(display == 0) return;
-					handler.postDelayed(hideTask, display * 1000);
+					int displaySeconds = Integer.valueOf(((AdItem)state.ads.get(state.index)).displaySeconds);
+					if(displaySeconds == 0) return;
+					handler.postDelayed(hideTask, displaySeconds * 1000);
 				} catch(Exception e) {}
 			}
 		});

@@ -34,9 +34,9 @@ public class MarqueeLayoutBuilder {
 
 	private static void buildContainer(MarqueeState state) {
 		state.container = new LinearLayout(state.context);
-		LinearLayout.LayoutParams _param = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		state.container.setLayoutParams(_param);
+		state.container.setLayoutParams(containerParams);
 		state.container.setOrientation(LinearLayout.HORIZONTAL);
 		state.container.setGravity(Gravity.CENTER_VERTICAL);
 		// A HorizontalScrollView takes only one direct child, so all content goes inside this

@@ -20,17 +20,17 @@ public class MediaViewBuilder {
 		state.toggleButton = new Button(state.context);	
 		// 50x50 raw pixels with no layout rules, so the button sits in the top-left corner over
 		// the image.
-		RelativeLayout.LayoutParams mButtonParams = new RelativeLayout.LayoutParams(50, 50);		
-		state.toggleButton.setLayoutParams(mButtonParams);
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(50, 50);		
+		state.toggleButton.setLayoutParams(buttonParams);
 		
 		state.mediaView.addView(state.toggleButton);
 	}
 	
 	private static void buildImage(MediaViewState state) {
 		state.imageView = new SmartImageView(state.context);
-		RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		state.imageView.setLayoutParams(mParams);
+		state.imageView.setLayoutParams(imageParams);
 		state.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		
 		state.mediaView.addView(state.imageView);
