@@ -61,7 +61,7 @@ public class BannerLayoutFactory
 	{
 		state.gallery = new UiGallery(state.context, null);
 
-		if (Build.VERSION.SDK_INT > 16)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 			state.gallery.setSpacing(2);
 		RelativeLayout.LayoutParams gallery_params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				(int) (state.prefs.getFloat("mdbsRateX", 0) * 300));
