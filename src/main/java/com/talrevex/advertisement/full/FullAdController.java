@@ -36,8 +36,8 @@ public class FullAdController {
 				if(state.ads == null || state.ads.size() == 0) return;
 	  			AdItem ad = (AdItem) state.ads.get(state.index);
 	  			if(ad.linkUrl.startsWith("http")) {
-	  				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.linkUrl));
-	  			    state.context.startActivity(i);  
+	  				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.linkUrl));
+	  			    state.context.startActivity(intent);  
 	  			}
 			}
 		});
@@ -103,15 +103,15 @@ public class FullAdController {
 	/**
 	 * 広告ローダー
 	 * @param view 広告を表示する親View
-	 * @param c コンテキスト
+	 * @param context コンテキスト
 	 */
-	void init(AdFullView view, Context c) {
+	void init(AdFullView view, Context context) {
 		state = new FullAdState(this);
-		state.context = c;
+		state.context = context;
 		state.container = view;
-		ScreenScaler util = new ScreenScaler();
-		util.setBaseSize(640, 1136);
-		util.calculate(c);
+		ScreenScaler scaler = new ScreenScaler();
+		scaler.setBaseSize(640, 1136);
+		scaler.calculate(context);
 		state.prefs = state.context.getSharedPreferences("MdbsUserData", Context.MODE_PRIVATE);
 		FullAdViews.build(state);
 		state.webView.getSettings().setJavaScriptEnabled(true);
@@ -136,9 +136,9 @@ public class FullAdController {
 			public void onComplete() {
 				if(!state.closeButton.isShown())state.closeButton.setVisibility(View.VISIBLE);
 				try {
-					int display = Integer.valueOf(((AdItem)state.ads.get(state.index)).displaySeconds);
-					if(display == 0) return;
-					handler.postDelayed(hideTask, display * 1000);
+					int displaySeconds = Integer.valueOf(((AdItem)state.ads.get(state.index)).displaySeconds);
+					if(displaySeconds == 0) return;
+					handler.postDelayed(hideTask, displaySeconds * 1000);
 				} catch(Exception e) {}
 			}
 		});
