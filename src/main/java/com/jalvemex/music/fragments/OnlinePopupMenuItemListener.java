@@ -18,12 +18,12 @@ import java.util.ArrayList;
  * Handles the two popup actions: adding the song to a playlist, or opening its page in a browser.
  */
 class OnlinePopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
-    final SongMenuListener outer;
+    final SongMenuListener listener;
     final int position;
     final MusicDao dbHelper;
 
-    OnlinePopupMenuItemListener(SongMenuListener outer, int position, MusicDao dbHelper){
-        this.outer = outer;
+    OnlinePopupMenuItemListener(SongMenuListener listener, int position, MusicDao dbHelper){
+        this.listener = listener;
         this.position = position;
         this.dbHelper = dbHelper;
     }
@@ -33,42 +33,42 @@ class OnlinePopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         switch (item.getItemId()) {
             case R.id.action_addToPlayList:
                 // 將該筆音源的id存入播放清單中
-                final ArrayList<SummaryItem> playlist = dbHelper
+                final ArrayList<SummaryItem> playlists = dbHelper
                         .getPlaylists();
-                // The labels keep the order of playlist, so a tapped row index in the chooser maps
-                // straight to playlist.get(index) in PlaylistItemClickListener.
-                String[] playlist_items = new String[playlist
+                // The labels keep the order of playlists, so a tapped row index in the chooser maps
+                // straight to playlists.get(index) in PlaylistItemClickListener.
+                String[] playlist_items = new String[playlists
                         .size()];
 
-                for (int i = 0; i < playlist.size(); i++) {
-                    playlist_items[i] = playlist.get(i)
+                for (int i = 0; i < playlists.size(); i++) {
+                    playlist_items[i] = playlists.get(i)
                             .getLabel();
                 }
                 ArrayAdapter<String> playlistAdapter = new ArrayAdapter<String>(
-                        outer.fragment.getActivity(), android.R.layout.simple_list_item_1, playlist_items);
+                        listener.fragment.getActivity(), android.R.layout.simple_list_item_1, playlist_items);
 
                 final com.a.a.c materialDialog = new com.a.a.d(
-                        outer.fragment.getActivity())
+                        listener.fragment.getActivity())
                         .a("選擇播放清單")
                         .a(
                                 R.layout.dialog_playlist_layout,
                                 false).a();
                 // The dialog views are stored on the fragment so the nested listeners can reach
                 // them.
-                outer.fragment.playlistView = (ListView) materialDialog
+                listener.fragment.playlistView = (ListView) materialDialog
                         .a().findViewById(
                                 R.id.listView1);
-                outer.fragment.createPlaylistView = (TextView) materialDialog
+                listener.fragment.createPlaylistView = (TextView) materialDialog
                         .a()
                         .findViewById(R.id.function_createplaylist);
-                outer.fragment.playlistView.setAdapter(playlistAdapter);
+                listener.fragment.playlistView.setAdapter(playlistAdapter);
 
                 // Both listeners get the dialog so each can dismiss it before acting.
-                outer.fragment.createPlaylistView
+                listener.fragment.createPlaylistView
                         .setOnClickListener(new OnlineCreatePlaylistClickListener(this,materialDialog));
 
-                outer.fragment.playlistView
-                        .setOnItemClickListener(new PlaylistItemClickListener(this,materialDialog,playlist));
+                listener.fragment.playlistView
+                        .setOnItemClickListener(new PlaylistItemClickListener(this,materialDialog,playlists));
 
                 materialDialog.show();
                 break;
@@ -76,9 +76,9 @@ class OnlinePopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.action_OpentoBrower:
                 // songs is indexed by the adapter position here, which holds only while the
                 // adapter shows songs in the same order.
-                String url =System.getProperty("jalvemex.vlog.url", "http://vlog.jalvemex.net")+"/play/"+outer.fragment.songs.get(position).getMediaId();
-                Intent icon = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-                outer.fragment.startActivity(icon);
+                String url =System.getProperty("jalvemex.vlog.url", "http://vlog.jalvemex.net")+"/play/"+listener.fragment.songs.get(position).getMediaId();
+                Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+                listener.fragment.startActivity(intent);
                 break;
         }
         // Returns true for every item, including ids that neither case handles.

@@ -12,28 +12,28 @@ import java.util.ArrayList;
  * Adds the menu's song to the existing playlist tapped in the chooser.
  */
 class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
-    final OnlinePopupMenuItemListener outer;
+    final OnlinePopupMenuItemListener itemListener;
     final com.a.a.c dialog;
-    final ArrayList<SummaryItem> playlist;
+    final ArrayList<SummaryItem> playlists;
 
-    PlaylistItemClickListener(OnlinePopupMenuItemListener outer, com.a.a.c dialog, ArrayList<SummaryItem> playlist){
-        this.outer = outer;
+    PlaylistItemClickListener(OnlinePopupMenuItemListener itemListener, com.a.a.c dialog, ArrayList<SummaryItem> playlists){
+        this.itemListener = itemListener;
         this.dialog = dialog;
-        this.playlist = playlist;
+        this.playlists = playlists;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         dialog.dismiss();
-        // position indexes playlist, the list the chooser labels were built from. outer.position
+        // position indexes playlists, the list the chooser labels were built from. itemListener.position
         // is the song's row.
-        long real_id = outer.dbHelper.insertPlMapIfAbsent(playlist.get(position)
-                .getId(), outer.outer.fragment.adapter.getTrack(outer.position).getId());
+        long mapId = itemListener.dbHelper.insertPlMapIfAbsent(playlists.get(position)
+                .getId(), itemListener.listener.fragment.adapter.getTrack(itemListener.position).getId());
 
         // The success toast shows only when the insert did not return -1.
-        if (real_id != -1) {
-            Toast.makeText(outer.outer.fragment.getActivity(), "新增成功", Toast.LENGTH_SHORT)
+        if (mapId != -1) {
+            Toast.makeText(itemListener.listener.fragment.getActivity(), "新增成功", Toast.LENGTH_SHORT)
                     .show();
         }
     }

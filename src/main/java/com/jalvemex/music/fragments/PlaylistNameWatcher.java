@@ -8,27 +8,27 @@ import android.text.TextWatcher;
  */
 class PlaylistNameWatcher implements TextWatcher {
 
-    final OnlineCreatePlaylistClickListener parent;
+    final OnlineCreatePlaylistClickListener clickListener;
 
-    PlaylistNameWatcher(OnlineCreatePlaylistClickListener parent){
-        this.parent = parent;
+    PlaylistNameWatcher(OnlineCreatePlaylistClickListener clickListener){
+        this.clickListener = clickListener;
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
         // do nothing
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count,
+                                  int after) {
         // do nothing
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // For example, "  " trims to length 0 and disables the button, while " a " enables it.
-        parent.outer.outer.fragment.positiveButton
+        clickListener.itemListener.listener.fragment.positiveButton
                 .setEnabled(s.toString().trim().length() > 0);
     }
 }
