@@ -25,7 +25,7 @@ class CreatePlaylistClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
-        c rename = new d(
+        c renameDialog = new d(
                 itemListener.listener.fragment.getActivity())
                 .a("請輸入播放清單名稱")
                 .a(R.layout.dialog_rename_editetext, true)
@@ -38,15 +38,15 @@ class CreatePlaylistClickListener implements View.OnClickListener {
 
         // Both views are stored on the fragment because RenameTextWatcher and RenameDialogCallback
         // read them from there.
-        itemListener.listener.fragment.positiveButton = rename.a(a_2.POSITIVE);
-        itemListener.listener.fragment.renameInput = (EditText) rename.a()
+        itemListener.listener.fragment.positiveButton = renameDialog.a(a_2.POSITIVE);
+        itemListener.listener.fragment.renameInput = (EditText) renameDialog.a()
                 .findViewById(R.id.rename);
         // The text is set before the watcher is added, so the watcher does not run for the default
         // name. The button is enabled explicitly after show() instead.
         itemListener.listener.fragment.renameInput.setText("離線音樂");
         itemListener.listener.fragment.renameInput.addTextChangedListener(new
                                                                                   RenameTextWatcher(this));
-        rename.show();
+        renameDialog.show();
         itemListener.listener.fragment.positiveButton.setEnabled(true);
     }
 }

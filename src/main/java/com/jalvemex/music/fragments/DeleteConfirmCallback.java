@@ -22,7 +22,6 @@ class DeleteConfirmCallback extends e {
 
     @Override
     public void a(c dialog) {
-        itemListener.listener.fragment.adapter.getTrack(itemListener.position).getId();
         String key = itemListener.listener.fragment.adapter.getTrack(itemListener.position)
                 .getMediaId();
         // The path is the media key plus ".mp3" under the download folder. DownloadScanTask turns

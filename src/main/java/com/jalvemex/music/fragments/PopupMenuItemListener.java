@@ -30,16 +30,16 @@ class PopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_addToPlayList:
-                ArrayList<SummaryItem> list = listener.fragment.database.getPlaylists();
+                ArrayList<SummaryItem> playlists = listener.fragment.database.getPlaylists();
                 // Labels are copied in list order, so a ListView position maps back to the same
-                // entry in list. With no playlists the picker is empty, and the create button is
+                // entry in playlists. With no playlists the picker is empty, and the create button is
                 // the only way to add the track.
-                String[] summaries = new String[list.size()];
+                String[] summaries = new String[playlists.size()];
 
-                for (int i = 0; i < list.size(); i++) {
-                    summaries[i] = list.get(i).getLabel();
+                for (int i = 0; i < playlists.size(); i++) {
+                    summaries[i] = playlists.get(i).getLabel();
                 }
-                ArrayAdapter<String> arr = new ArrayAdapter<String>(listener.fragment.getActivity(),
+                ArrayAdapter<String> playlistAdapter = new ArrayAdapter<String>(listener.fragment.getActivity(),
                         android.R
                                 .layout.simple_list_item_1,
                         summaries);
@@ -53,12 +53,12 @@ class PopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                         .id.listView1);
                 listener.fragment.createPlaylistButton = (TextView) dialog.a().findViewById(R.id
                         .function_createplaylist);
-                listener.fragment.playlistListView.setAdapter(arr);
+                listener.fragment.playlistListView.setAdapter(playlistAdapter);
                 listener.fragment.createPlaylistButton
                         .setOnClickListener(new CreatePlaylistClickListener(this, dialog));
 
                 listener.fragment.playlistListView
-                        .setOnItemClickListener(new PlaylistPickListener(this, dialog, list));
+                        .setOnItemClickListener(new PlaylistPickListener(this, dialog, playlists));
                 dialog.show();
                 break;
             case R.id.action_deletedownload:
