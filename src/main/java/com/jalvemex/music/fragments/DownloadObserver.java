@@ -15,6 +15,6 @@ class DownloadObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange) {
-        (fragment).refreshDownloadProgress();
+        fragment.refreshDownloadProgress();
     }
 }

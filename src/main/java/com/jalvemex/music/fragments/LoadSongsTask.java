@@ -46,17 +46,17 @@ class LoadSongsTask extends AsyncTask<String, Integer, Integer> {
                     MediaItem song = new MediaItem();
                     song.parseCollectionVlog(jsonObject);
                     long mediaItemID;
-                    Cursor c = fragment.dbHelper.getSongCursorByKey(song.getMediaId());
+                    Cursor cursor = fragment.dbHelper.getSongCursorByKey(song.getMediaId());
                     // Songs already stored reuse their row id from column 0, so repeated searches
                     // add no duplicate song rows. New songs are inserted before their history
                     // entry.
-                    if (c.getCount() == 0) {
+                    if (cursor.getCount() == 0) {
                         mediaItemID = fragment.dbHelper.insertSong(song);
                         fragment.dbHelper.insertSearchHistory(mediaItemID);
                     } else {
-                        fragment.dbHelper.insertSearchHistory(c.getLong(0));
+                        fragment.dbHelper.insertSearchHistory(cursor.getLong(0));
                     }
-                    c.close();
+                    cursor.close();
                 }
             }
 

@@ -18,9 +18,9 @@ class PlaybackStateReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context c, Intent i) {
+    public void onReceive(Context context, Intent intent) {
         // Before the service connects, ServiceConnectionHandler marks the track instead.
-        if (i.getAction().equals(AppConstants.ACTION_PLAY_ITEM_PREPARING) && fragment.playerService != null) {
+        if (intent.getAction().equals(AppConstants.ACTION_PLAY_ITEM_PREPARING) && fragment.playerService != null) {
             String trackId = fragment.playerService.getTrackId();
             if (fragment.musicMap.get(trackId) != null) {
                 // The old item is cleared before currentMusicId moves, keeping a single item

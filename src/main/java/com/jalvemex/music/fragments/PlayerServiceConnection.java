@@ -37,7 +37,7 @@ class PlayerServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         // Cleared on disconnect, so SongPlayClickListener skips its player calls.
         fragment.player = null;
     }

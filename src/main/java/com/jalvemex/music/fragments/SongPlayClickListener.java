@@ -30,7 +30,7 @@ class SongPlayClickListener implements OnlineItemClickListener {
             MediaItem current = fragment.adapter.getTrack(position);
             // The adapter position is mapped back through songs, because the player index refers
             // to songs.
-            int myPosition = fragment.songs.indexOf(current);
+            int index = fragment.songs.indexOf(current);
             // 當有歌曲正在播放或暫停時
             if (fragment.songsById.get(fragment.playingId) != null) {
                 // 將正在播放或是暫停的歌暫存狀態改成false
@@ -42,7 +42,7 @@ class SongPlayClickListener implements OnlineItemClickListener {
             fragment.adapter.notifyDataSetChanged();
             // 設定播放器狀態
             fragment.player.setPlaylist(fragment.songs);
-            fragment.player.setIndex(myPosition);
+            fragment.player.setIndex(index);
             fragment.player.pause();
             // The play mode is reset to sequential on every tap, whatever mode was set before.
             fragment.player.playMode = ShuffleMode.Sequential;
