@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 class LoadChannelsTask extends AsyncTask<Void, Void, Integer> {
 	ArrayList channels = new ArrayList();
-	HiChannelApi db;
+	HiChannelApi api;
 	Context context;
 	ProgressDialog progressDialog;
 	final HiChannelListFragment fragment;
@@ -28,7 +28,7 @@ class LoadChannelsTask extends AsyncTask<Void, Void, Integer> {
 	LoadChannelsTask(HiChannelListFragment channelListFragment,   Context context) {
 		this.fragment = channelListFragment;
 		this.context = context;
-		db = new HiChannelApi(context);
+		api = new HiChannelApi(context);
 		progressDialog = new ProgressDialog(context);
 	}
 
@@ -47,15 +47,15 @@ class LoadChannelsTask extends AsyncTask<Void, Void, Integer> {
 		}
 	}
 
-	protected Integer syncChannels(Void... arg0) {
-		JSONArray a = db.getChannelList();
+	protected Integer syncChannels(Void... params) {
+		JSONArray channelList = api.getChannelList();
 		// One timestamp for the whole batch is stored through setFileSize, so every channel from
 		// this sync carries the same value.
 		long time = System.currentTimeMillis();
 		try {
-			if (a != null) {
-				for (int i = 0; i < a.length(); i++) {
-					JSONObject obj = a.getJSONObject(i);
+			if (channelList != null) {
+				for (int i = 0; i < channelList.length(); i++) {
+					JSONObject obj = channelList.getJSONObject(i);
 					MediaItem item = new MediaItem();
 					item.parseChannel(obj);
 					item.setFileSize(time);
@@ -85,7 +85,7 @@ class LoadChannelsTask extends AsyncTask<Void, Void, Integer> {
 	}
 
 	@Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
 		return syncChannels();
 	}
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * fragment.tracks and marks the slot on air now.
  */
 class LoadScheduleTask extends AsyncTask<Void, Void, Integer> {
-	HiChannelApi db;
+	HiChannelApi api;
 	String channelId;
 	private Context context;
 	Channel schedule;
@@ -28,7 +28,7 @@ class LoadScheduleTask extends AsyncTask<Void, Void, Integer> {
 			String channelId) {
 		this.fragment = fragment;
 		this.context = context;
-		db = new HiChannelApi(context);
+		api = new HiChannelApi(context);
 		this.channelId = channelId;
 	}
 
@@ -37,13 +37,13 @@ class LoadScheduleTask extends AsyncTask<Void, Void, Integer> {
 		super.onPreExecute();
 	}
 
-	protected Integer loadSchedule(Void... arg0) {
-		JSONObject a = db.getProgramList(channelId);
+	protected Integer loadSchedule(Void... params) {
+		JSONObject json = api.getProgramList(channelId);
 		// The schedule is created even when the fetch fails, but it is read only when the result
 		// is 1.
 		schedule = new Channel(channelId);
-		if (a != null) {
-			schedule.parseChannel(a);
+		if (json != null) {
+			schedule.parseChannel(json);
 			return 1;
 		} else {
 			return 0;
@@ -59,16 +59,16 @@ class LoadScheduleTask extends AsyncTask<Void, Void, Integer> {
 			// Zero-padded "HH:mm" so that string comparison orders the times.
 			String time = String.format("%02d", hr) + ":"
 					+ String.format("%02d", min);
-			int startTime = 0;
-			int endTime = 0;
+			int startCompare = 0;
+			int endCompare = 0;
 			ArrayList<ScheduleItem> tracks = schedule.getItems();
 			for (int i = 0; i < tracks.size(); i++) {
-				startTime = time.compareTo(tracks.get(i).getStartTime());
-				endTime = time.compareTo(tracks.get(i).getEndTime());
+				startCompare = time.compareTo(tracks.get(i).getStartTime());
+				endCompare = time.compareTo(tracks.get(i).getEndTime());
 
 				// Marks the slot with start <= now < end and records it in lastIndex for
 				// PlayerProgressUpdater; if no slot matches, lastIndex keeps its earlier value.
-				if (startTime >= 0 && endTime < 0) {
+				if (startCompare >= 0 && endCompare < 0) {
 					tracks.get(i).setExpired(true);
 					fragment.lastIndex = i;
 					fragment.albumTitle.setText(tracks.get(i).getName());
@@ -87,7 +87,7 @@ class LoadScheduleTask extends AsyncTask<Void, Void, Integer> {
 	}
 
 	@Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
 		return loadSchedule();
 	}
 

@@ -20,29 +20,28 @@ class PlayerProgressUpdater implements Runnable {
 	boolean stopped;
 	final MediaPlayerFragment fragment;
 
-	PlayerProgressUpdater(MediaPlayerFragment f) {
-		this.fragment = f;
+	PlayerProgressUpdater(MediaPlayerFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	public void updateProgress() {
-		// Despite the names, both values are in milliseconds.
-		long currentSeconds = fragment.service.getCurrentPosition();
-		long totalSeconds = fragment.service.getDuration();
+		long currentMillis = fragment.service.getCurrentPosition();
+		long totalMillis = fragment.service.getDuration();
 		// Formats as mm:ss; 125000 ms gives 2 minutes and 125 − 120 = 5 seconds, so "%2d:%2d"
 		// gives " 2: 5", and replacing spaces gives "02:05".
 		fragment.currentDurationLabel.setText(String.format("%2d:%2d",
-				TimeUnit.MILLISECONDS.toMinutes(currentSeconds),
-				TimeUnit.MILLISECONDS.toSeconds(currentSeconds)
+				TimeUnit.MILLISECONDS.toMinutes(currentMillis),
+				TimeUnit.MILLISECONDS.toSeconds(currentMillis)
 						- TimeUnit.MINUTES
 								.toSeconds(TimeUnit.MILLISECONDS
-										.toMinutes((long) currentSeconds)))
+										.toMinutes(currentMillis)))
 				.replace(" ", "0"));
 		fragment.totalDurationLabel.setText(String.format("%2d:%2d",
-				TimeUnit.MILLISECONDS.toMinutes((long) totalSeconds),
-				TimeUnit.MILLISECONDS.toSeconds(totalSeconds)
+				TimeUnit.MILLISECONDS.toMinutes(totalMillis),
+				TimeUnit.MILLISECONDS.toSeconds(totalMillis)
 						- TimeUnit.MINUTES
 								.toSeconds(TimeUnit.MILLISECONDS
-										.toMinutes((long) totalSeconds)))
+										.toMinutes(totalMillis)))
 				.replace(" ", "0"));
 
 		// The bar's range and its progress are both in milliseconds.
@@ -145,11 +144,11 @@ class PlayerProgressUpdater implements Runnable {
 							time = String.format("%02d", hr) + ":"
 									+ String.format("%02d", min);
 							for (int i = 0; i < fragment.tracks.size(); i++) {
-								int startTime = time
+								int startCompare = time
 										.compareTo(fragment.tracks
 												.get(i)
 												.getStartTime());
-								int endTime = time
+								int endCompare = time
 										.compareTo(fragment.tracks
 												.get(i)
 												.getEndTime());
@@ -157,7 +156,7 @@ class PlayerProgressUpdater implements Runnable {
 								// A slot matches when start <= now < end, so "09:05" falls in
 								// 09:00–10:00; a slot whose end string sorts before its start,
 								// such as 23:00–01:00, never matches.
-								if (startTime >= 0 && endTime < 0) {
+								if (startCompare >= 0 && endCompare < 0) {
 									if (fragment.lastIndex > -1
 											&& fragment.lastIndex < fragment.tracks
 													.size()) {

@@ -38,7 +38,7 @@ class RadioStationInfoTask extends AsyncTask<Void, Void, Integer> {
      * Returns 1 when JSON came back and was parsed, and 0 when the API returned null. channel is
      * created either way.
      */
-    protected Integer loadChannel(Void... p) {
+    protected Integer loadChannel(Void... params) {
         JSONObject json = api.getProgramList(fragment.channelId);
         channel = new Channel(fragment.channelId);
 
@@ -91,23 +91,23 @@ class RadioStationInfoTask extends AsyncTask<Void, Void, Integer> {
                     + ":" + String.format("%02d", currMin);
 
             // Mark the first program whose time range contains the current time
-            ArrayList l = channel.getItems();
-            for (int i = 0; i < l.size(); i++) {
-                int start = currentTime.compareTo(((ScheduleItem) l.get(i))
+            ArrayList items = channel.getItems();
+            for (int i = 0; i < items.size(); i++) {
+                int startCompare = currentTime.compareTo(((ScheduleItem) items.get(i))
                         .getStartTime());
-                int end = currentTime.compareTo(((ScheduleItem) l.get(i))
+                int endCompare = currentTime.compareTo(((ScheduleItem) items.get(i))
                         .getEndTime());
 
                 // The start is inclusive and the end exclusive. At "10:00" a 10:00–11:00 program
                 // matches but 09:00–10:00 does not. A range that crosses midnight, such as
                 // 23:00–01:00, never matches.
-                if (start >= 0 && end < 0) {
-                    ((ScheduleItem) l.get(i)).setExpired(true);
+                if (startCompare >= 0 && endCompare < 0) {
+                    ((ScheduleItem) items.get(i)).setExpired(true);
                     break;
                 }
             }
             fragment.programs.clear();
-            fragment.programs.addAll(l);
+            fragment.programs.addAll(items);
 
             fragment.programAdapter.notifyDataSetChanged();
             fragment.refreshLayout.setRefreshing(false);
