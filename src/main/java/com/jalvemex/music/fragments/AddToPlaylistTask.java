@@ -23,23 +23,23 @@ class AddToPlaylistTask extends AsyncTask{
 		AddToPlaylistTask(CloudboxFolderFragment fragment){
 			this.fragment=fragment;
 		}
-		Long playlistId;
+		Long folderId;
 		FolderItem folder;
-		Long sourceId;
+		Long targetPlaylistId;
 		protected Integer syncPlaylist(String... params) {
-			playlistId = Long.parseLong(params[0]);
-			String size = params[1];
+			folderId = Long.parseLong(params[0]);
+			String mediaType = params[1];
 			// The cursor is converted before it is closed below.
-			Cursor cursor = fragment.database.getCloudBoxPlaylistCursor(playlistId);
+			Cursor cursor = fragment.database.getCloudBoxPlaylistCursor(folderId);
 			folder=fragment.database.cursorToCloudBoxPlaylist(cursor);
-			sourceId = Long.parseLong(params[2]);
+			targetPlaylistId = Long.parseLong(params[2]);
 			cursor.close();
 			JalvemexApi api = new JalvemexApi(
 					fragment.getActivity().getApplicationContext());
 			
 			// A null array skips the sync and the cleanup but still returns 1, so already stored
 			// songs are still added.
-			JSONArray mediaArray = api.getMediaByWebPath(folder.getWebPath(),size);
+			JSONArray mediaArray = api.getMediaByWebPath(folder.getWebPath(),mediaType);
 			try {
 				if (mediaArray != null) {
 
@@ -54,11 +54,11 @@ class AddToPlaylistTask extends AsyncTask{
 						// song, only map it. For a mapped song, refresh it and set its updated
 						// flag to 1. getLong(0) is the song's row id.
 						if (specificSongCursor.getCount() == 0) {
-							Long newSongIndex = fragment.database
+							Long newSongId = fragment.database
 							.insertSong(track);
 							fragment.database
 									.insertCbMap(folder.getId(),
-											newSongIndex);
+											newSongId);
 						} else {
 							Cursor cbMapCursor = fragment.database
 									.getCbMapCursor(specificSongCursor
@@ -105,7 +105,7 @@ class AddToPlaylistTask extends AsyncTask{
 				ArrayList<MediaItem> songs = fragment.database
 				.getCbPlaylistSongs(folder.getId());
 				for(int i=0;i<songs.size();i++){
-		        	fragment.database.insertPlMapIfAbsent(sourceId, songs.get(i).getId());
+		        	fragment.database.insertPlMapIfAbsent(targetPlaylistId, songs.get(i).getId());
 		        }
 			}
 			fragment.progressDialog.dismiss();

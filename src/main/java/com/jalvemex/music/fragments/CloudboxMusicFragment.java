@@ -192,7 +192,7 @@ public class CloudboxMusicFragment extends Fragment {
 		// state from the first draw.
 		refreshDownloadProgress();
 
-		// 啟動SyncSongsTask(String folderId, String order)
+		// 啟動SyncSongsTask(String folderId, String mediaType)
 		new SyncSongsTask(this).execute(new String[]{Long.toString(folderId), "1"});
 
 		// 點播放時會出現的清單

@@ -22,10 +22,10 @@ class FetchFoldersTask extends AsyncTask{
 			this.fragment=fragment;
 		}
 		protected Integer fetchFolders(String... params) {
-			String size = params[0];
+			String type = params[0];
 			JalvemexApi api = new JalvemexApi(
 					fragment.appContext);
-			JSONArray boxArray = api.getWebPathVlogs(size);
+			JSONArray boxArray = api.getWebPathVlogs(type);
 			try {
 				if (boxArray!=null) {
 					for (int i = 0; i < boxArray.length(); i++) {

@@ -29,7 +29,7 @@ class SyncSongsTask extends AsyncTask {
     // Fetch vlog list from API
     protected Integer syncSongs(String... params) {
         long folderId = Long.parseLong(params[0]);
-        String order = params[1];
+        String mediaType = params[1];
         MediaItem song;
 
         Cursor cursor = fragment.database
@@ -39,7 +39,7 @@ class SyncSongsTask extends AsyncTask {
 
         JalvemexApi api = new JalvemexApi(fragment.getActivity()
                 .getApplicationContext());
-        JSONArray medias = api.getMediaByWebPath(folder.getWebPath(), order);
+        JSONArray medias = api.getMediaByWebPath(folder.getWebPath(), mediaType);
 
         try {
             // When the API returns null, both the updates and the cleanup are skipped, so local
@@ -105,7 +105,7 @@ class SyncSongsTask extends AsyncTask {
             if (cloudboxPlaylistSongs.size() != 0) {
                 fragment.songsById.clear();
                 for (int i =0;i<cloudboxPlaylistSongs.size(); i++) {
-                    fragment.songsById.put(((MediaItem) (cloudboxPlaylistSongs.get(i))).getMediaId(), cloudboxPlaylistSongs.get(i));
+                    fragment.songsById.put(((MediaItem) cloudboxPlaylistSongs.get(i)).getMediaId(), cloudboxPlaylistSongs.get(i));
                 }
                 if (fragment.playerService != null) {
                     // getCurrentTrackId is preferred, with getTrackId as the fallback.
