@@ -43,7 +43,7 @@ class CookieSyncTask extends AsyncTask<String, Void, Boolean> {
 
 			// removeAllCookies(callback) exists only from API 21; older devices have only the
 			// deprecated synchronous removeAllCookie().
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				CookieManager.getInstance().removeAllCookies(null);
 			} else {
 				CookieManager.getInstance().removeAllCookie();

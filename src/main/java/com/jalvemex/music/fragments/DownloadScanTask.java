@@ -27,8 +27,8 @@ class DownloadScanTask extends AsyncTask<Void, Integer, Integer> {
         String targetPath = path + "JalvemexMusic//xDownloads";
         int success = 0;
         try {
-            File targetDirector = new File(targetPath);
-            File[] files = targetDirector.listFiles();
+            File targetDirectory = new File(targetPath);
+            File[] files = targetDirectory.listFiles();
 
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {

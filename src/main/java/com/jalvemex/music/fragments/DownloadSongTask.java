@@ -47,10 +47,10 @@ class DownloadSongTask extends AsyncTask {
         if (url != null) {
             // The track is read again by position, so the position must still point at the same
             // track when the URL arrives.
-            long songId = (fragment.adapter.getTrack(position)).getId();
-            String fileName = (fragment.adapter.getTrack(position)).getMediaId()
+            long songId = fragment.adapter.getTrack(position).getId();
+            String fileName = fragment.adapter.getTrack(position).getMediaId()
                     + ".mp3";
-            String songTitle = (fragment.adapter.getTrack(position)).getTitle();
+            String songTitle = fragment.adapter.getTrack(position).getTitle();
             long id;
 
             // 建立/JalvemexMusic/xDownload/資料夾
@@ -84,7 +84,7 @@ class DownloadSongTask extends AsyncTask {
             fragment.database.insertDownload(id, songId);
             fragment.database.updateSongDownloading(songId, 1);
 
-            (fragment.adapter.getTrack(position)).setDownloaded(true);;
+            fragment.adapter.getTrack(position).setDownloaded(true);
             fragment.adapter.notifyDataSetChanged();
         }
     }
