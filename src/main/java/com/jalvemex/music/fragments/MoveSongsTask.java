@@ -37,9 +37,9 @@ class MoveSongsTask extends AsyncTask<String, Integer, Integer> {
 		// moveSongs only ever returns 1, so this branch always runs once it completes.
 		if (success == 1) {
 			ArrayList<SummaryItem> plList = owner.dbHelper.getPlaylists();
-			owner.songs.clear();
-			owner.songs.addAll(plList);
-            owner.refreshSongs();
+			owner.playlists.clear();
+			owner.playlists.addAll(plList);
+            owner.refreshPlaylists();
 			owner.adapter.notifyDataSetChanged();
 			owner.progressDialog.dismiss();
 		}

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class PlaylistFragment extends Fragment {
     MusicDao dbHelper;
     // The playlist summaries that the list shows; refilled in place, since the adapter holds it.
-    ArrayList<SummaryItem> songs = new ArrayList<SummaryItem>();
+    ArrayList<SummaryItem> playlists = new ArrayList<SummaryItem>();
     ArrayAdapter<SummaryItem> adapter;
     ProgressDialog progressDialog;
 
@@ -50,7 +50,7 @@ public class PlaylistFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_playlist, container, false);
         ListView listView = (ListView) view.findViewById(R.id.listView);
         listView.setEmptyView(view.findViewById(R.id.my_rel1));
-        adapter = new ArrayAdapter<SummaryItem>(getActivity(), android.R.layout.simple_list_item_2, android.R.id.text1, songs) {
+        adapter = new ArrayAdapter<SummaryItem>(getActivity(), android.R.layout.simple_list_item_2, android.R.id.text1, playlists) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
@@ -63,13 +63,13 @@ public class PlaylistFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openPlaylist(songs.get(position));
+                openPlaylist(playlists.get(position));
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                showMenu(view, songs.get(position));
+                showMenu(view, playlists.get(position));
                 return true;
             }
         });
@@ -80,7 +80,7 @@ public class PlaylistFragment extends Fragment {
     public void onResume() {
         super.onResume();
         getActivity().setTitle(R.string.drawer_item_playlist);
-        refreshSongs();
+        refreshPlaylists();
     }
 
     @Override
@@ -92,9 +92,9 @@ public class PlaylistFragment extends Fragment {
     /**
      * Reads the playlists and their counts again from the database.
      */
-    void refreshSongs() {
-        songs.clear();
-        songs.addAll(dbHelper.getPlaylists());
+    void refreshPlaylists() {
+        playlists.clear();
+        playlists.addAll(dbHelper.getPlaylists());
         adapter.notifyDataSetChanged();
     }
 
@@ -152,7 +152,7 @@ public class PlaylistFragment extends Fragment {
                             new d(getActivity()).b("清單名稱請勿空白").c("確定").d(Color.RED).b();
                         } else {
                             dbHelper.updatePlaylistTitle(playlist.getId(), title);
-                            refreshSongs();
+                            refreshPlaylists();
                         }
                     }
                 })
@@ -174,7 +174,7 @@ public class PlaylistFragment extends Fragment {
                         super.a(dialog);
                         dbHelper.deletePlMapByList(playlist.getId());
                         dbHelper.deletePlaylist(playlist.getId());
-                        refreshSongs();
+                        refreshPlaylists();
                     }
                 })
                 .b();
@@ -186,7 +186,7 @@ public class PlaylistFragment extends Fragment {
     final void moveSongs(final SummaryItem playlist) {
         final ArrayList<SummaryItem> targets = new ArrayList<SummaryItem>();
         ArrayList<String> titles = new ArrayList<String>();
-        for (SummaryItem item : songs) {
+        for (SummaryItem item : playlists) {
             if (item.getId() != playlist.getId()) {
                 targets.add(item);
                 titles.add(item.getLabel());
