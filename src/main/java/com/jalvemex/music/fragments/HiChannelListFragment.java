@@ -100,10 +100,10 @@ public class HiChannelListFragment extends Fragment {
 
 		getActivity().setTitle(R.string.drawer_item_hichannel);
 
-		Intent it = new Intent(getActivity(), MediaPlayerService.class);
+		Intent intent = new Intent(getActivity(), MediaPlayerService.class);
 		// Binding is asynchronous, so playerService stays null until onServiceConnected runs; the
 		// row click handler checks for that.
-		getActivity().bindService(it, serviceConnection, Context.BIND_AUTO_CREATE);
+		getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		app = (GlobalTempleMusics) getActivity().getApplicationContext();
 		// The binding and this receiver are undone only in onDestroy, so they last for the whole
 		// fragment, not just its view.
@@ -212,9 +212,8 @@ public class HiChannelListFragment extends Fragment {
 		channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView parent, View view,
 							int position, long id) {
-						@SuppressWarnings("static-access")
 						InputMethodManager imm = (InputMethodManager) getActivity()
-								.getSystemService(getActivity().INPUT_METHOD_SERVICE);
+								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(channelListView.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 						Toast.makeText(getActivity(), "電台連線中，請稍後...", Toast.LENGTH_SHORT)
@@ -228,7 +227,7 @@ public class HiChannelListFragment extends Fragment {
 							MediaItem item = adapter.getStation(position);
 							// This is the item's index in the full list, not the filtered
 							// position.
-							int q = (int) channels.indexOf(item);
+							int index = channels.indexOf(item);
 							// The old mark is cleared first so that only one row shows as playing.
 							if (channelMap.get(playingChannelId) != null) {
 								channelMap.get(playingChannelId).setPlayable(false);
@@ -237,7 +236,7 @@ public class HiChannelListFragment extends Fragment {
 							playingChannelId = item.getMediaId();
 							adapter.notifyDataSetChanged();
 							playerService.setPlaylist(channels);
-							playerService.setIndex(q);
+							playerService.setIndex(index);
 							playerService.pause();
 							playerService.playPause();
 							playerService.playMode = ShuffleMode.Sequential;
@@ -280,8 +279,8 @@ public class HiChannelListFragment extends Fragment {
 
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
-			LocalBinder b = (LocalBinder) binder;
-			playerService = b.getService();
+			LocalBinder localBinder = (LocalBinder) binder;
+			playerService = localBinder.getService();
 
 			// Marks the channel the service is already on, so the highlight survives coming back
 			// to this list; nothing is marked if that track is not one of these channels.
@@ -296,7 +295,7 @@ public class HiChannelListFragment extends Fragment {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			playerService = null;
 		}
 	};
@@ -310,12 +309,12 @@ public class HiChannelListFragment extends Fragment {
 				// Only acts when the prepared item is one of these channels, so items from other
 				// sources leave the mark alone. Before the service connects, onServiceConnected
 				// marks it instead.
-				String mid = playerService.getTrackId();
-				if (channelMap.get(mid) != null) {
+				String trackId = playerService.getTrackId();
+				if (channelMap.get(trackId) != null) {
 					if (channelMap.get(playingChannelId) != null) {
 						channelMap.get(playingChannelId).setPlayable(false);
 					}
-					playingChannelId = mid;
+					playingChannelId = trackId;
 					channelMap.get(playingChannelId).setPlayable(true);
 					adapter.notifyDataSetChanged();
 				}
@@ -333,9 +332,8 @@ public class HiChannelListFragment extends Fragment {
 	 * any fraction truncated by the cast.
 	 */
 	final int dipToPx(int dp) {
-		final int pixForDip = (int) TypedValue.applyDimension(
+		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, dp, getResources()
 						.getDisplayMetrics());
-		return pixForDip;
 	}
 }
