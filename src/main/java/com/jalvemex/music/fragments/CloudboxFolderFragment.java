@@ -90,16 +90,16 @@ public class CloudboxFolderFragment extends Fragment {
                     switch(item.getItemId()){
                     
                     case R.id.action_addAllToPlayList:{
-                    	MusicDao temp = new MusicDao(getActivity());
-                    	temp.openDatabase();
+                    	MusicDao musicDao = new MusicDao(getActivity());
+                    	musicDao.openDatabase();
                     	// listArray is filled in the same order as lists, so a clicked
                     	// listPosition maps back to the matching SummaryItem in lists.
-                    	final ArrayList lists = temp.getPlaylists();
+                    	final ArrayList lists = musicDao.getPlaylists();
                     	String[] listArray = new String[lists.size()];
             			for(int i=0;i<lists.size();i++){
             				listArray[i]=((SummaryItem) lists.get(i)).getLabel();
             			}
-            			temp.close();
+            			musicDao.close();
             			ArrayAdapter<String> dialogAdapter = new ArrayAdapter<String>(getActivity(),
                                 android.R.layout.simple_list_item_1,
                                 listArray);
@@ -140,10 +140,10 @@ public class CloudboxFolderFragment extends Fragment {
 		        									.d(Color.RED)
 		        									.b();
 		        						}else{
-		        							MusicDao temp = new MusicDao(getActivity());
-		        							temp.openDatabase();
-		        							long newPlaylistId = temp.insertPlaylist(renameText.getText().toString());
-		        							temp.close();
+		        							MusicDao musicDao = new MusicDao(getActivity());
+		        							musicDao.openDatabase();
+		        							long newPlaylistId = musicDao.insertPlaylist(renameText.getText().toString());
+		        							musicDao.close();
 		        							// Parameters are the folder id, "1" and the new
 		        							// playlist id. AddToPlaylistTask reads them in that
 		        							// order.
@@ -316,7 +316,7 @@ public class CloudboxFolderFragment extends Fragment {
  
 		View view = inflater.inflate(R.layout.fragment_cloudbox_folder, container,false);
 		bindViews(view);
-		downloadManager=(DownloadManager) getActivity().getSystemService(getActivity().DOWNLOAD_SERVICE);
+		downloadManager=(DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 		storagePath = Environment.getExternalStorageDirectory().getPath()+"//";
 		loginButton.setOnClickListener(new View.OnClickListener() {
 
