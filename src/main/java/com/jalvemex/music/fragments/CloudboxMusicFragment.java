@@ -204,23 +204,23 @@ public class CloudboxMusicFragment extends Fragment {
                 app.setPlaylist(songs);
     	        app.setCurrentSource(folderName);
 				if (playerService != null) {
-                    MediaItem m = (MediaItem)adapter.getTrack(position);
+                    MediaItem song = adapter.getTrack(position);
 					// The index comes from songs, the list handed to the service, so setIndex
 					// points into that list.
-					int no = songs.indexOf((m));;
+					int index = songs.indexOf(song);
 					// remove the state of the current song
 					if (songsById.get(currentSongId) != null) {
 						((MediaItem)songsById.get(currentSongId)).setPlayable(false);
 					}
 					// set the state of the current song to be playing
-					m.setPlayable(true);;
+					song.setPlayable(true);
 					// currentSongId holds a media id, the same key used by songsById.
-					currentSongId = m.getMediaId();;
+					currentSongId = song.getMediaId();
 					adapter.notifyDataSetChanged();
 
 
                     playerService.setPlaylist(songs);
-                    playerService.setIndex(no);
+                    playerService.setIndex(index);
                     playerService.pause();
                     playerService.playPause();
 					// Every tap resets the service to sequential play.
@@ -261,20 +261,20 @@ public class CloudboxMusicFragment extends Fragment {
                                // 目錄選項
                                 final ArrayAdapter labelsAdapter = new ArrayAdapter(
                                         getActivity(), android.R.layout.simple_list_item_1, labels);
-                                final com.a.a.c lvw= new com.a.a.d(getActivity())
+                                final com.a.a.c playlistDialog= new com.a.a.d(getActivity())
                                         .a("選擇播放清單")
                                         .a(R.layout.dialog_playlist_layout,false)
                                         .a();
-                                playlistListView = (ListView) lvw.a().findViewById(R.id.listView1);
-                                createPlaylistButton= (TextView) lvw.a().findViewById(R.id.function_createplaylist);
+                                playlistListView = (ListView) playlistDialog.a().findViewById(R.id.listView1);
+                                createPlaylistButton= (TextView) playlistDialog.a().findViewById(R.id.function_createplaylist);
                                 playlistListView.setAdapter(labelsAdapter);
                                 createPlaylistButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // The picker closes before the name dialog opens, so only
                                         // one dialog is shown at a time.
-                                        lvw.dismiss();
-                                        //丟失lvw與目錄選項視窗
+                                        playlistDialog.dismiss();
+                                        //丟失playlistDialog與目錄選項視窗
 
                                         com.a.a.c dialog = new com.a.a.d(getActivity())
                                                 .a("請輸入播放清單名稱")
@@ -317,15 +317,15 @@ public class CloudboxMusicFragment extends Fragment {
                                         renameEditText.setText(folderName);
                                         renameEditText.addTextChangedListener(new TextWatcher() {
                                             @Override
-                                            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                                             }
 
                                             @Override
-                                            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                                            public void onTextChanged(CharSequence s, int start, int before, int count) {
                                                 // The button stays enabled only while the trimmed
                                                 // text is non-empty.
-                                                positiveButton.setEnabled(charSequence.toString().trim().length()>0);
+                                                positiveButton.setEnabled(s.toString().trim().length()>0);
                                             }
 
                                             @Override
@@ -343,17 +343,17 @@ public class CloudboxMusicFragment extends Fragment {
                                 playlistListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView adapterView, View view,
-                                                            final int postition, long l) {
-                                        lvw.dismiss();
+                                                            final int listPosition, long id) {
+                                        playlistDialog.dismiss();
                                         musicDatabase.openDatabase(); //開啟戴入清單
                                         musicDatabase.insertPlMapIfAbsent(
-                                                ((SummaryItem) playlists.get(postition)).getId(),
+                                                ((SummaryItem) playlists.get(listPosition)).getId(),
                                                 adapter.getTrack(itemPosition).getId());
                                         musicDatabase.close();
 
                                     }
                                 });
-                                lvw.show();
+                                playlistDialog.show();
                                break;
                            case R.id.action_downloadSongs:
                                // The position travels as a string; DownloadSongTask reads the
@@ -391,7 +391,7 @@ public class CloudboxMusicFragment extends Fragment {
 				new IntentFilter(AppConstants.ACTION_PLAY_ITEM_PREPARING));
 		
 		// This is created here so SyncSongsTask.onPreExecute can use it.
-		progressDialog = new android.app.ProgressDialog(getActivity());
+		progressDialog = new ProgressDialog(getActivity());
 
 		// This must exist before onCreateView, which queries it at once.
 		database = new MusicDao(getActivity());
@@ -415,9 +415,9 @@ public class CloudboxMusicFragment extends Fragment {
 		folderId = bundle.getLong("id"); //相對應的folder
 
 		Cursor cursor = database.getCloudBoxPlaylistCursor(folderId);
-		FolderItem folders = database.cursorToCloudBoxPlaylist(cursor);
+		FolderItem folder = database.cursorToCloudBoxPlaylist(cursor);
 		cursor.close();
-		playlistId = folders.getId();
+		playlistId = folder.getId();
 		
 		 recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
 	        recyclerView.setHasFixedSize(true);
@@ -425,7 +425,7 @@ public class CloudboxMusicFragment extends Fragment {
 	        recyclerView.setLayoutManager(layoutManager);
 
 		// songs is replaced by a new list here, before the adapter wraps it in onActivityCreated.
-		songs  = database.getCbPlaylistSongs(folders.getId());  //直接取得相關歌曲
+		songs  = database.getCbPlaylistSongs(folder.getId());  //直接取得相關歌曲
 		if (songs.size() != 0) {
 			for (int i =0;i<songs.size(); i++) {
 				// Songs are keyed by media id, the key the service reports for the current track.
