@@ -186,7 +186,7 @@ public class PlaylistMusicFragment extends Fragment {
 
         if( musicList.size() != 0 ){
             for( int i = 0; i < musicList.size(); i++){
-                itemMap.put(((MediaItem)musicList.get(i)).getMediaId(), (MediaItem)musicList.get(i));
+                itemMap.put(((MediaItem)musicList.get(i)).getMediaId(), musicList.get(i));
             }
         }
 
@@ -229,8 +229,6 @@ public class PlaylistMusicFragment extends Fragment {
         musicAdapter.setMenuListener(new PlaylistMenuListener() {
             @Override
             public void onMenuClick(View view, final int position) {
-                MediaItem item = musicAdapter.getTrack(position);
-                int index = musicList.indexOf(item);
                 PopupMenu popup = new PopupMenu(getActivity(), view, Gravity.END);
                 popup.getMenuInflater().inflate(R.menu.playlistmusicitemspopupmenu, popup.getMenu());
                 // Downloading is not offered from this menu.
@@ -252,15 +250,15 @@ public class PlaylistMusicFragment extends Fragment {
                                             @Override
                                             public void a(c dialog) {
                                                 playlistDao.deletePlMap(folderId, musicAdapter.getTrack(position).getId());
-                                                ArrayList li = playlistDao.getPlaylistSongs(folderId);
+                                                ArrayList reloaded = playlistDao.getPlaylistSongs(folderId);
                                                 // The list is refilled in place because the adapter
                                                 // holds this instance.
                                                 musicList.clear();
-                                                musicList.addAll(li);
+                                                musicList.addAll(reloaded);
                                                 // The map and the mark move to the reloaded items.
                                                 itemMap.clear();
-                                                for( int i = 0; i < li.size(); i++){
-                                                    itemMap.put(((MediaItem)li.get(i)).getMediaId(), li.get(i));
+                                                for( int i = 0; i < reloaded.size(); i++){
+                                                    itemMap.put(((MediaItem)reloaded.get(i)).getMediaId(), reloaded.get(i));
                                                 }
                                                 if( itemMap.get(currentTrackId) != null )
                                                     ((MediaItem)itemMap.get(currentTrackId)).setPlayable(true);
@@ -302,7 +300,7 @@ public class PlaylistMusicFragment extends Fragment {
                                     @Override
                                     public void onClick(View v) {
                                         playlistDialog.dismiss();
-                                        final c dialog_2 = new d(getActivity())
+                                        final c nameDialog = new d(getActivity())
                                                 .a("請輸入播放清單名稱")
                                                 .a(R.layout.dialog_rename_editetext, true)
                                                 .c("確認")
@@ -314,8 +312,7 @@ public class PlaylistMusicFragment extends Fragment {
                                                     public void a(c dialog) {
                                                         // A name that is empty after trimming is rejected
                                                         // with a message, and nothing is created.
-                                                        boolean name = "".equals(renameEditText.getText().toString().trim());
-                                                        if (name) {
+                                                        if ("".equals(renameEditText.getText().toString().trim())) {
                                                             new d(getActivity())
                                                                     .b("清單名稱請勿空白")
                                                                     .c("確定")
@@ -324,8 +321,8 @@ public class PlaylistMusicFragment extends Fragment {
                                                         } else {
                                                             // The name is stored as typed; only the emptiness
                                                             // check uses the trimmed text.
-                                                            long _id = playlistDao.insertPlaylist(renameEditText.getText().toString());
-                                                            playlistDao.insertPlMapIfAbsent(_id, musicAdapter.getTrack(position).getId());
+                                                            long newPlaylistId = playlistDao.insertPlaylist(renameEditText.getText().toString());
+                                                            playlistDao.insertPlMapIfAbsent(newPlaylistId, musicAdapter.getTrack(position).getId());
                                                         }
                                                     }
                                                 })
@@ -334,8 +331,8 @@ public class PlaylistMusicFragment extends Fragment {
                                         // These are fields so the confirm callback and the text
                                         // watcher can reach them. Both are assigned before the
                                         // dialog is shown.
-                                        positiveButton = dialog_2.a(a_2.POSITIVE);
-                                        renameEditText = (EditText) dialog_2.a().findViewById(R.id.rename);
+                                        positiveButton = nameDialog.a(a_2.POSITIVE);
+                                        renameEditText = (EditText) nameDialog.a().findViewById(R.id.rename);
                                         renameEditText.setText(folderName);
                                         renameEditText.addTextChangedListener(new TextWatcher() {
 
@@ -357,7 +354,7 @@ public class PlaylistMusicFragment extends Fragment {
                                             }
                                         });
 
-                                        dialog_2.show();
+                                        nameDialog.show();
                                         // setText ran before the watcher was attached, so the
                                         // watcher never saw the prefilled name; the button is
                                         // enabled here instead.
