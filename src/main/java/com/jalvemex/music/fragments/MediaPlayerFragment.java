@@ -158,29 +158,29 @@ public class MediaPlayerFragment extends Fragment {
 			if (action.equals(AppConstants.ACTION_PLAY_ITEM_CHANGED)) {
 				try {
 					if (songs.size() != 0) {
-						songTitle.setText(((MediaItem) songs.get(service
-								.getCurrentIndex())).getTitle());
+						songTitle.setText(songs.get(service
+								.getCurrentIndex()).getTitle());
 						miniSongTitle
-								.setText(((MediaItem) songs.get(service
-										.getCurrentIndex())).getTitle());
+								.setText(songs.get(service
+										.getCurrentIndex()).getTitle());
 
 						miniSongTitle.setFocusable(true);
 						miniSongTitle.requestFocus();
 
-						if (((MediaItem) songs.get(service.getCurrentIndex()))
+						if (songs.get(service.getCurrentIndex())
 								.getAlbum() != null) {
 							albumTitle
-									.setText(((MediaItem) songs.get(service
-											.getCurrentIndex())).getAlbum());
+									.setText(songs.get(service
+											.getCurrentIndex()).getAlbum());
 							albumTitle.setVisibility(View.VISIBLE);
 						} else {
 							albumTitle.setVisibility(View.GONE);
 						}
-						if (((MediaItem) songs.get(service.getCurrentIndex()))
+						if (songs.get(service.getCurrentIndex())
 								.getArtist() != null) {
 							albumArtist
-									.setText(((MediaItem) songs.get(service
-											.getCurrentIndex())).getArtist());
+									.setText(songs.get(service
+											.getCurrentIndex()).getArtist());
 							albumArtist.setVisibility(View.VISIBLE);
 						} else {
 							albumArtist.setVisibility(View.GONE);
@@ -188,15 +188,15 @@ public class MediaPlayerFragment extends Fragment {
 						// Items of kind 2 hide add-to-list, load a schedule, and use the alternate
 						// control row and the program list adapter. All other kinds use the track
 						// playlist.
-						if (((MediaItem) songs.get(service.getCurrentIndex()))
+						if (songs.get(service.getCurrentIndex())
 								.getKind() == 2) {
 							// A channel has no album: its place shows the programme on air.
 							albumTitle.setVisibility(View.VISIBLE);
 							addToListButton.setVisibility(View.INVISIBLE);
 							new LoadScheduleTask(MediaPlayerFragment.this,
 									getActivity(),
-									((MediaItem) songs.get(service
-											.getCurrentIndex())).getMediaId())
+									songs.get(service
+											.getCurrentIndex()).getMediaId())
 									.execute();
 							controlLayout.setVisibility(View.INVISIBLE);
 							controlLayout2.setVisibility(View.VISIBLE);
@@ -204,11 +204,11 @@ public class MediaPlayerFragment extends Fragment {
 							// The adapter is swapped only when the kind changes. Any kind other
 							// than 2 that differs from the cached one resets the same
 							// playlistAdapter.
-							if (lastSongType != ((MediaItem) songs.get(service
-									.getCurrentIndex())).getKind()) {
+							if (lastSongType != songs.get(service
+									.getCurrentIndex()).getKind()) {
 								currentPlayListView.setAdapter(songListAdapter);
-								lastSongType = ((MediaItem) songs.get(service
-										.getCurrentIndex())).getKind();
+								lastSongType = songs.get(service
+										.getCurrentIndex()).getKind();
 							}
 						} else {
 							addToListButton.setVisibility(View.VISIBLE);
@@ -219,11 +219,11 @@ public class MediaPlayerFragment extends Fragment {
 									+ "/"
 									+ songs.size());
 							songCountLabel.setVisibility(View.VISIBLE);
-							if (lastSongType != ((MediaItem) songs.get(service
-									.getCurrentIndex())).getKind()) {
+							if (lastSongType != songs.get(service
+									.getCurrentIndex()).getKind()) {
 								currentPlayListView.setAdapter(playlistAdapter);
-								lastSongType = ((MediaItem) songs.get(service
-										.getCurrentIndex())).getKind();
+								lastSongType = songs.get(service
+										.getCurrentIndex()).getKind();
 							}
 						}
 
@@ -248,7 +248,7 @@ public class MediaPlayerFragment extends Fragment {
 				// Update song by id map
 				songsById.clear();
 				for (int i = 0; i < songs.size(); i++) {
-					songsById.put(((MediaItem) songs.get(i)).getMediaId(),
+					songsById.put(songs.get(i).getMediaId(),
 							songs.get(i));
 				}
 				String trackId = service.getTrackId();
@@ -436,7 +436,7 @@ public class MediaPlayerFragment extends Fragment {
 															.getDuration()));
 							// Progress is passed to seekTo unscaled, so the bar's range has to be
 							// in the same units that seekTo takes.
-							service.seekTo((int) (seekBar.getProgress()));
+							service.seekTo(seekBar.getProgress());
 						}
 					}
 
@@ -455,11 +455,10 @@ public class MediaPlayerFragment extends Fragment {
 
 		// One handler is shared by the three play buttons. From Stopped, it starts playback only
 		// if the playlist has items.
-		View.OnClickListener clickHandler = new View.OnClickListener() {
+		View.OnClickListener playClickHandler = new View.OnClickListener() {
 			public void onClick(View v) {
 				v.startAnimation(clickAnimation);
 				if (service != null) {
-					service.getCurrentTrackId();
 					if (service.isPlaying2()) {
 						playButton.setImageDrawable(getResources().getDrawable(
 								R.drawable.player_icon_pause));
@@ -479,11 +478,11 @@ public class MediaPlayerFragment extends Fragment {
 			}
 		};
 
-		playButton.setOnClickListener(clickHandler);
-		playButton2.setOnClickListener(clickHandler);
-		miniPlayButton.setOnClickListener(clickHandler);
+		playButton.setOnClickListener(playClickHandler);
+		playButton2.setOnClickListener(playClickHandler);
+		miniPlayButton.setOnClickListener(playClickHandler);
 
-		View.OnClickListener clickHandler2 = new View.OnClickListener() {
+		View.OnClickListener nextClickHandler = new View.OnClickListener() {
 			public void onClick(View v) {
 				v.startAnimation(clickAnimation);
 				// check if next song is there or not
@@ -497,10 +496,10 @@ public class MediaPlayerFragment extends Fragment {
 			}
 		};
 
-		nextButton.setOnClickListener(clickHandler2);
+		nextButton.setOnClickListener(nextClickHandler);
 		// The scan button shares the skip-next handler but is set to GONE in onCreateView.
-		scanButton.setOnClickListener(clickHandler2);
-		miniNextButton.setOnClickListener(clickHandler2);
+		scanButton.setOnClickListener(nextClickHandler);
+		miniNextButton.setOnClickListener(nextClickHandler);
 
 		previousButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -540,8 +539,8 @@ public class MediaPlayerFragment extends Fragment {
 					public void onItemClick(AdapterView parent, View v,
 							int position, long id) {
 						if (service != null
-								&& ((MediaItem) songs.get(service
-										.getCurrentIndex())).getKind() != 2) {
+								&& songs.get(service
+										.getCurrentIndex()).getKind() != 2) {
 							songProgress.setProgress(0);
 							songProgress.setSecondaryProgress(0);
 							currentDurationLabel.setText("00:00");
@@ -610,7 +609,7 @@ public class MediaPlayerFragment extends Fragment {
 				// Adding to a list is offered only when the current item is not of kind 2.
 				if (service != null
 						&& service.getCurrentTrackId() != null
-						&& ((MediaItem) songs.get(service.getCurrentIndex()))
+						&& songs.get(service.getCurrentIndex())
 								.getKind() != 2) {
 
 					final MusicDao musicDao = new MusicDao(context);
@@ -618,12 +617,11 @@ public class MediaPlayerFragment extends Fragment {
 					final ArrayList playlists = musicDao.getPlaylists();
 					// The names array is parallel to playlists, so a dialog row position maps to
 					// the same playlist.
-					String[] playlistNameTemp = new String[playlists.size()];
+					final String[] playlistNames = new String[playlists.size()];
 					for (int i = 0; i < playlists.size(); i++) {
-						playlistNameTemp[i] = ((SummaryItem) playlists.get(i))
+						playlistNames[i] = ((SummaryItem) playlists.get(i))
 								.getLabel();
 					}
-					final String[] playlistNames = playlistNameTemp;
 					final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
 							context, android.R.layout.simple_list_item_1,
 							playlistNames);
@@ -687,8 +685,8 @@ public class MediaPlayerFragment extends Fragment {
 														long result = newPlaylistId == -1 ? -1 : musicDao
 																.insertPlMapIfAbsent(
 																		newPlaylistId,
-																		((MediaItem) songs
-																				.get(service.getCurrentIndex()))
+																		songs
+																				.get(service.getCurrentIndex())
 																				.getId());
 
 														// The toast shows only when both the playlist insert
@@ -771,9 +769,9 @@ public class MediaPlayerFragment extends Fragment {
 													((SummaryItem) playlists
 															.get(position))
 															.getId(),
-													((MediaItem) songs
+													songs
 															.get(service
-																	.getCurrentIndex()))
+																	.getCurrentIndex())
 															.getId());
 
 									if (result != -1)
