@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches a channel's program schedule in the background, then on the UI thread replaces
- * fragment.tracks and marks the slot on air now.
+ * fragment.programs and marks the slot on air now.
  */
 class LoadScheduleTask extends AsyncTask<Void, Void, Integer> {
 	HiChannelApi api;
@@ -61,28 +61,28 @@ class LoadScheduleTask extends AsyncTask<Void, Void, Integer> {
 					+ String.format("%02d", min);
 			int startCompare = 0;
 			int endCompare = 0;
-			ArrayList<ScheduleItem> tracks = schedule.getItems();
-			for (int i = 0; i < tracks.size(); i++) {
-				startCompare = time.compareTo(tracks.get(i).getStartTime());
-				endCompare = time.compareTo(tracks.get(i).getEndTime());
+			ArrayList<ScheduleItem> programs = schedule.getItems();
+			for (int i = 0; i < programs.size(); i++) {
+				startCompare = time.compareTo(programs.get(i).getStartTime());
+				endCompare = time.compareTo(programs.get(i).getEndTime());
 
 				// Marks the slot with start <= now < end and records it in lastIndex for
 				// PlayerProgressUpdater; if no slot matches, lastIndex keeps its earlier value.
 				if (startCompare >= 0 && endCompare < 0) {
-					tracks.get(i).setExpired(true);
+					programs.get(i).setExpired(true);
 					fragment.lastIndex = i;
-					fragment.albumTitle.setText(tracks.get(i).getName());
+					fragment.albumTitle.setText(programs.get(i).getName());
 					break;
 				}
 			}
 
-			fragment.tracks.clear();
-			fragment.tracks.addAll(tracks);
-			fragment.songListAdapter.notifyDataSetChanged();
+			fragment.programs.clear();
+			fragment.programs.addAll(programs);
+			fragment.programAdapter.notifyDataSetChanged();
 			Log.d(fragment.tag, Integer.toString(hr));
 		} else {
-			fragment.tracks.clear();
-			fragment.songListAdapter.notifyDataSetChanged();
+			fragment.programs.clear();
+			fragment.programAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -106,25 +106,25 @@ public class MediaPlayerFragment extends Fragment {
 	String currentSongId = null;
 
 	// items shown by the program list adapter; lastIndex is the one on air (-1: none yet)
-	ArrayList<ScheduleItem> tracks = new ArrayList<ScheduleItem>();
+	ArrayList<ScheduleItem> programs = new ArrayList<ScheduleItem>();
 	int lastIndex = -1;
 
 	int selectedPosition = -1;
 
 	// UI controls
-	LinearLayout controlLayout, controlLayout2;
+	LinearLayout controlLayout, radioControlLayout;
 	LinearLayout albumCoverFunction, currentPlayListFunction;
 	ListView playlistListView;
 	TextView createPlaylistButton;
 	EditText playlistNameInput;
 	ImageView playButton, miniPlayButton;
-	ImageButton playButton2;
+	ImageButton radioPlayButton;
 	private Button scanButton;
 	private ImageView nextButton, miniNextButton;
 	private ImageView previousButton;
 	private ImageView toPlayListButton;
 	ListView currentPlayListView;
-	ProgramListAdapter songListAdapter;
+	ProgramListAdapter programAdapter;
 	ProgressBar miniProgressBar, progressBar;
 	ImageView repeatButton;
 	ImageView shuffleButton;
@@ -199,21 +199,21 @@ public class MediaPlayerFragment extends Fragment {
 											.getCurrentIndex()).getMediaId())
 									.execute();
 							controlLayout.setVisibility(View.INVISIBLE);
-							controlLayout2.setVisibility(View.VISIBLE);
+							radioControlLayout.setVisibility(View.VISIBLE);
 							songCountLabel.setVisibility(View.GONE);
 							// The adapter is swapped only when the kind changes. Any kind other
 							// than 2 that differs from the cached one resets the same
 							// playlistAdapter.
 							if (lastSongType != songs.get(service
 									.getCurrentIndex()).getKind()) {
-								currentPlayListView.setAdapter(songListAdapter);
+								currentPlayListView.setAdapter(programAdapter);
 								lastSongType = songs.get(service
 										.getCurrentIndex()).getKind();
 							}
 						} else {
 							addToListButton.setVisibility(View.VISIBLE);
 							controlLayout.setVisibility(View.VISIBLE);
-							controlLayout2.setVisibility(View.INVISIBLE);
+							radioControlLayout.setVisibility(View.INVISIBLE);
 							// The count is 1-based: index 0 of 12 songs shows "1/12".
 							songCountLabel.setText((service.getCurrentIndex() + 1)
 									+ "/"
@@ -402,9 +402,9 @@ public class MediaPlayerFragment extends Fragment {
 
 		controlLayout = (LinearLayout) rootView
 				.findViewById(R.id.mp_function_control);
-		controlLayout2 = (LinearLayout) rootView
+		radioControlLayout = (LinearLayout) rootView
 				.findViewById(R.id.mp_function_control2);
-		playButton2 = (ImageButton) rootView.findViewById(R.id.btnPlay2);
+		radioPlayButton = (ImageButton) rootView.findViewById(R.id.btnPlay2);
 
 		scanButton = (Button) rootView.findViewById(R.id.button_scan);
 		scanButton.setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public class MediaPlayerFragment extends Fragment {
 		};
 
 		playButton.setOnClickListener(playClickHandler);
-		playButton2.setOnClickListener(playClickHandler);
+		radioPlayButton.setOnClickListener(playClickHandler);
 		miniPlayButton.setOnClickListener(playClickHandler);
 
 		View.OnClickListener nextClickHandler = new View.OnClickListener() {
@@ -787,11 +787,11 @@ public class MediaPlayerFragment extends Fragment {
 			}
 		});
 
-		// playlistAdapter wraps the same songs list the receiver refills. songListAdapter wraps
-		// tracks.
+		// playlistAdapter wraps the same songs list the receiver refills. programAdapter wraps
+		// programs.
 		playlistAdapter = new TrackArrayAdapter(context,
 				R.layout.list_item_current_playlist, songs);
-		songListAdapter = new ProgramListAdapter(context, tracks, 1);
+		programAdapter = new ProgramListAdapter(context, programs, 1);
 		// The initial adapter matches lastSongType 0.
 		currentPlayListView.setAdapter(playlistAdapter);
 

@@ -122,7 +122,7 @@ class PlayerProgressUpdater implements Runnable {
 					if (fragment.service.isPlaying2()) {
 						fragment.playButton
 								.setImageResource(R.drawable.player_icon_pause);
-						fragment.playButton2
+						fragment.radioPlayButton
 								.setImageResource(R.drawable.player_radio_btn_stop);
 
 						if (fragment.songs
@@ -143,13 +143,13 @@ class PlayerProgressUpdater implements Runnable {
 							// like times.
 							time = String.format("%02d", hr) + ":"
 									+ String.format("%02d", min);
-							for (int i = 0; i < fragment.tracks.size(); i++) {
+							for (int i = 0; i < fragment.programs.size(); i++) {
 								int startCompare = time
-										.compareTo(fragment.tracks
+										.compareTo(fragment.programs
 												.get(i)
 												.getStartTime());
 								int endCompare = time
-										.compareTo(fragment.tracks
+										.compareTo(fragment.programs
 												.get(i)
 												.getEndTime());
 
@@ -158,23 +158,23 @@ class PlayerProgressUpdater implements Runnable {
 								// such as 23:00–01:00, never matches.
 								if (startCompare >= 0 && endCompare < 0) {
 									if (fragment.lastIndex > -1
-											&& fragment.lastIndex < fragment.tracks
+											&& fragment.lastIndex < fragment.programs
 													.size()) {
-										fragment.tracks.get(
+										fragment.programs.get(
 												fragment.lastIndex)
 												.setExpired(
 														false);
 									}
-									fragment.tracks.get(i)
+									fragment.programs.get(i)
 											.setExpired(true);
 									// The title and list refresh only when the slot changes, not
 									// on every tick.
 									if (fragment.lastIndex != i) {
 										fragment.albumTitle
-												.setText(fragment.tracks
+												.setText(fragment.programs
 														.get(i)
 														.getName());
-										fragment.songListAdapter
+										fragment.programAdapter
 												.notifyDataSetChanged();
 									}
 
@@ -195,7 +195,7 @@ class PlayerProgressUpdater implements Runnable {
 								.setImageResource(R.drawable.player_icon_play);
 						updateProgress();
 					} else if (fragment.service.isStopped()) {
-						fragment.playButton2
+						fragment.radioPlayButton
 								.setImageResource(R.drawable.player_radio_btn_play);
 						fragment.miniPlayButton
 								.setImageResource(R.drawable.player_icon_play);

@@ -236,21 +236,21 @@ public class RadioTest {
                 .findFragmentById(R.id.media_player_fragment);
         Screens.until("the schedule in the player", new Callable<Boolean>() {
             public Boolean call() {
-                return player.tracks.size() == 4 && player.lastIndex > -1;
+                return player.programs.size() == 4 && player.lastIndex > -1;
             }
         });
         int onAir = player.lastIndex;
-        assertEquals("Jazz Corner", player.tracks.get(onAir).getName());
-        assertTrue(player.tracks.get(onAir).isExpired());
+        assertEquals("Jazz Corner", player.programs.get(onAir).getName());
+        assertTrue(player.programs.get(onAir).isExpired());
 
         // As if the clock had been in another programme, the last one, at the tick before.
         int before = onAir == 3 ? 0 : 3;
-        player.tracks.get(onAir).setExpired(false);
-        player.tracks.get(before).setExpired(true);
+        player.programs.get(onAir).setExpired(false);
+        player.programs.get(before).setExpired(true);
         player.lastIndex = before;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertFalse(player.tracks.get(before).isExpired());
-        assertTrue(player.tracks.get(onAir).isExpired());
+        assertFalse(player.programs.get(before).isExpired());
+        assertTrue(player.programs.get(onAir).isExpired());
         assertEquals(onAir, player.lastIndex);
         assertEquals("Jazz Corner", player.albumTitle.getText().toString());
         assertEquals(View.VISIBLE, player.albumTitle.getVisibility());
