@@ -11,7 +11,7 @@ import com.jalvemex.music.d.JalvemexApi;
 
 //非同步，下載歌曲
 class DownloadSongTask extends AsyncTask {
-    String songId;
+    String mediaId;
     String url;
     int position;
 
@@ -24,7 +24,7 @@ class DownloadSongTask extends AsyncTask {
     // Fetch download url
     protected String fetchUrl(String... params) {
         url = null;
-        songId = params[0];
+        mediaId = params[0];
         // This is the adapter position at the moment of the click.
         position = Integer.parseInt(params[1]);
         //position 取得popupmenu 點哪里
@@ -32,7 +32,7 @@ class DownloadSongTask extends AsyncTask {
 
         try {
             // Any failure leaves url null, and then no download is queued.
-            url = api.getVlogVideoUrl(songId, 0);
+            url = api.getVlogVideoUrl(mediaId, 0);
         } catch (Exception e) {
             Log.e("exception", e.toString());
         }
