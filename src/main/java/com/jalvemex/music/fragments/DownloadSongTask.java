@@ -11,7 +11,7 @@ import com.jalvemex.music.d.JalvemexApi;
 
 //非同步，下載歌曲
 class DownloadSongTask extends AsyncTask {
-    String songId;
+    String mediaId;
     String url;
     int position;
 
@@ -24,7 +24,7 @@ class DownloadSongTask extends AsyncTask {
     // Fetch download url
     protected String fetchUrl(String... params) {
         url = null;
-        songId = params[0];
+        mediaId = params[0];
         // This is the adapter position at the moment of the click.
         position = Integer.parseInt(params[1]);
         //position 取得popupmenu 點哪里
@@ -32,7 +32,7 @@ class DownloadSongTask extends AsyncTask {
 
         try {
             // Any failure leaves url null, and then no download is queued.
-            url = api.getVlogVideoUrl(songId, 0);
+            url = api.getVlogVideoUrl(mediaId, 0);
         } catch (Exception e) {
             Log.e("exception", e.toString());
         }
@@ -47,10 +47,10 @@ class DownloadSongTask extends AsyncTask {
         if (url != null) {
             // The track is read again by position, so the position must still point at the same
             // track when the URL arrives.
-            long songId = (fragment.adapter.getTrack(position)).getId();
-            String fileName = (fragment.adapter.getTrack(position)).getMediaId()
+            long songId = fragment.adapter.getTrack(position).getId();
+            String fileName = fragment.adapter.getTrack(position).getMediaId()
                     + ".mp3";
-            String songTitle = (fragment.adapter.getTrack(position)).getTitle();
+            String songTitle = fragment.adapter.getTrack(position).getTitle();
             long id;
 
             // 建立/JalvemexMusic/xDownload/資料夾
@@ -84,7 +84,7 @@ class DownloadSongTask extends AsyncTask {
             fragment.database.insertDownload(id, songId);
             fragment.database.updateSongDownloading(songId, 1);
 
-            (fragment.adapter.getTrack(position)).setDownloaded(true);;
+            fragment.adapter.getTrack(position).setDownloaded(true);
             fragment.adapter.notifyDataSetChanged();
         }
     }

@@ -15,10 +15,10 @@ import org.json.JSONObject;
 
 /**
  * Fetches a channel's program schedule in the background, then on the UI thread replaces
- * fragment.tracks and marks the slot on air now.
+ * fragment.programs and marks the slot on air now.
  */
 class LoadScheduleTask extends AsyncTask<Void, Void, Integer> {
-	HiChannelApi db;
+	HiChannelApi api;
 	String channelId;
 	private Context context;
 	Channel schedule;
@@ -28,7 +28,7 @@ class LoadScheduleTask extends AsyncTask<Void, Void, Integer> {
 			String channelId) {
 		this.fragment = fragment;
 		this.context = context;
-		db = new HiChannelApi(context);
+		api = new HiChannelApi(context);
 		this.channelId = channelId;
 	}
 
@@ -37,13 +37,13 @@ class LoadScheduleTask extends AsyncTask<Void, Void, Integer> {
 		super.onPreExecute();
 	}
 
-	protected Integer loadSchedule(Void... arg0) {
-		JSONObject a = db.getProgramList(channelId);
+	protected Integer loadSchedule(Void... params) {
+		JSONObject json = api.getProgramList(channelId);
 		// The schedule is created even when the fetch fails, but it is read only when the result
 		// is 1.
 		schedule = new Channel(channelId);
-		if (a != null) {
-			schedule.parseChannel(a);
+		if (json != null) {
+			schedule.parseChannel(json);
 			return 1;
 		} else {
 			return 0;
@@ -59,35 +59,35 @@ class LoadScheduleTask extends AsyncTask<Void, Void, Integer> {
 			// Zero-padded "HH:mm" so that string comparison orders the times.
 			String time = String.format("%02d", hr) + ":"
 					+ String.format("%02d", min);
-			int startTime = 0;
-			int endTime = 0;
-			ArrayList<ScheduleItem> tracks = schedule.getItems();
-			for (int i = 0; i < tracks.size(); i++) {
-				startTime = time.compareTo(tracks.get(i).getStartTime());
-				endTime = time.compareTo(tracks.get(i).getEndTime());
+			int startCompare = 0;
+			int endCompare = 0;
+			ArrayList<ScheduleItem> programs = schedule.getItems();
+			for (int i = 0; i < programs.size(); i++) {
+				startCompare = time.compareTo(programs.get(i).getStartTime());
+				endCompare = time.compareTo(programs.get(i).getEndTime());
 
 				// Marks the slot with start <= now < end and records it in lastIndex for
 				// PlayerProgressUpdater; if no slot matches, lastIndex keeps its earlier value.
-				if (startTime >= 0 && endTime < 0) {
-					tracks.get(i).setExpired(true);
+				if (startCompare >= 0 && endCompare < 0) {
+					programs.get(i).setExpired(true);
 					fragment.lastIndex = i;
-					fragment.albumTitle.setText(tracks.get(i).getName());
+					fragment.albumTitle.setText(programs.get(i).getName());
 					break;
 				}
 			}
 
-			fragment.tracks.clear();
-			fragment.tracks.addAll(tracks);
-			fragment.songListAdapter.notifyDataSetChanged();
+			fragment.programs.clear();
+			fragment.programs.addAll(programs);
+			fragment.programAdapter.notifyDataSetChanged();
 			Log.d(fragment.tag, Integer.toString(hr));
 		} else {
-			fragment.tracks.clear();
-			fragment.songListAdapter.notifyDataSetChanged();
+			fragment.programs.clear();
+			fragment.programAdapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
 		return loadSchedule();
 	}
 

@@ -106,25 +106,25 @@ public class MediaPlayerFragment extends Fragment {
 	String currentSongId = null;
 
 	// items shown by the program list adapter; lastIndex is the one on air (-1: none yet)
-	ArrayList<ScheduleItem> tracks = new ArrayList<ScheduleItem>();
+	ArrayList<ScheduleItem> programs = new ArrayList<ScheduleItem>();
 	int lastIndex = -1;
 
 	int selectedPosition = -1;
 
 	// UI controls
-	LinearLayout controlLayout, controlLayout2;
+	LinearLayout controlLayout, radioControlLayout;
 	LinearLayout albumCoverFunction, currentPlayListFunction;
 	ListView playlistListView;
 	TextView createPlaylistButton;
 	EditText playlistNameInput;
 	ImageView playButton, miniPlayButton;
-	ImageButton playButton2;
+	ImageButton radioPlayButton;
 	private Button scanButton;
 	private ImageView nextButton, miniNextButton;
 	private ImageView previousButton;
 	private ImageView toPlayListButton;
 	ListView currentPlayListView;
-	ProgramListAdapter songListAdapter;
+	ProgramListAdapter programAdapter;
 	ProgressBar miniProgressBar, progressBar;
 	ImageView repeatButton;
 	ImageView shuffleButton;
@@ -158,29 +158,29 @@ public class MediaPlayerFragment extends Fragment {
 			if (action.equals(AppConstants.ACTION_PLAY_ITEM_CHANGED)) {
 				try {
 					if (songs.size() != 0) {
-						songTitle.setText(((MediaItem) songs.get(service
-								.getCurrentIndex())).getTitle());
+						songTitle.setText(songs.get(service
+								.getCurrentIndex()).getTitle());
 						miniSongTitle
-								.setText(((MediaItem) songs.get(service
-										.getCurrentIndex())).getTitle());
+								.setText(songs.get(service
+										.getCurrentIndex()).getTitle());
 
 						miniSongTitle.setFocusable(true);
 						miniSongTitle.requestFocus();
 
-						if (((MediaItem) songs.get(service.getCurrentIndex()))
+						if (songs.get(service.getCurrentIndex())
 								.getAlbum() != null) {
 							albumTitle
-									.setText(((MediaItem) songs.get(service
-											.getCurrentIndex())).getAlbum());
+									.setText(songs.get(service
+											.getCurrentIndex()).getAlbum());
 							albumTitle.setVisibility(View.VISIBLE);
 						} else {
 							albumTitle.setVisibility(View.GONE);
 						}
-						if (((MediaItem) songs.get(service.getCurrentIndex()))
+						if (songs.get(service.getCurrentIndex())
 								.getArtist() != null) {
 							albumArtist
-									.setText(((MediaItem) songs.get(service
-											.getCurrentIndex())).getArtist());
+									.setText(songs.get(service
+											.getCurrentIndex()).getArtist());
 							albumArtist.setVisibility(View.VISIBLE);
 						} else {
 							albumArtist.setVisibility(View.GONE);
@@ -188,42 +188,42 @@ public class MediaPlayerFragment extends Fragment {
 						// Items of kind 2 hide add-to-list, load a schedule, and use the alternate
 						// control row and the program list adapter. All other kinds use the track
 						// playlist.
-						if (((MediaItem) songs.get(service.getCurrentIndex()))
+						if (songs.get(service.getCurrentIndex())
 								.getKind() == 2) {
 							// A channel has no album: its place shows the programme on air.
 							albumTitle.setVisibility(View.VISIBLE);
 							addToListButton.setVisibility(View.INVISIBLE);
 							new LoadScheduleTask(MediaPlayerFragment.this,
 									getActivity(),
-									((MediaItem) songs.get(service
-											.getCurrentIndex())).getMediaId())
+									songs.get(service
+											.getCurrentIndex()).getMediaId())
 									.execute();
 							controlLayout.setVisibility(View.INVISIBLE);
-							controlLayout2.setVisibility(View.VISIBLE);
+							radioControlLayout.setVisibility(View.VISIBLE);
 							songCountLabel.setVisibility(View.GONE);
 							// The adapter is swapped only when the kind changes. Any kind other
 							// than 2 that differs from the cached one resets the same
 							// playlistAdapter.
-							if (lastSongType != ((MediaItem) songs.get(service
-									.getCurrentIndex())).getKind()) {
-								currentPlayListView.setAdapter(songListAdapter);
-								lastSongType = ((MediaItem) songs.get(service
-										.getCurrentIndex())).getKind();
+							if (lastSongType != songs.get(service
+									.getCurrentIndex()).getKind()) {
+								currentPlayListView.setAdapter(programAdapter);
+								lastSongType = songs.get(service
+										.getCurrentIndex()).getKind();
 							}
 						} else {
 							addToListButton.setVisibility(View.VISIBLE);
 							controlLayout.setVisibility(View.VISIBLE);
-							controlLayout2.setVisibility(View.INVISIBLE);
+							radioControlLayout.setVisibility(View.INVISIBLE);
 							// The count is 1-based: index 0 of 12 songs shows "1/12".
 							songCountLabel.setText((service.getCurrentIndex() + 1)
 									+ "/"
 									+ songs.size());
 							songCountLabel.setVisibility(View.VISIBLE);
-							if (lastSongType != ((MediaItem) songs.get(service
-									.getCurrentIndex())).getKind()) {
+							if (lastSongType != songs.get(service
+									.getCurrentIndex()).getKind()) {
 								currentPlayListView.setAdapter(playlistAdapter);
-								lastSongType = ((MediaItem) songs.get(service
-										.getCurrentIndex())).getKind();
+								lastSongType = songs.get(service
+										.getCurrentIndex()).getKind();
 							}
 						}
 
@@ -248,7 +248,7 @@ public class MediaPlayerFragment extends Fragment {
 				// Update song by id map
 				songsById.clear();
 				for (int i = 0; i < songs.size(); i++) {
-					songsById.put(((MediaItem) songs.get(i)).getMediaId(),
+					songsById.put(songs.get(i).getMediaId(),
 							songs.get(i));
 				}
 				String trackId = service.getTrackId();
@@ -402,9 +402,9 @@ public class MediaPlayerFragment extends Fragment {
 
 		controlLayout = (LinearLayout) rootView
 				.findViewById(R.id.mp_function_control);
-		controlLayout2 = (LinearLayout) rootView
+		radioControlLayout = (LinearLayout) rootView
 				.findViewById(R.id.mp_function_control2);
-		playButton2 = (ImageButton) rootView.findViewById(R.id.btnPlay2);
+		radioPlayButton = (ImageButton) rootView.findViewById(R.id.btnPlay2);
 
 		scanButton = (Button) rootView.findViewById(R.id.button_scan);
 		scanButton.setVisibility(View.GONE);
@@ -436,7 +436,7 @@ public class MediaPlayerFragment extends Fragment {
 															.getDuration()));
 							// Progress is passed to seekTo unscaled, so the bar's range has to be
 							// in the same units that seekTo takes.
-							service.seekTo((int) (seekBar.getProgress()));
+							service.seekTo(seekBar.getProgress());
 						}
 					}
 
@@ -455,11 +455,10 @@ public class MediaPlayerFragment extends Fragment {
 
 		// One handler is shared by the three play buttons. From Stopped, it starts playback only
 		// if the playlist has items.
-		View.OnClickListener clickHandler = new View.OnClickListener() {
+		View.OnClickListener playClickHandler = new View.OnClickListener() {
 			public void onClick(View v) {
 				v.startAnimation(clickAnimation);
 				if (service != null) {
-					service.getCurrentTrackId();
 					if (service.isPlaying()) {
 						playButton.setImageDrawable(getResources().getDrawable(
 								R.drawable.player_icon_pause));
@@ -479,11 +478,11 @@ public class MediaPlayerFragment extends Fragment {
 			}
 		};
 
-		playButton.setOnClickListener(clickHandler);
-		playButton2.setOnClickListener(clickHandler);
-		miniPlayButton.setOnClickListener(clickHandler);
+		playButton.setOnClickListener(playClickHandler);
+		radioPlayButton.setOnClickListener(playClickHandler);
+		miniPlayButton.setOnClickListener(playClickHandler);
 
-		View.OnClickListener clickHandler2 = new View.OnClickListener() {
+		View.OnClickListener nextClickHandler = new View.OnClickListener() {
 			public void onClick(View v) {
 				v.startAnimation(clickAnimation);
 				// check if next song is there or not
@@ -497,10 +496,10 @@ public class MediaPlayerFragment extends Fragment {
 			}
 		};
 
-		nextButton.setOnClickListener(clickHandler2);
+		nextButton.setOnClickListener(nextClickHandler);
 		// The scan button shares the skip-next handler but is set to GONE in onCreateView.
-		scanButton.setOnClickListener(clickHandler2);
-		miniNextButton.setOnClickListener(clickHandler2);
+		scanButton.setOnClickListener(nextClickHandler);
+		miniNextButton.setOnClickListener(nextClickHandler);
 
 		previousButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -540,8 +539,8 @@ public class MediaPlayerFragment extends Fragment {
 					public void onItemClick(AdapterView parent, View v,
 							int position, long id) {
 						if (service != null
-								&& ((MediaItem) songs.get(service
-										.getCurrentIndex())).getKind() != 2) {
+								&& songs.get(service
+										.getCurrentIndex()).getKind() != 2) {
 							songProgress.setProgress(0);
 							songProgress.setSecondaryProgress(0);
 							currentDurationLabel.setText("00:00");
@@ -610,7 +609,7 @@ public class MediaPlayerFragment extends Fragment {
 				// Adding to a list is offered only when the current item is not of kind 2.
 				if (service != null
 						&& service.getCurrentTrackId() != null
-						&& ((MediaItem) songs.get(service.getCurrentIndex()))
+						&& songs.get(service.getCurrentIndex())
 								.getKind() != 2) {
 
 					final MusicDao musicDao = new MusicDao(context);
@@ -618,12 +617,11 @@ public class MediaPlayerFragment extends Fragment {
 					final ArrayList playlists = musicDao.getPlaylists();
 					// The names array is parallel to playlists, so a dialog row position maps to
 					// the same playlist.
-					String[] playlistNameTemp = new String[playlists.size()];
+					final String[] playlistNames = new String[playlists.size()];
 					for (int i = 0; i < playlists.size(); i++) {
-						playlistNameTemp[i] = ((SummaryItem) playlists.get(i))
+						playlistNames[i] = ((SummaryItem) playlists.get(i))
 								.getLabel();
 					}
-					final String[] playlistNames = playlistNameTemp;
 					final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
 							context, android.R.layout.simple_list_item_1,
 							playlistNames);
@@ -687,8 +685,8 @@ public class MediaPlayerFragment extends Fragment {
 														long result = newPlaylistId == -1 ? -1 : musicDao
 																.insertPlMapIfAbsent(
 																		newPlaylistId,
-																		((MediaItem) songs
-																				.get(service.getCurrentIndex()))
+																		songs
+																				.get(service.getCurrentIndex())
 																				.getId());
 
 														// The toast shows only when both the playlist insert
@@ -771,9 +769,9 @@ public class MediaPlayerFragment extends Fragment {
 													((SummaryItem) playlists
 															.get(position))
 															.getId(),
-													((MediaItem) songs
+													songs
 															.get(service
-																	.getCurrentIndex()))
+																	.getCurrentIndex())
 															.getId());
 
 									if (result != -1)
@@ -789,11 +787,11 @@ public class MediaPlayerFragment extends Fragment {
 			}
 		});
 
-		// playlistAdapter wraps the same songs list the receiver refills. songListAdapter wraps
-		// tracks.
+		// playlistAdapter wraps the same songs list the receiver refills. programAdapter wraps
+		// programs.
 		playlistAdapter = new TrackArrayAdapter(context,
 				R.layout.list_item_current_playlist, songs);
-		songListAdapter = new ProgramListAdapter(context, tracks, 1);
+		programAdapter = new ProgramListAdapter(context, programs, 1);
 		// The initial adapter matches lastSongType 0.
 		currentPlayListView.setAdapter(playlistAdapter);
 
