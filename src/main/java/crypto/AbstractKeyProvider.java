@@ -33,12 +33,12 @@ public abstract class AbstractKeyProvider
         String firstPart = String.valueOf( text.charAt(0) );
 
         // Replace the remaining letters.
-        String noise = text.substring( 1, text.length() );
-        noise = noise.replace( "a", "," );
-        noise = noise.replace( "x", "-" );
+        String offsets = text.substring( 1, text.length() );
+        offsets = offsets.replace( "a", "," );
+        offsets = offsets.replace( "x", "-" );
 
         // Split on the commas into a list of tokens.
-        StringTokenizer tokenizer = new StringTokenizer(noise, ",");
+        StringTokenizer tokenizer = new StringTokenizer(offsets, ",");
         tokens = new ArrayList<String>(tokenizer.countTokens());
 
         while (tokenizer.hasMoreTokens())
