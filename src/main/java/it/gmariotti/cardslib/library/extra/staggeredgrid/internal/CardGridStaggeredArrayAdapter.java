@@ -83,17 +83,16 @@ public class CardGridStaggeredArrayAdapter extends BaseCardArrayAdapter {
 
         //Card
         //========================
-        Card card = (Card) getItem(position);
+        Card card = getItem(position);
         // A null card returns convertView unchanged, which may be null.
         if (card != null) {
             //Inflate layout row id
-            final int layoutId = mRowLayoutId;
             // Inflate only when no recycled view is given. The recycle flag tells the card view
             // whether it is being reused.
             if (view == null) {
                 recycle = false;
                 // attachToRoot is false because the list view adds the row itself.
-                view = inflater.inflate(layoutId, parent, false);
+                view = inflater.inflate(mRowLayoutId, parent, false);
             } else {
                 recycle = true;
             }
@@ -115,7 +114,7 @@ public class CardGridStaggeredArrayAdapter extends BaseCardArrayAdapter {
                 }
 
                 //Save original swipeable values
-                boolean tempSwipeable=card.isSwipeable();
+                boolean originalSwipeable=card.isSwipeable();
 
                 //Disable Swipe on card. Swipe not available in a grid view
                 card.setSwipeable(false);
@@ -125,7 +124,7 @@ public class CardGridStaggeredArrayAdapter extends BaseCardArrayAdapter {
                 mInternalCardview.setCard(card);
 
                 //Swipeable
-                if (tempSwipeable) {
+                if (originalSwipeable) {
                     // Swipe is only logged here. No swipe handling is set up.
                     Log.d(TAG,"Swipe action not enabled in this type of view");
                 }
