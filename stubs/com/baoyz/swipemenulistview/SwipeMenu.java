@@ -1,7 +1,6 @@
 /*
- * Stand-in for com.baoyz.swipemenulistview.SwipeMenu (not served, members under obfuscated
- * names): the items that a row of a SwipeMenuListView reveals when swiped. a(SwipeMenuItem) adds
- * one.
+ * Stand-in for com.baoyz.swipemenulistview.SwipeMenu (not served): the items that a row of a
+ * SwipeMenuListView reveals when swiped.
  */
 package com.baoyz.swipemenulistview;
 
@@ -16,7 +15,7 @@ public class SwipeMenu {
     }
 
     /** Adds an item at the end of the menu. */
-    public void a(SwipeMenuItem item) {
+    public void addMenuItem(SwipeMenuItem item) {
         items.add(item);
     }
 }

@@ -1,7 +1,6 @@
 /*
- * Stand-in for com.baoyz.swipemenulistview.SwipeMenuItem (not served, members under obfuscated
- * names): one item of a swipe menu, with a(Drawable) its background, b(int) its width in pixels
- * and a(int) its icon resource.
+ * Stand-in for com.baoyz.swipemenulistview.SwipeMenuItem (not served): one item of a swipe
+ * menu, with its background, its width in pixels and its icon resource.
  */
 package com.baoyz.swipemenulistview;
 
@@ -18,17 +17,17 @@ public class SwipeMenuItem {
     }
 
     /** The background. */
-    public void a(Drawable background) {
+    public void setBackground(Drawable background) {
         this.background = background;
     }
 
     /** The width in pixels. */
-    public void b(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
     /** The icon, a drawable resource. */
-    public void a(int icon) {
+    public void setIcon(int icon) {
         this.icon = icon;
     }
 }

@@ -135,12 +135,12 @@ public class HiChannelListFragment extends Fragment {
 					SwipeMenuItem openItem = new SwipeMenuItem(
 							getActivity());
 					// set item background
-					openItem.a(new ColorDrawable(Color.parseColor("#007bfd")));
+					openItem.setBackground(new ColorDrawable(Color.parseColor("#007bfd")));
 					// set item width
-					openItem.b(dipToPx(80));
-					openItem.a(R.drawable.icon_radio_info);
+					openItem.setWidth(dipToPx(80));
+					openItem.setIcon(R.drawable.icon_radio_info);
 					// add to menu
-					menu.a(openItem);
+					menu.addMenuItem(openItem);
 
 				}
 
