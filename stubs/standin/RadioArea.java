@@ -92,8 +92,7 @@ class RadioArea {
                     return;
                 }
                 try {
-                    String body = new JSONObject().put("url", base + channel.getString("stream")).toString();
-                    StandInServer.send(exchange, 200, "application/json", body);
+                    StandInServer.send(exchange, 200, "application/json", new JSONObject().put("url", base + channel.getString("stream")).toString());
                 } catch (JSONException e) {
                     throw new IOException(e);
                 }

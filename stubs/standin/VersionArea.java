@@ -28,8 +28,7 @@ class VersionArea {
                     return;
                 }
                 try {
-                    String body = new JSONObject().put("JalvemexMusic", release).toString();
-                    StandInServer.send(exchange, 200, "application/json", body);
+                    StandInServer.send(exchange, 200, "application/json", new JSONObject().put("JalvemexMusic", release).toString());
                 } catch (JSONException e) {
                     throw new IOException(e);
                 }
