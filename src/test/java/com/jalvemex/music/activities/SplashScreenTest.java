@@ -41,8 +41,9 @@ public class SplashScreenTest {
 
     @Test
     public void aFailedCheckWithoutNetworkSaysSoAndStillOpensTheMainScreen() throws Exception {
+        String server = StandInServer.start();
         String url = System.getProperty("jalvemex.version.url");
-        System.setProperty("jalvemex.version.url", StandInServer.start() + "/no-such-page");
+        System.setProperty("jalvemex.version.url", server + "/no-such-page");
         try {
             ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
