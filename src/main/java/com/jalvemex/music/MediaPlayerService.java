@@ -39,9 +39,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.c.a.ac;
-import com.c.a.ag;
-import com.c.a.av;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.audio.AudioCapabilitiesReceiver;
@@ -181,10 +180,10 @@ public class MediaPlayerService extends Service
             }
         }
     };
-    private av artworkTarget = new av() {
+    private Target artworkTarget = new Target() {
 
         @Override
-        public void a(Bitmap loadedImage, ag from) {
+        public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom from) {
             // 處理虛化背景
             Bitmap resized = ThumbnailUtils.extractThumbnail(loadedImage, 50, 50);
             Bitmap blurred = BitmapBlurer.blurBitmap(getApplication(), resized, 20);
@@ -200,11 +199,11 @@ public class MediaPlayerService extends Service
         }
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
         }
     };
     private BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
@@ -676,7 +675,7 @@ public class MediaPlayerService extends Service
         // getCover must not be null. An empty cover string falls back to AlbumArtLoader. The
         // parameter shadows the field of the same name.
         if (!((MediaItem) playlist.get(currentIndex)).getCover().isEmpty()) {
-            ac.a(getApplicationContext()).a(Uri.parse(((MediaItem) playlist.get(currentIndex)).getCover())).a(artworkTarget);
+            Picasso.with(getApplicationContext()).load(Uri.parse(((MediaItem) playlist.get(currentIndex)).getCover())).into(artworkTarget);
         } else {
             new AlbumArtLoader(MediaPlayerService.this).execute();
         }

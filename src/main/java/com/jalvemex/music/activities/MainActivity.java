@@ -36,9 +36,8 @@ import android.widget.Toast;
 
 import com.a.a.d;
 import com.a.a.e;
-import com.c.a.ac;
-import com.c.a.ag;
-import com.c.a.av;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -91,7 +90,7 @@ public class MainActivity extends AppCompatActivity
 
     /** User Information Section ( Drawer Start ) */
     private UserSession userAccount;
-    private av avatarTarget;
+    private Target avatarTarget;
     private String userName;
     private Drawable avatarDrawable;
 
@@ -312,22 +311,22 @@ public class MainActivity extends AppCompatActivity
         // The target is created once and reused for every later avatar load.
         if (avatarTarget == null)
         {
-            avatarTarget = new av()
+            avatarTarget = new Target()
             {
                 @Override
-                public void a(Bitmap bitmap, ag from)
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
                 {
                     setAvatar(bitmap);
                 }
 
                 @Override
-                public void a(Drawable drawable)
+                public void onBitmapFailed(Drawable drawable)
                 {
 
                 }
 
                 @Override
-                public void b(Drawable drawable)
+                public void onPrepareLoad(Drawable drawable)
                 {
 
                 }
@@ -335,7 +334,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // The same default icon is used as both the placeholder and the error image.
-        ac.a(MainActivity.this).a(url).b(R.drawable.drawer_icon_user).a(R.drawable.drawer_icon_user).a(avatarTarget);
+        Picasso.with(MainActivity.this).load(url).placeholder(R.drawable.drawer_icon_user).error(R.drawable.drawer_icon_user).into(avatarTarget);
     }
 
     public void createSleepTask()

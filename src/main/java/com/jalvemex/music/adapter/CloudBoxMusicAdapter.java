@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 
 import cn.trinea.android.common.util.DownloadManagerPro;
 
-import com.c.a.ac;
+import com.squareup.picasso.Picasso;
 import com.jalvemex.music.GlobalTempleMusics;
 import com.jalvemex.music.R;
 import com.jalvemex.music.database.MusicDao;
@@ -105,13 +105,13 @@ public class CloudBoxMusicAdapter extends RecyclerView.Adapter {
             holder.duration.setTextColor(Color.parseColor("#747474"));
         }
         // getCover() must not return null, since toString() is called on it.
-        ac
-                .a(holder.coverImage.getContext())
-                .a(Uri.parse(((MediaItem) items.get(position)).getCover().toString()))
-                .b(R.drawable.img_player_default_cover)
-                .a(R.drawable.img_player_default_cover)
-                .a(100, 100)
-                .a(holder.coverImage);
+        Picasso
+                .with(holder.coverImage.getContext())
+                .load(Uri.parse(((MediaItem) items.get(position)).getCover().toString()))
+                .placeholder(R.drawable.img_player_default_cover)
+                .error(R.drawable.img_player_default_cover)
+                .resize(100, 100)
+                .into(holder.coverImage);
         // For downloaded items, getTrackNo is compared against DownloadManager status codes, and
         // getPlayCount is shown as a percentage, so 42 is shown as "42%". Any other status hides
         // the progress views, as a finished download does.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.c.a.ac;
+import com.squareup.picasso.Picasso;
 import com.jalvemex.music.R;
 import com.jalvemex.music.database.MusicDao;
 import com.jalvemex.music.model.MediaItem;
@@ -82,13 +82,13 @@ public class OfflineMusicAdapter extends RecyclerView.Adapter {
         holder.duration.setText(((MediaItem) items.get(position)).getDuration());
         holder.menuButton.setColorFilter(Color.GRAY);
         // getCover() must not return null, since toString() is called on it.
-        ac
-                .a(context)
-                .a(Uri.parse(((MediaItem) items.get(position)).getCover().toString()))
-                .b(R.drawable.img_player_default_cover)
-                .a(R.drawable.img_player_default_cover)
-                .a(100, 100)
-                .a(holder.coverImage);
+        Picasso
+                .with(context)
+                .load(Uri.parse(((MediaItem) items.get(position)).getCover().toString()))
+                .placeholder(R.drawable.img_player_default_cover)
+                .error(R.drawable.img_player_default_cover)
+                .resize(100, 100)
+                .into(holder.coverImage);
         // Both branches set the icon and both colors, because holders are recycled between rows.
         if (((MediaItem) items.get(position)).isPlayable()) {
             holder.nowPlayingIcon.setVisibility(View.VISIBLE);

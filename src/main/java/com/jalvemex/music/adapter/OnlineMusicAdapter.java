@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.c.a.ac;
+import com.squareup.picasso.Picasso;
 import com.jalvemex.music.R;
 import com.jalvemex.music.model.MediaItem;
 
@@ -78,13 +78,13 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter {
         holder.title.setSelected(true);
         holder.duration.setText(((MediaItem) items.get(position)).getDuration());
         holder.menuButton.setColorFilter(Color.GRAY);
-        ac
-                .a(context)
-                .a(Uri.parse(((MediaItem) items.get(position)).getCover().toString()))
-                .b(R.drawable.img_player_default_cover)
-                .a(R.drawable.img_player_default_cover)
-                .a(100, 100)
-                .a(holder.coverImage);
+        Picasso
+                .with(context)
+                .load(Uri.parse(((MediaItem) items.get(position)).getCover().toString()))
+                .placeholder(R.drawable.img_player_default_cover)
+                .error(R.drawable.img_player_default_cover)
+                .resize(100, 100)
+                .into(holder.coverImage);
         // Both branches set every state, because holders are recycled between rows.
         if (((MediaItem) items.get(position)).isPlayable()) {
             holder.nowPlayingIcon.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.c.a.ac;
+import com.squareup.picasso.Picasso;
 import com.jalvemex.music.R;
 import com.jalvemex.music.model.MediaItem;
 
@@ -91,13 +91,13 @@ public class PlaylistMusicAdapter extends RecyclerView.Adapter {
             holder.durationText.setTextColor(Color.parseColor("#747474"));
         }
         // getCover() must not return null, since toString() is called on it.
-        ac
-                .a(context)
-                .a(Uri.parse(((MediaItem) items.get(position)).getCover().toString()))
-                .b(R.drawable.img_player_default_cover)
-                .a(R.drawable.img_player_default_cover)
-                .a(100, 100)
-                .a(holder.coverImage);
+        Picasso
+                .with(context)
+                .load(Uri.parse(((MediaItem) items.get(position)).getCover().toString()))
+                .placeholder(R.drawable.img_player_default_cover)
+                .error(R.drawable.img_player_default_cover)
+                .resize(100, 100)
+                .into(holder.coverImage);
         // For downloaded items, getTrackNo is compared against DownloadManager status codes, and
         // getPlayCount is shown as a percentage, so 75 is shown as "75%". Any other status hides
         // the progress views, as a finished download does.

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import com.c.a.ac;
+import com.squareup.picasso.Picasso;
 import com.jalvemex.music.R;
 import com.jalvemex.music.model.MediaItem;
 
@@ -103,9 +103,9 @@ public class RadioStationAdapter extends ArrayAdapter implements Filterable {
             currentHolder = (RadioViewHolder) view.getTag();
         }
 
-        ac.a(context).a(Uri.parse(
+        Picasso.with(context).load(Uri.parse(
                         radioStations.get(position).getCover().toString())
-        ).b(R.drawable.icon_radiostation_uncover).a(100, 50).a(R.drawable.icon_radiostation_uncover).a(currentHolder.coverImage);
+        ).placeholder(R.drawable.icon_radiostation_uncover).resize(100, 50).error(R.drawable.icon_radiostation_uncover).into(currentHolder.coverImage);
         currentHolder.titleText.setText(radioStations.get(position).getTitle());
         currentHolder.titleText.setSelected(true);
 

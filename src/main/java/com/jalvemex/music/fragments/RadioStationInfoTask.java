@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.c.a.ac;
+import com.squareup.picasso.Picasso;
 import com.a.a.d;
 import com.jalvemex.music.R;
 import com.jalvemex.music.d.HiChannelApi;
@@ -77,11 +77,11 @@ class RadioStationInfoTask extends AsyncTask<Void, Void, Integer> {
             fragment.introView.setText(channel.getDescription());
             fragment.showDayView.setText(channel.getShowDate());
 
-            ac.a(context)
-                    .a(channel.getImageUrl())
-                    .b(R.drawable.icon_radiostation_uncover)
-                    .a(R.drawable.icon_radiostation_uncover)
-                    .a(fragment.channelImageView);
+            Picasso.with(context)
+                    .load(channel.getImageUrl())
+                    .placeholder(R.drawable.icon_radiostation_uncover)
+                    .error(R.drawable.icon_radiostation_uncover)
+                    .into(fragment.channelImageView);
 
             // Uses the device's local time zone. The time is zero-padded to "HH:mm", so 9:05
             // becomes "09:05" and string order matches time order for times in the same format.
