@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.activities.MainActivity;
 import com.jalvemex.music.activities.Screens;
 import com.jalvemex.music.activities.SplashScreen;
@@ -92,7 +94,7 @@ public class StartApp {
         Dialog update = ShadowDialog.getLatestDialog();
         if (update != null && update.isShowing()) {
             // The update is not forced: the user cancels and keeps using this version.
-            ((android.app.AlertDialog) update).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+            ((MaterialDialog) update).getActionButton(DialogAction.NEGATIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             show(main, "main screen");
         }

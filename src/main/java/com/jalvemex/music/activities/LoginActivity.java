@@ -22,7 +22,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.d;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -79,7 +79,7 @@ public class LoginActivity extends Activity {
             XorStringDecoder d = new XorStringDecoder();
             if (loginFailed) {
                 loadingDialog.dismiss();
-                new d(context).b("登入失敗").c("確定").d(Color.BLUE).b();
+                new MaterialDialog.Builder(context).content("登入失敗").positiveText("確定").positiveColor(Color.BLUE).show();
             } else {
                 //reconstruct user session
                 JSONObject userOAuthInfo = new JSONObject();
@@ -277,11 +277,11 @@ public class LoginActivity extends Activity {
                 username = accountInput.getText().toString();
                 (new Thread(loginRunnable)).start();
             } else {
-                new d(context)
-                        .b("尚未連結網路")
-                        .c("確定")
-                        .d(Color.BLUE)
-                        .b();
+                new MaterialDialog.Builder(context)
+                        .content("尚未連結網路")
+                        .positiveText("確定")
+                        .positiveColor(Color.BLUE)
+                        .show();
             }
         }
     }
@@ -326,11 +326,11 @@ public class LoginActivity extends Activity {
                             SignUpCHTMemberWebViewActivity.class);
                     startActivity(intent);
                 } else {
-                    new d(context)
-                            .b("尚未連結網路")
-                            .c("確定")
-                            .d(Color.BLUE)
-                            .b();
+                    new MaterialDialog.Builder(context)
+                            .content("尚未連結網路")
+                            .positiveText("確定")
+                            .positiveColor(Color.BLUE)
+                            .show();
                 }
             }
         });

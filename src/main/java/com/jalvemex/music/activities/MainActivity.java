@@ -34,8 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d;
-import com.a.a.e;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -120,7 +119,7 @@ public class MainActivity extends AppCompatActivity
             }
             else if (action.equals(AppConstants.ACTION_CONNECTION_LOSS))
             {
-                new d(MainActivity.this).a("未連結網路").b("請確定網路連線後再點選音樂播放").c("確定").d(Color.BLUE).a(false).b();
+                new MaterialDialog.Builder(MainActivity.this).title("未連結網路").content("請確定網路連線後再點選音樂播放").positiveText("確定").positiveColor(Color.BLUE).cancelable(false).show();
             }
             else if (action.equals(AppConstants.ACTION_RADIO_LINK_ERROR))
             {
@@ -150,17 +149,17 @@ public class MainActivity extends AppCompatActivity
                         break;
                 }
 
-                new d(MainActivity.this).a(title).b(message).c("確定").a(false).a(new e()
+                new MaterialDialog.Builder(MainActivity.this).title(title).content(message).positiveText("確定").cancelable(false).callback(new MaterialDialog.ButtonCallback()
                 {
                     @Override
-                    public void a(com.a.a.c dialog)
+                    public void onPositive(MaterialDialog dialog)
                     {
-                        super.a(dialog);
+                        super.onPositive(dialog);
                         // Clears the stored code once the user confirms, so the next error starts
                         // fresh.
                         playerService.setCurrentUrl("");
                     }
-                }).b();
+                }).show();
             }
         }
     };
@@ -215,20 +214,20 @@ public class MainActivity extends AppCompatActivity
                 // update dialog appears.
                 if (!latestVersion.equals(currentVersion) && compareTimeStamp > 0)
                 {
-                    new d(context).a("有新版本更新").b("JalvemexMusic 隨意聽有新版本 " + latestVersion + "是否前往下載更新？").c("確定").e("取消").a(false).a(new e()
+                    new MaterialDialog.Builder(context).title("有新版本更新").content("JalvemexMusic 隨意聽有新版本 " + latestVersion + "是否前往下載更新？").positiveText("確定").negativeText("取消").cancelable(false).callback(new MaterialDialog.ButtonCallback()
                     {
                         @Override
-                        public void a(com.a.a.c dialog)
+                        public void onPositive(MaterialDialog dialog)
                         {
-                            super.a(dialog);
+                            super.onPositive(dialog);
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.STORE_URL));
                             startActivity(intent);
                         }
 
                         @Override
-                        public void b(com.a.a.c dialog)
+                        public void onNegative(MaterialDialog dialog)
                         {
-                            super.b(dialog);
+                            super.onNegative(dialog);
                             // The cancel button finishes the activity only when the launch extras
                             // asked for a forced update. Otherwise the dialog simply closes.
                             if (forceUpdate)
@@ -237,7 +236,7 @@ public class MainActivity extends AppCompatActivity
                                 Toast.makeText(context, "此次更新是必須的！更新後才能使用隨意廳", Toast.LENGTH_LONG).show();
                             }
                         }
-                    }).b();
+                    }).show();
                 }
             }
             catch (PackageManager.NameNotFoundException e)
@@ -452,22 +451,22 @@ public class MainActivity extends AppCompatActivity
         }
         else if (getSupportFragmentManager().getBackStackEntryCount() == 0)
         { // 第一層
-            new d(MainActivity.this).a("感謝您使用XuiteMusic隨意聽").b("若要離開程式請按確定").c("確定").e("取消").d(Color.BLUE).e(Color.DKGRAY).a(false).a(new e()
+            new MaterialDialog.Builder(MainActivity.this).title("感謝您使用XuiteMusic隨意聽").content("若要離開程式請按確定").positiveText("確定").negativeText("取消").positiveColor(Color.BLUE).negativeColor(Color.DKGRAY).cancelable(false).callback(new MaterialDialog.ButtonCallback()
             {
                 @Override
-                public void a(com.a.a.c dialog)
+                public void onPositive(MaterialDialog dialog)
                 {
-                    super.a(dialog);
+                    super.onPositive(dialog);
                     finish();
                 }
 
                 @Override
-                public void b(com.a.a.c dialog)
+                public void onNegative(MaterialDialog dialog)
                 {
-                    super.b(dialog);
+                    super.onNegative(dialog);
                     dialog.dismiss();
                 }
-            }).b();
+            }).show();
         }
         else
         { // 第二層或以上：
@@ -783,23 +782,23 @@ public class MainActivity extends AppCompatActivity
 
         if (id == R.id.action_setSleepTimer)
         {
-            d dialogBuilder = new d(this);
-            dialogBuilder.a(R.layout.sleep_timer_layout, true);
+            MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+            dialogBuilder.customView(R.layout.sleep_timer_layout, true);
 
-            dialogBuilder.c("確定");
-            dialogBuilder.e("取消");
-            dialogBuilder.d("重設");
-            dialogBuilder.a("設定睡眠時間");
+            dialogBuilder.positiveText("確定");
+            dialogBuilder.negativeText("取消");
+            dialogBuilder.neutralText("重設");
+            dialogBuilder.title("設定睡眠時間");
 
-            dialogBuilder.a(new e()
+            dialogBuilder.callback(new MaterialDialog.ButtonCallback()
             {
                 @Override
-                public void a(com.a.a.c dialog)
+                public void onPositive(MaterialDialog dialog)
                 {
-                    super.a(dialog);
+                    super.onPositive(dialog);
                     dialog.dismiss();
 
-                    NumberPicker numberPicker = (NumberPicker) dialog.a().findViewById(R.id.numberPicker);
+                    NumberPicker numberPicker = (NumberPicker) dialog.getCustomView().findViewById(R.id.numberPicker);
 
                     // Choosing the same value again keeps the running timer and only shows the
                     // existing text. A new value cancels the old Timer before starting another, so
@@ -828,22 +827,22 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void b(com.a.a.c dialog)
+                public void onNegative(MaterialDialog dialog)
                 {
-                    super.b(dialog);
+                    super.onNegative(dialog);
                     dialog.dismiss();
                 }
 
                 @Override
-                public void c(com.a.a.c dialog)
+                public void onNeutral(MaterialDialog dialog)
                 {
-                    super.c(dialog);
+                    super.onNeutral(dialog);
 
                     // After a reset sleepTimerText is null, so the label is hidden.
                     resetSleepTimer();
                     cancelSleepTimer();
 
-                    TextView setTime = (TextView) dialog.a().findViewById(R.id.setTime);
+                    TextView setTime = (TextView) dialog.getCustomView().findViewById(R.id.setTime);
                     if (sleepTimerText == null)
                     {
                         setTime.setVisibility(View.INVISIBLE);
@@ -857,8 +856,8 @@ public class MainActivity extends AppCompatActivity
                 }
             });
 
-            com.a.a.c dialog = dialogBuilder.b();
-            View view = dialog.a();
+            MaterialDialog dialog = dialogBuilder.show();
+            View view = dialog.getCustomView();
 
             final NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.numberPicker);
             // The picker range is 1–240 minutes. It opens at 30 when no timer is set, otherwise at

@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dd.ShadowLayout;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -103,14 +105,14 @@ public class CloudboxFolderFragment extends Fragment {
             			ArrayAdapter<String> dialogAdapter = new ArrayAdapter<String>(getActivity(),
                                 android.R.layout.simple_list_item_1,
                                 listArray);
-            			final com.a.a.c playlistDialog = new com.a.a.d(getActivity())
-                        .a("選擇播放清單")
-                        .a(R.layout.dialog_playlist_layout, false)
-                        .a();
+            			final MaterialDialog playlistDialog = new MaterialDialog.Builder(getActivity())
+                        .title("選擇播放清單")
+                        .customView(R.layout.dialog_playlist_layout, false)
+                        .build();
             			// These are fragment fields, so each popup overwrites the views from the
             			// previous one.
-            			playlistList = (ListView)playlistDialog.a().findViewById(R.id.listView1);
-            			createPlaylistButton = (TextView)playlistDialog.a().findViewById(R.id.function_createplaylist);
+            			playlistList = (ListView)playlistDialog.getCustomView().findViewById(R.id.listView1);
+            			createPlaylistButton = (TextView)playlistDialog.getCustomView().findViewById(R.id.function_createplaylist);
             			playlistList.setAdapter(dialogAdapter);
             			// Define createPlaylistButton logic
             			createPlaylistButton.setOnClickListener(new View.OnClickListener(){
@@ -120,25 +122,25 @@ public class CloudboxFolderFragment extends Fragment {
 								// The picker is dismissed before the name prompt opens, so only
 								// one dialog shows at a time.
 								playlistDialog.dismiss();
-								final com.a.a.c renameDialog = new com.a.a.d(getActivity())
-		                        .a("請輸入播放清單名稱")
-		                        .a(R.layout.dialog_rename_editetext, true)
-		                        .c("確認")
-		                        .e("取消")
-		                        .d(Color.RED)
-		                        .e(Color.BLUE)
-		                        .a(new com.a.a.e(){
+								final MaterialDialog renameDialog = new MaterialDialog.Builder(getActivity())
+		                        .title("請輸入播放清單名稱")
+		                        .customView(R.layout.dialog_rename_editetext, true)
+		                        .positiveText("確認")
+		                        .negativeText("取消")
+		                        .positiveColor(Color.RED)
+		                        .negativeColor(Color.BLUE)
+		                        .callback(new MaterialDialog.ButtonCallback(){
 		                        	
 		                        	@Override
-		        					public void a(com.a.a.c dialog) {
+		        					public void onPositive(MaterialDialog dialog) {
 		                        		// A blank or whitespace-only name shows a message and
 		                        		// inserts nothing. A non-blank name is stored untrimmed.
 		                        		if("".equals(renameText.getText().toString().trim())){
-		        							new com.a.a.d(getActivity())
-		        									.b("清單名稱請勿空白")
-		        									.c("確定")
-		        									.d(Color.RED)
-		        									.b();
+		        							new MaterialDialog.Builder(getActivity())
+		        									.content("清單名稱請勿空白")
+		        									.positiveText("確定")
+		        									.positiveColor(Color.RED)
+		        									.show();
 		        						}else{
 		        							MusicDao temp = new MusicDao(getActivity());
 		        							temp.openDatabase();
@@ -153,11 +155,11 @@ public class CloudboxFolderFragment extends Fragment {
 		        					}
 		        					
 		        				})
-		                        .a();
+		                        .build();
 								// positiveButton is a field because the TextWatcher below reads it
 								// whenever the text changes.
-								positiveButton = renameDialog.a(com.a.a.a_2.POSITIVE);
-		        				renameText = (EditText) renameDialog.a().findViewById(R.id.rename);
+								positiveButton = renameDialog.getActionButton(DialogAction.POSITIVE);
+		        				renameText = (EditText) renameDialog.getCustomView().findViewById(R.id.rename);
 		        				// The text is prefilled before the watcher is attached, so the
 		        				// prefill does not toggle positiveButton.
 		        				renameText.setText(((FolderItem) folders.get(position)).getFolderName());

@@ -34,6 +34,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.jalvemex.music.AppConstants;
@@ -261,12 +263,12 @@ public class CloudboxMusicFragment extends Fragment {
                                // 目錄選項
                                 final ArrayAdapter labelsAdapter = new ArrayAdapter(
                                         getActivity(), android.R.layout.simple_list_item_1, labels);
-                                final com.a.a.c lvw= new com.a.a.d(getActivity())
-                                        .a("選擇播放清單")
-                                        .a(R.layout.dialog_playlist_layout,false)
-                                        .a();
-                                playlistListView = (ListView) lvw.a().findViewById(R.id.listView1);
-                                createPlaylistButton= (TextView) lvw.a().findViewById(R.id.function_createplaylist);
+                                final MaterialDialog lvw= new MaterialDialog.Builder(getActivity())
+                                        .title("選擇播放清單")
+                                        .customView(R.layout.dialog_playlist_layout,false)
+                                        .build();
+                                playlistListView = (ListView) lvw.getCustomView().findViewById(R.id.listView1);
+                                createPlaylistButton= (TextView) lvw.getCustomView().findViewById(R.id.function_createplaylist);
                                 playlistListView.setAdapter(labelsAdapter);
                                 createPlaylistButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -276,24 +278,24 @@ public class CloudboxMusicFragment extends Fragment {
                                         lvw.dismiss();
                                         //丟失lvw與目錄選項視窗
 
-                                        com.a.a.c dialog = new com.a.a.d(getActivity())
-                                                .a("請輸入播放清單名稱")
-                                                .a(R.layout.dialog_rename_editetext, true)
-                                                .c("確認")
-                                               .e("取消")
-                                                .d(Color.RED)
-                                                .e(Color.BLUE)
-                                                .a(new com.a.a.e() {
+                                        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                                                .title("請輸入播放清單名稱")
+                                                .customView(R.layout.dialog_rename_editetext, true)
+                                                .positiveText("確認")
+                                               .negativeText("取消")
+                                                .positiveColor(Color.RED)
+                                                .negativeColor(Color.BLUE)
+                                                .callback(new MaterialDialog.ButtonCallback() {
                                                     @Override
-                                                    public void a(com.a.a.c materialDialog) {
+                                                    public void onPositive(MaterialDialog materialDialog) {
                                                         // A blank or whitespace-only name saves nothing and
                                                         // only shows a message.
                                                         if ("".equals(renameEditText.getText().toString().trim())) {
-                                                            new com.a.a.d(getActivity())
-                                                                            .b("清單名稱請勿空白")
-                                                                            .c("確定")
-                                                                            .d(Color.RED)
-                                                                            .b();
+                                                            new MaterialDialog.Builder(getActivity())
+                                                                            .content("清單名稱請勿空白")
+                                                                            .positiveText("確定")
+                                                                            .positiveColor(Color.RED)
+                                                                            .show();
                                                         } else {
                                                             MusicDao musicDao = new MusicDao(getActivity());
                                                             musicDao.openDatabase();
@@ -307,12 +309,12 @@ public class CloudboxMusicFragment extends Fragment {
                                                         }
                                                     }
                                                 })
-                                        .a();
+                                        .build();
                                         // positiveButton and renameEditText are fields that the
                                         // callbacks read. They are set before show(), so the
                                         // positive callback and the TextWatcher can see them.
-                                        positiveButton = dialog.a(com.a.a.a_2.POSITIVE);
-                                        renameEditText = (EditText) dialog.a().findViewById(R.id.rename);
+                                        positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
+                                        renameEditText = (EditText) dialog.getCustomView().findViewById(R.id.rename);
                                         // The name is prefilled with the folder name.
                                         renameEditText.setText(folderName);
                                         renameEditText.addTextChangedListener(new TextWatcher() {

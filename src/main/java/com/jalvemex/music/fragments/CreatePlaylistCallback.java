@@ -3,10 +3,12 @@ package com.jalvemex.music.fragments;
 import android.graphics.Color;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
  * Confirm handler of the name dialog. It creates the playlist and adds the menu's song to it.
  */
-class CreatePlaylistCallback extends com.a.a.e {
+class CreatePlaylistCallback extends MaterialDialog.ButtonCallback {
     final OnlineCreatePlaylistClickListener parent;
 
     CreatePlaylistCallback(OnlineCreatePlaylistClickListener parent){
@@ -14,15 +16,15 @@ class CreatePlaylistCallback extends com.a.a.e {
     }
 
     @Override
-    public void a(com.a.a.c dialog) {
+    public void onPositive(MaterialDialog dialog) {
         // 當按下確認鍵的時候,建造新的播放清單,然後將該資料透過id存到playlistmap中
 
         if ("".equals(parent.outer.outer.fragment.renameInput.getText().toString()
                 .trim())) {
             // 若是使用者沒有輸入自製清單名稱的時候跳出提醒視窗
-            new com.a.a.d(
-                    parent.outer.outer.fragment.getActivity()).b("清單名稱請勿空白")
-                    .c("確定").d(Color.RED).b();;
+            new MaterialDialog.Builder(
+                    parent.outer.outer.fragment.getActivity()).content("清單名稱請勿空白")
+                    .positiveText("確定").positiveColor(Color.RED).show();;
         } else {
             // The trim only decides validity; the name is stored exactly as typed.
             long playlist_id = parent.outer.dbHelper

@@ -4,9 +4,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
-import com.a.a.a_2;
-import com.a.a.c;
-import com.a.a.d;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.R;
 
 /**
@@ -15,9 +14,9 @@ import com.jalvemex.music.R;
  */
 class CreatePlaylistClickListener implements View.OnClickListener {
     final PopupMenuItemListener itemListener;
-    final c dialog;
+    final MaterialDialog dialog;
 
-    CreatePlaylistClickListener(PopupMenuItemListener itemListener, c dialog) {
+    CreatePlaylistClickListener(PopupMenuItemListener itemListener, MaterialDialog dialog) {
         this.itemListener = itemListener;
         this.dialog = dialog;
     }
@@ -25,21 +24,21 @@ class CreatePlaylistClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
-        c rename = new d(
+        MaterialDialog rename = new MaterialDialog.Builder(
                 itemListener.listener.fragment.getActivity())
-                .a("請輸入播放清單名稱")
-                .a(R.layout.dialog_rename_editetext, true)
-                .c("確認")
-                .e("取消")
-                .d(Color.RED)
-                .e(Color.BLUE)
-                .a(new RenameDialogCallback(this))
-                .a();
+                .title("請輸入播放清單名稱")
+                .customView(R.layout.dialog_rename_editetext, true)
+                .positiveText("確認")
+                .negativeText("取消")
+                .positiveColor(Color.RED)
+                .negativeColor(Color.BLUE)
+                .callback(new RenameDialogCallback(this))
+                .build();
 
         // Both views are stored on the fragment because RenameTextWatcher and RenameDialogCallback
         // read them from there.
-        itemListener.listener.fragment.positiveButton = rename.a(a_2.POSITIVE);
-        itemListener.listener.fragment.renameInput = (EditText) rename.a()
+        itemListener.listener.fragment.positiveButton = rename.getActionButton(DialogAction.POSITIVE);
+        itemListener.listener.fragment.renameInput = (EditText) rename.getCustomView()
                 .findViewById(R.id.rename);
         // The text is set before the watcher is added, so the watcher does not run for the default
         // name. The button is enabled explicitly after show() instead.

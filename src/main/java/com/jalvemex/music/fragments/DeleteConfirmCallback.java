@@ -2,8 +2,7 @@ package com.jalvemex.music.fragments;
 
 import android.widget.Toast;
 
-import com.a.a.c;
-import com.a.a.e;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.model.MediaItem;
 
 import java.io.File;
@@ -13,7 +12,7 @@ import java.util.ArrayList;
  * Runs when deletion is confirmed. It clears the downloaded flag, deletes the file, and on success
  * reloads musicList from the database.
  */
-class DeleteConfirmCallback extends e {
+class DeleteConfirmCallback extends MaterialDialog.ButtonCallback {
     final PopupMenuItemListener itemListener;
 
     DeleteConfirmCallback(PopupMenuItemListener itemListener) {
@@ -21,7 +20,7 @@ class DeleteConfirmCallback extends e {
     }
 
     @Override
-    public void a(c dialog) {
+    public void onPositive(MaterialDialog dialog) {
         itemListener.listener.fragment.adapter.getTrack(itemListener.position).getId();
         String key = itemListener.listener.fragment.adapter.getTrack(itemListener.position)
                 .getMediaId();

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.d.JalvemexApi;
 import com.jalvemex.music.model.MediaItem;
 
@@ -91,8 +92,8 @@ class LoadSongsTask extends AsyncTask<String, Integer, Integer> {
             fragment.recyclerView.setAdapter(fragment.adapter);
         } else {
             fragment.adapter.notifyDataSetChanged();
-            new com.a.a.d(fragment.getActivity()).b("沒有結果")
-                    .c("確定").d(Color.BLUE).b();
+            new MaterialDialog.Builder(fragment.getActivity()).content("沒有結果")
+                    .positiveText("確定").positiveColor(Color.BLUE).show();
             fragment.recyclerView.setVisibility(View.INVISIBLE);
             fragment.emptyView.setVisibility(View.VISIBLE);
         }

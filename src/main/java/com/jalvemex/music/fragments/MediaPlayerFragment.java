@@ -35,6 +35,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.jalvemex.music.AppConstants;
@@ -628,15 +630,15 @@ public class MediaPlayerFragment extends Fragment {
 							context, android.R.layout.simple_list_item_1,
 							playlistNames);
 
-					final com.a.a.c playlistDialog;
+					final MaterialDialog playlistDialog;
 
-					playlistDialog = new com.a.a.d(getActivity())
-							.a("選擇播放清單")
-							.a(R.layout.dialog_playlist_layout, false).a();
+					playlistDialog = new MaterialDialog.Builder(getActivity())
+							.title("選擇播放清單")
+							.customView(R.layout.dialog_playlist_layout, false).build();
 
-					playlistListView = (ListView) playlistDialog.a()
+					playlistListView = (ListView) playlistDialog.getCustomView()
 							.findViewById(R.id.listView1);
-					createPlaylistButton = (TextView) playlistDialog.a()
+					createPlaylistButton = (TextView) playlistDialog.getCustomView()
 							.findViewById(R.id.function_createplaylist);
 
 					playlistListView.setAdapter(arrayAdapter);
@@ -649,18 +651,18 @@ public class MediaPlayerFragment extends Fragment {
 
 									playlistDialog.dismiss();
 
-									final com.a.a.c dialog = new com.a.a.d(
-											getActivity()).a("請輸入播放清單名稱")
-											.a(R.layout.dialog_rename_editetext,
+									final MaterialDialog dialog = new MaterialDialog.Builder(
+											getActivity()).title("請輸入播放清單名稱")
+											.customView(R.layout.dialog_rename_editetext,
 													true)
-											.c("確認").e("取消")
-											.d(Color.RED)
-											.e(Color.BLUE)
-											.a(new com.a.a.e() {
+											.positiveText("確認").negativeText("取消")
+											.positiveColor(Color.RED)
+											.negativeColor(Color.BLUE)
+											.callback(new MaterialDialog.ButtonCallback() {
 
 												@Override
-												public void a(
-														com.a.a.c positiveDialog) {
+												public void onPositive(
+														MaterialDialog positiveDialog) {
 													// A name that is empty after trimming is rejected
 													// with a message, but the untrimmed text is what
 													// gets stored.
@@ -668,12 +670,12 @@ public class MediaPlayerFragment extends Fragment {
 															.getText()
 															.toString().trim())) {
 
-														new com.a.a.d(
+														new MaterialDialog.Builder(
 																getActivity())
-																.b("清單名稱請勿空白")
-																.c("確定")
-																.d(Color.RED)
-																.b();
+																.content("清單名稱請勿空白")
+																.positiveText("確定")
+																.positiveColor(Color.RED)
+																.show();
 
 													} else {
 
@@ -704,12 +706,12 @@ public class MediaPlayerFragment extends Fragment {
 													}
 
 												}
-											}).a();
+											}).build();
 
 									// Get the positive button and the custom dialog view
 									positiveButton = dialog
-											.a(com.a.a.a_2.POSITIVE);
-									playlistNameInput = (EditText) dialog.a()
+											.getActionButton(DialogAction.POSITIVE);
+									playlistNameInput = (EditText) dialog.getCustomView()
 											.findViewById(R.id.rename);
 									// Prefilling with the current source makes the field
 									// non-empty, which is why the positive button starts enabled

@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.R;
 
 /**
@@ -11,9 +13,9 @@ import com.jalvemex.music.R;
  */
 class OnlineCreatePlaylistClickListener implements View.OnClickListener {
     final OnlinePopupMenuItemListener outer;
-    final com.a.a.c dialog;
+    final MaterialDialog dialog;
 
-    OnlineCreatePlaylistClickListener(OnlinePopupMenuItemListener outer, com.a.a.c dialog){
+    OnlineCreatePlaylistClickListener(OnlinePopupMenuItemListener outer, MaterialDialog dialog){
         this.outer = outer;
         this.dialog = dialog;
     }
@@ -22,17 +24,17 @@ class OnlineCreatePlaylistClickListener implements View.OnClickListener {
     public void onClick(View arg0) {
         // The chooser is dismissed first, so only one dialog is on screen.
         dialog.dismiss();
-        com.a.a.c renameDialog = new com.a.a.d(
+        MaterialDialog renameDialog = new MaterialDialog.Builder(
                 outer.outer.fragment.getActivity())
-                .a("請輸入播放清單名稱")
-                .a(R.layout.dialog_rename_editetext, true)
-                .c("確認").e("取消")
-                .d(Color.RED)
-                .e(Color.BLUE)
-                .a(new CreatePlaylistCallback(this)).a();
-        outer.outer.fragment.positiveButton = renameDialog.a(com.a.a.a_2.POSITIVE);
+                .title("請輸入播放清單名稱")
+                .customView(R.layout.dialog_rename_editetext, true)
+                .positiveText("確認").negativeText("取消")
+                .positiveColor(Color.RED)
+                .negativeColor(Color.BLUE)
+                .callback(new CreatePlaylistCallback(this)).build();
+        outer.outer.fragment.positiveButton = renameDialog.getActionButton(DialogAction.POSITIVE);
         outer.outer.fragment.renameInput = (EditText) renameDialog
-                .a().findViewById(R.id.rename);
+                .getCustomView().findViewById(R.id.rename);
         // Prefilled with a default name, so the field is never empty when the dialog opens.
         outer.outer.fragment.renameInput.setText("線上音樂");
         outer.outer.fragment.renameInput.addTextChangedListener(new PlaylistNameWatcher(this));

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.R;
 import com.jalvemex.music.database.MusicDao;
 import com.jalvemex.music.model.SummaryItem;
@@ -47,19 +48,19 @@ class OnlinePopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 ArrayAdapter<String> playlistAdapter = new ArrayAdapter<String>(
                         outer.fragment.getActivity(), android.R.layout.simple_list_item_1, playlist_items);
 
-                final com.a.a.c materialDialog = new com.a.a.d(
+                final MaterialDialog materialDialog = new MaterialDialog.Builder(
                         outer.fragment.getActivity())
-                        .a("選擇播放清單")
-                        .a(
+                        .title("選擇播放清單")
+                        .customView(
                                 R.layout.dialog_playlist_layout,
-                                false).a();
+                                false).build();
                 // The dialog views are stored on the fragment so the nested listeners can reach
                 // them.
                 outer.fragment.playlistView = (ListView) materialDialog
-                        .a().findViewById(
+                        .getCustomView().findViewById(
                                 R.id.listView1);
                 outer.fragment.createPlaylistView = (TextView) materialDialog
-                        .a()
+                        .getCustomView()
                         .findViewById(R.id.function_createplaylist);
                 outer.fragment.playlistView.setAdapter(playlistAdapter);
 

@@ -17,9 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.c;
-import com.a.a.d;
-import com.a.a.e;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.R;
 import com.jalvemex.music.database.MusicDao;
 import com.jalvemex.music.model.SummaryItem;
@@ -136,48 +134,48 @@ public class PlaylistFragment extends Fragment {
     }
 
     final void renamePlaylist(final SummaryItem playlist) {
-        c dialog = new d(getActivity())
-                .a("重新命名播放清單")
-                .a(R.layout.dialog_rename_editetext, true)
-                .c("確認")
-                .e("取消")
-                .d(Color.RED)
-                .e(Color.BLUE)
-                .a(new e() {
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                .title("重新命名播放清單")
+                .customView(R.layout.dialog_rename_editetext, true)
+                .positiveText("確認")
+                .negativeText("取消")
+                .positiveColor(Color.RED)
+                .negativeColor(Color.BLUE)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(c dialog) {
-                        super.a(dialog);
-                        String title = ((EditText) dialog.a().findViewById(R.id.rename)).getText().toString();
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
+                        String title = ((EditText) dialog.getCustomView().findViewById(R.id.rename)).getText().toString();
                         if ("".equals(title.trim())) {
-                            new d(getActivity()).b("清單名稱請勿空白").c("確定").d(Color.RED).b();
+                            new MaterialDialog.Builder(getActivity()).content("清單名稱請勿空白").positiveText("確定").positiveColor(Color.RED).show();
                         } else {
                             dbHelper.updatePlaylistTitle(playlist.getId(), title);
                             refreshSongs();
                         }
                     }
                 })
-                .a();
-        ((EditText) dialog.a().findViewById(R.id.rename)).setText(playlist.getLabel());
+                .build();
+        ((EditText) dialog.getCustomView().findViewById(R.id.rename)).setText(playlist.getLabel());
         dialog.show();
     }
 
     final void deletePlaylist(final SummaryItem playlist) {
-        new d(getActivity())
-                .b("確定刪除播放清單「" + playlist.getLabel() + "」？")
-                .c("確定")
-                .e("取消")
-                .d(Color.RED)
-                .e(Color.BLUE)
-                .a(new e() {
+        new MaterialDialog.Builder(getActivity())
+                .content("確定刪除播放清單「" + playlist.getLabel() + "」？")
+                .positiveText("確定")
+                .negativeText("取消")
+                .positiveColor(Color.RED)
+                .negativeColor(Color.BLUE)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(c dialog) {
-                        super.a(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         dbHelper.deletePlMapByList(playlist.getId());
                         dbHelper.deletePlaylist(playlist.getId());
                         refreshSongs();
                     }
                 })
-                .b();
+                .show();
     }
 
     /**
@@ -192,12 +190,12 @@ public class PlaylistFragment extends Fragment {
                 titles.add(item.getLabel());
             }
         }
-        final c dialog = new d(getActivity())
-                .a("移動歌曲至播放清單")
-                .a(R.layout.dialog_playlist_layout, false)
-                .a();
-        dialog.a().findViewById(R.id.function_createplaylist).setVisibility(View.GONE);
-        ListView targetList = (ListView) dialog.a().findViewById(R.id.listView1);
+        final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                .title("移動歌曲至播放清單")
+                .customView(R.layout.dialog_playlist_layout, false)
+                .build();
+        dialog.getCustomView().findViewById(R.id.function_createplaylist).setVisibility(View.GONE);
+        ListView targetList = (ListView) dialog.getCustomView().findViewById(R.id.listView1);
         targetList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, titles));
         targetList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.model.SummaryItem;
 
 import java.util.ArrayList;
@@ -13,10 +14,10 @@ import java.util.ArrayList;
  */
 class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
     final OnlinePopupMenuItemListener outer;
-    final com.a.a.c dialog;
+    final MaterialDialog dialog;
     final ArrayList<SummaryItem> playlist;
 
-    PlaylistItemClickListener(OnlinePopupMenuItemListener outer, com.a.a.c dialog, ArrayList<SummaryItem> playlist){
+    PlaylistItemClickListener(OnlinePopupMenuItemListener outer, MaterialDialog dialog, ArrayList<SummaryItem> playlist){
         this.outer = outer;
         this.dialog = dialog;
         this.playlist = playlist;

@@ -26,10 +26,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.c;
-import com.a.a.d;
-import com.a.a.e;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.jalvemex.music.AppConstants;
@@ -242,15 +240,15 @@ public class PlaylistMusicFragment extends Fragment {
                                 // Deletion needs confirmation. It removes the song by its database
                                 // id (getId, not the media id) and then reloads the list from the
                                 // DAO.
-                                new d(getActivity())
-                                        .b("確定從播放清單刪除？")
-                                        .c("確定")
-                                        .e("取消")
-                                        .d(Color.RED)
-                                        .e(Color.BLUE)
-                                        .a(new e() {
+                                new MaterialDialog.Builder(getActivity())
+                                        .content("確定從播放清單刪除？")
+                                        .positiveText("確定")
+                                        .negativeText("取消")
+                                        .positiveColor(Color.RED)
+                                        .negativeColor(Color.BLUE)
+                                        .callback(new MaterialDialog.ButtonCallback() {
                                             @Override
-                                            public void a(c dialog) {
+                                            public void onPositive(MaterialDialog dialog) {
                                                 playlistDao.deletePlMap(folderId, musicAdapter.getTrack(position).getId());
                                                 ArrayList li = playlistDao.getPlaylistSongs(folderId);
                                                 // The list is refilled in place because the adapter
@@ -267,7 +265,7 @@ public class PlaylistMusicFragment extends Fragment {
                                                 musicAdapter.notifyDataSetChanged();
                                             }
                                         })
-                                        .b();
+                                        .show();
 
                                 break;
                             case R.id.action_addtoplaylist:
@@ -283,14 +281,14 @@ public class PlaylistMusicFragment extends Fragment {
                                         android.R.layout.simple_list_item_1, items);
 
 
-                                final c playlistDialog = new d(getActivity())
-                                        .a("選擇播放清單")
-                                        .a(R.layout.dialog_playlist_layout, false)
-                                        .a();
+                                final MaterialDialog playlistDialog = new MaterialDialog.Builder(getActivity())
+                                        .title("選擇播放清單")
+                                        .customView(R.layout.dialog_playlist_layout, false)
+                                        .build();
                                 // The views are looked up once the dialog is built and before it
                                 // is shown; the listeners are attached before show().
-                                playlistListView = (ListView) playlistDialog.a().findViewById(R.id.listView1);
-                                createPlaylistButton = (TextView) playlistDialog.a().findViewById(R.id.function_createplaylist);
+                                playlistListView = (ListView) playlistDialog.getCustomView().findViewById(R.id.listView1);
+                                createPlaylistButton = (TextView) playlistDialog.getCustomView().findViewById(R.id.function_createplaylist);
 
                                 playlistListView.setAdapter(adapter);
 
@@ -302,25 +300,25 @@ public class PlaylistMusicFragment extends Fragment {
                                     @Override
                                     public void onClick(View v) {
                                         playlistDialog.dismiss();
-                                        final c dialog_2 = new d(getActivity())
-                                                .a("請輸入播放清單名稱")
-                                                .a(R.layout.dialog_rename_editetext, true)
-                                                .c("確認")
-                                                .e("取消")
-                                                .d(Color.RED)
-                                                .e(Color.BLUE)
-                                                .a(new e() {
+                                        final MaterialDialog dialog_2 = new MaterialDialog.Builder(getActivity())
+                                                .title("請輸入播放清單名稱")
+                                                .customView(R.layout.dialog_rename_editetext, true)
+                                                .positiveText("確認")
+                                                .negativeText("取消")
+                                                .positiveColor(Color.RED)
+                                                .negativeColor(Color.BLUE)
+                                                .callback(new MaterialDialog.ButtonCallback() {
                                                     @Override
-                                                    public void a(c dialog) {
+                                                    public void onPositive(MaterialDialog dialog) {
                                                         // A name that is empty after trimming is rejected
                                                         // with a message, and nothing is created.
                                                         boolean name = "".equals(renameEditText.getText().toString().trim());
                                                         if (name) {
-                                                            new d(getActivity())
-                                                                    .b("清單名稱請勿空白")
-                                                                    .c("確定")
-                                                                    .d(Color.RED)
-                                                                    .b();
+                                                            new MaterialDialog.Builder(getActivity())
+                                                                    .content("清單名稱請勿空白")
+                                                                    .positiveText("確定")
+                                                                    .positiveColor(Color.RED)
+                                                                    .show();
                                                         } else {
                                                             // The name is stored as typed; only the emptiness
                                                             // check uses the trimmed text.
@@ -329,13 +327,13 @@ public class PlaylistMusicFragment extends Fragment {
                                                         }
                                                     }
                                                 })
-                                                .a();
+                                                .build();
 
                                         // These are fields so the confirm callback and the text
                                         // watcher can reach them. Both are assigned before the
                                         // dialog is shown.
-                                        positiveButton = dialog_2.a(a_2.POSITIVE);
-                                        renameEditText = (EditText) dialog_2.a().findViewById(R.id.rename);
+                                        positiveButton = dialog_2.getActionButton(DialogAction.POSITIVE);
+                                        renameEditText = (EditText) dialog_2.getCustomView().findViewById(R.id.rename);
                                         renameEditText.setText(folderName);
                                         renameEditText.addTextChangedListener(new TextWatcher() {
 

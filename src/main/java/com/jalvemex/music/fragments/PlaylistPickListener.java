@@ -3,7 +3,7 @@ package com.jalvemex.music.fragments;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.a.a.c;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.model.SummaryItem;
 
 import java.util.ArrayList;
@@ -13,10 +13,10 @@ import java.util.ArrayList;
  */
 class PlaylistPickListener implements AdapterView.OnItemClickListener {
     final PopupMenuItemListener itemListener;
-    final c dialog;
+    final MaterialDialog dialog;
     final ArrayList playlists;
 
-    PlaylistPickListener(PopupMenuItemListener itemListener, c dialog, ArrayList
+    PlaylistPickListener(PopupMenuItemListener itemListener, MaterialDialog dialog, ArrayList
             playlists) {
         this.itemListener = itemListener;
         this.dialog = dialog;

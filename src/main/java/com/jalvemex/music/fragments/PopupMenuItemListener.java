@@ -6,8 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.c;
-import com.a.a.d;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.R;
 import com.jalvemex.music.model.SummaryItem;
 
@@ -43,15 +42,15 @@ class PopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                         android.R
                                 .layout.simple_list_item_1,
                         summaries);
-                c dialog = new d(
-                        listener.fragment.getActivity()).a("選擇播放清單")
-                        .a(R.layout.dialog_playlist_layout, false)
-                        .a();
+                MaterialDialog dialog = new MaterialDialog.Builder(
+                        listener.fragment.getActivity()).title("選擇播放清單")
+                        .customView(R.layout.dialog_playlist_layout, false)
+                        .build();
                 // Stored on the fragment and then wired up. Both listeners get this listener and
                 // the dialog, so they can dismiss it and reach position.
-                listener.fragment.playlistListView = (ListView) dialog.a().findViewById(R
+                listener.fragment.playlistListView = (ListView) dialog.getCustomView().findViewById(R
                         .id.listView1);
-                listener.fragment.createPlaylistButton = (TextView) dialog.a().findViewById(R.id
+                listener.fragment.createPlaylistButton = (TextView) dialog.getCustomView().findViewById(R.id
                         .function_createplaylist);
                 listener.fragment.playlistListView.setAdapter(arr);
                 listener.fragment.createPlaylistButton
@@ -62,12 +61,12 @@ class PopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 dialog.show();
                 break;
             case R.id.action_deletedownload:
-                new d(listener.fragment.getActivity()).a(R.string
+                new MaterialDialog.Builder(listener.fragment.getActivity()).title(R.string
                         .pref_dialog_delete_download_confirm)
-                        .b(R.string.button_confirm)
-                        .c(R.string.button_cancel)
-                        .a(new DeleteConfirmCallback(this))
-                        .b();
+                        .positiveText(R.string.button_confirm)
+                        .negativeText(R.string.button_cancel)
+                        .callback(new DeleteConfirmCallback(this))
+                        .show();
                 break;
             default:
                 break;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.squareup.picasso.Picasso;
-import com.a.a.d;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.R;
 import com.jalvemex.music.d.HiChannelApi;
 import com.jalvemex.music.model.Channel;
@@ -117,11 +117,11 @@ class RadioStationInfoTask extends AsyncTask<Void, Void, Integer> {
         } else {
             // Without this the refresh spinner keeps running after a failed load.
             fragment.refreshLayout.setRefreshing(false);
-            new d(context)
-                    .a("更新失敗")
-                    .b("請檢查網路")
-                    .c("確定")
-                    .b();
+            new MaterialDialog.Builder(context)
+                    .title("更新失敗")
+                    .content("請檢查網路")
+                    .positiveText("確定")
+                    .show();
         }
 
     }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.d;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.R;
 import com.jalvemex.music.d.JalvemexApi;
 
@@ -100,13 +100,13 @@ public class RedeemCodeTask extends AsyncTask<Void, Void, Integer> {
 			progressDialog.dismiss();
 		}
 		if (result == 0) {
-			new d(fragment.getActivity())
-                    .b("系統錯誤或網路不穩請重試")
-                    .b(R.string.button_confirm).b();
+			new MaterialDialog.Builder(fragment.getActivity())
+                    .content("系統錯誤或網路不穩請重試")
+                    .positiveText(R.string.button_confirm).show();
 		} else if (result == 1) {
-            new d(fragment.getActivity())
-                    .b("已領取過贈送的活動空間！請注意使用效期呦！")
-                    .b(R.string.button_confirm).b();
+            new MaterialDialog.Builder(fragment.getActivity())
+                    .content("已領取過贈送的活動空間！請注意使用效期呦！")
+                    .positiveText(R.string.button_confirm).show();
 		} else if (result == 2) {
 			String quotaMessage = "";
 			// An expiredate of "0" gets the no-expiry message. Any other value is shown as
@@ -117,8 +117,8 @@ public class RedeemCodeTask extends AsyncTask<Void, Void, Integer> {
 				quotaMessage = "恭喜您獲贈使用空間 " + this.quota + " MB，使用期限至： "
 						+ this.expireDate;
 			}
-            new d(fragment.getActivity()).b(quotaMessage)
-                    .b(R.string.button_confirm).b();
+            new MaterialDialog.Builder(fragment.getActivity()).content(quotaMessage)
+                    .positiveText(R.string.button_confirm).show();
 		}
 	}
 

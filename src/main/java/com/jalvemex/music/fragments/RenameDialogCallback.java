@@ -2,15 +2,13 @@ package com.jalvemex.music.fragments;
 
 import android.graphics.Color;
 
-import com.a.a.c;
-import com.a.a.d;
-import com.a.a.e;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Confirm handler of the new-playlist prompt. It creates a playlist named from renameInput and
  * adds the track at the menu's position to it.
  */
-class RenameDialogCallback extends e {
+class RenameDialogCallback extends MaterialDialog.ButtonCallback {
     final CreatePlaylistClickListener clickListener;
 
     RenameDialogCallback(CreatePlaylistClickListener clickListener) {
@@ -18,17 +16,17 @@ class RenameDialogCallback extends e {
     }
 
     @Override
-    public void a(c dialog) {
+    public void onPositive(MaterialDialog dialog) {
         // A blank or whitespace-only name only shows a message and inserts nothing. Otherwise the
         // untrimmed text is stored as the name.
         if ("".equals(
                 clickListener.itemListener.listener.fragment.renameInput.getText().toString().trim
                         ())) {
-            new d(clickListener.itemListener.listener.fragment.getActivity())
-                    .b("清單名稱請勿空白")
-                    .c("確定")
-                    .d(Color.RED)
-                    .b();
+            new MaterialDialog.Builder(clickListener.itemListener.listener.fragment.getActivity())
+                    .content("清單名稱請勿空白")
+                    .positiveText("確定")
+                    .positiveColor(Color.RED)
+                    .show();
         } else {
             long id = clickListener.itemListener.listener.fragment
                     .database

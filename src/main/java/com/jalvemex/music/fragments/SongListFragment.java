@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.jalvemex.music.AppConstants;
@@ -186,8 +187,8 @@ public class SongListFragment extends Fragment implements SearchView.OnQueryText
 			lastQuery = query;
 			new LoadSongsTask(this).execute(query);
 		} else {
-			new com.a.a.d(getActivity()).b("尚未連結網路")
-					.c("確定").d(Color.BLUE).b();
+			new MaterialDialog.Builder(getActivity()).content("尚未連結網路")
+					.positiveText("確定").positiveColor(Color.BLUE).show();
 		}
 		return true;
 	}

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.R;
 import com.jalvemex.music.UserSession;
 import com.jalvemex.music.d.JalvemexRequest;
@@ -45,7 +46,7 @@ import standin.StandInServer;
 public class LoginActivityTest {
 
     private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return ((MaterialDialog) dialog).getContentView().getText().toString();
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,6 +20,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.R;
 import com.jalvemex.music.fragments.CloudboxFolderFragment;
 import com.jalvemex.music.fragments.HiChannelListFragment;
@@ -63,18 +64,18 @@ public class MainActivityTest {
                 .putExtra("verNameInOnline", version).putExtra("timestamp", timestamp).putExtra("forceToUpdate", force);
     }
 
-    private static AlertDialog shownDialog() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    private static MaterialDialog shownDialog() {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
+    private static void press(MaterialDialog dialog, DialogAction button) {
+        dialog.getActionButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    private static String message(MaterialDialog dialog) {
+        return dialog.getContentView().getText().toString();
     }
 
     @Test
@@ -107,9 +108,9 @@ public class MainActivityTest {
         Intent fromSplash = Screens.nextStarted(Robolectric.buildActivity(SplashScreen.class).setup().get());
         MainActivity main = start(fromSplash);
 
-        AlertDialog dialog = shownDialog();
+        MaterialDialog dialog = shownDialog();
         assertTrue(message(dialog).contains("1.1"));
-        press(dialog, AlertDialog.BUTTON_NEGATIVE);
+        press(dialog, DialogAction.NEGATIVE);
         assertFalse(main.isFinishing());
     }
 
@@ -117,7 +118,7 @@ public class MainActivityTest {
     public void cancellingAForcedUpdateClosesTheApp() {
         tutorialDone();
         MainActivity main = start(update("9.9", "1000000000", true));
-        press(shownDialog(), AlertDialog.BUTTON_NEGATIVE);
+        press(shownDialog(), DialogAction.NEGATIVE);
 
         assertTrue(main.isFinishing());
         assertEquals("此次更新是必須的！更新後才能使用隨意廳", ShadowToast.getTextOfLatestToast());
@@ -134,7 +135,7 @@ public class MainActivityTest {
 
     private static void confirmSleepTimer(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_setSleepTimer);
-        press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
+        press(shownDialog(), DialogAction.POSITIVE);
     }
 
     @Test
@@ -200,9 +201,9 @@ public class MainActivityTest {
         assertNull(shownDialog());
 
         main.onBackPressed();
-        AlertDialog exit = shownDialog();
-        assertEquals("感謝您使用XuiteMusic隨意聽", shadowOf(exit).getTitle().toString());
-        press(exit, AlertDialog.BUTTON_POSITIVE);
+        MaterialDialog exit = shownDialog();
+        assertEquals("感謝您使用XuiteMusic隨意聽", exit.getTitleView().getText().toString());
+        press(exit, DialogAction.POSITIVE);
         assertTrue(main.isFinishing());
     }
 

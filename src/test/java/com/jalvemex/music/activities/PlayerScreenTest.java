@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.AppConstants;
 import com.jalvemex.music.MediaPlayerService;
 import com.jalvemex.music.R;
@@ -75,8 +77,10 @@ public class PlayerScreenTest {
         main.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_setSleepTimer));
     }
 
-    private AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    /** The latest dialog if it is a MaterialDialog (not the progress dialog of a load), else null. */
+    private MaterialDialog dialog() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest instanceof MaterialDialog ? (MaterialDialog) latest : null;
     }
 
     @Test
@@ -123,7 +127,7 @@ public class PlayerScreenTest {
 
         sleepTimer();
         assertEquals(when, ((TextView) dialog().findViewById(R.id.setTime)).getText().toString());
-        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        dialog().getActionButton(DialogAction.NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("重置睡眠時間", ShadowToast.getTextOfLatestToast());
         assertNull(main.sleepTimer);
@@ -144,7 +148,7 @@ public class PlayerScreenTest {
     }
 
     private void ok() {
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -162,7 +166,7 @@ public class PlayerScreenTest {
         service.playPause();
         Screens.until("the dialog of a lost connection", new Callable<Boolean>() {
             public Boolean call() {
-                return dialog() != null && "未連結網路".equals(shadowOf(dialog()).getTitle().toString());
+                return dialog() != null && "未連結網路".equals(dialog().getTitleView().getText().toString());
             }
         });
         assertTrue(service.isStopped());
@@ -170,11 +174,11 @@ public class PlayerScreenTest {
         service.setCurrentUrl("403");
         main.sendBroadcast(new Intent(AppConstants.ACTION_RADIO_LINK_ERROR));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("伺服器拒絕存取", shadowOf(dialog()).getTitle().toString());
+        assertEquals("伺服器拒絕存取", dialog().getTitleView().getText().toString());
         ok();
 
         main.sendBroadcast(new Intent(AppConstants.ACTION_RADIO_LINK_ERROR));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("服務暫不可用請稍後再試", shadowOf(dialog()).getTitle().toString());
+        assertEquals("服務暫不可用請稍後再試", dialog().getTitleView().getText().toString());
     }
 }

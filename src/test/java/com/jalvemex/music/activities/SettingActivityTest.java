@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.R;
 import com.jalvemex.music.UserSession;
 import com.jalvemex.music.database.MusicDao;
@@ -71,7 +72,7 @@ public class SettingActivityTest {
     }
 
     private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return ((MaterialDialog) dialog).getContentView().getText().toString();
     }
 
     @Test

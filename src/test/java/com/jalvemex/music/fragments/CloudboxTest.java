@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.GlobalTempleMusics;
 import com.jalvemex.music.MediaPlayerService;
 import com.jalvemex.music.R;
@@ -95,13 +96,13 @@ public class CloudboxTest {
     /** The new playlist dialog: prefilled with the folder's name, no confirm while the name is empty. */
     private static void newPlaylist(String name) {
         MusicScreens.dialog().findViewById(R.id.function_createplaylist).performClick();
-        AlertDialog dialog = MusicScreens.dialog();
+        MaterialDialog dialog = MusicScreens.dialog();
         EditText input = (EditText) dialog.findViewById(R.id.rename);
         assertEquals("Jazz", input.getText().toString());
         input.setText(" ");
-        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
         input.setText(name);
-        MusicScreens.press(dialog, AlertDialog.BUTTON_POSITIVE);
+        MusicScreens.press(dialog, DialogAction.POSITIVE);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
@@ -16,6 +15,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.EndOfTrackAction;
 import com.jalvemex.music.GlobalTempleMusics;
 import com.jalvemex.music.MediaPlayerService;
@@ -154,7 +155,7 @@ public class MediaPlayerFragmentTest {
         long favourites = dao.insertPlaylist("Favourites");
         int playlists = dao.getPlaylists().size();
         click(R.id.btm_add_tolist);
-        AlertDialog pick = MusicScreens.dialog();
+        MaterialDialog pick = MusicScreens.dialog();
         ListView lists = (ListView) pick.findViewById(R.id.listView1);
         lists.performItemClick(lists.getChildAt(0), 0, 0);
         assertEquals("新增成功", ShadowToast.getTextOfLatestToast());
@@ -162,9 +163,9 @@ public class MediaPlayerFragmentTest {
 
         click(R.id.btm_add_tolist);
         MusicScreens.dialog().findViewById(R.id.function_createplaylist).performClick();
-        AlertDialog name = MusicScreens.dialog();
+        MaterialDialog name = MusicScreens.dialog();
         assertEquals("Jazz", ((TextView) name.findViewById(R.id.rename)).getText().toString());
-        MusicScreens.press(name, AlertDialog.BUTTON_POSITIVE);
+        MusicScreens.press(name, DialogAction.POSITIVE);
         assertEquals(playlists + 1, dao.getPlaylists().size());
     }
 

@@ -2,7 +2,7 @@ package com.jalvemex.music.fragments;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -15,6 +15,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.R;
 import com.jalvemex.music.activities.MainActivity;
 import com.jalvemex.music.activities.Screens;
@@ -99,12 +101,14 @@ class MusicScreens {
         throw new AssertionError("no menu item " + title);
     }
 
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    /** The latest dialog if it is a MaterialDialog (not the progress dialog of a load), else null. */
+    static MaterialDialog dialog() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest instanceof MaterialDialog ? (MaterialDialog) latest : null;
     }
 
-    static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
+    static void press(MaterialDialog dialog, DialogAction button) {
+        dialog.getActionButton(button).performClick();
         idle();
     }
 

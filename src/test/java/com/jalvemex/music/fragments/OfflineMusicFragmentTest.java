@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.R;
 import com.jalvemex.music.activities.MainActivity;
 import com.jalvemex.music.activities.Screens;
@@ -105,9 +106,9 @@ public class OfflineMusicFragmentTest {
 
         MusicScreens.pick(offline.recyclerView, 0, "加入播放清單");
         MusicScreens.dialog().findViewById(R.id.function_createplaylist).performClick();
-        AlertDialog name = MusicScreens.dialog();
+        MaterialDialog name = MusicScreens.dialog();
         assertEquals("離線音樂", ((EditText) name.findViewById(R.id.rename)).getText().toString());
-        MusicScreens.press(name, AlertDialog.BUTTON_POSITIVE);
+        MusicScreens.press(name, DialogAction.POSITIVE);
         ArrayList<SummaryItem> lists = dao.getPlaylists();
         assertEquals("離線音樂", lists.get(1).getLabel());
         assertEquals(1, lists.get(1).getCount());
@@ -120,7 +121,7 @@ public class OfflineMusicFragmentTest {
         OfflineMusicFragment offline = offline(Screens.startMain(), 2);
 
         MusicScreens.pick(offline.recyclerView, 0, "刪除下載");
-        MusicScreens.press(MusicScreens.dialog(), AlertDialog.BUTTON_POSITIVE);
+        MusicScreens.press(MusicScreens.dialog(), DialogAction.POSITIVE);
         assertFalse(first.exists());
         assertEquals("已刪除下載音樂", ShadowToast.getTextOfLatestToast());
         assertEquals("Harbour Lights", MusicScreens.titles(offline.recyclerView));
@@ -134,7 +135,7 @@ public class OfflineMusicFragmentTest {
         file.delete();
 
         MusicScreens.pick(offline.recyclerView, 0, "刪除下載");
-        MusicScreens.press(MusicScreens.dialog(), AlertDialog.BUTTON_POSITIVE);
+        MusicScreens.press(MusicScreens.dialog(), DialogAction.POSITIVE);
         assertEquals("刪除失敗", ShadowToast.getTextOfLatestToast());
         assertEquals(0, dao.getDownloadedSongs().size());
     }

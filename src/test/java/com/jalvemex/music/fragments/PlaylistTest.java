@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.jalvemex.music.GlobalTempleMusics;
 import com.jalvemex.music.MediaPlayerService;
 import com.jalvemex.music.R;
@@ -80,11 +79,11 @@ public class PlaylistTest {
         EditText name = (EditText) MusicScreens.dialog().findViewById(R.id.rename);
         assertEquals("Late Jazz", name.getText().toString());
         name.setText("  ");
-        MusicScreens.press(MusicScreens.dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals("清單名稱請勿空白", ((TextView) MusicScreens.dialog().findViewById(android.R.id.message)).getText().toString());
+        MusicScreens.press(MusicScreens.dialog(), DialogAction.POSITIVE);
+        assertEquals("清單名稱請勿空白", MusicScreens.dialog().getContentView().getText().toString());
         menu(playlists, 0, "重新命名");
         ((EditText) MusicScreens.dialog().findViewById(R.id.rename)).setText("Night Jazz");
-        MusicScreens.press(MusicScreens.dialog(), AlertDialog.BUTTON_POSITIVE);
+        MusicScreens.press(MusicScreens.dialog(), DialogAction.POSITIVE);
         assertEquals(Arrays.asList("Morning Drive", "3首歌曲", "Night Jazz", "2首歌曲"), MusicScreens.texts(rows(playlists)));
 
         menu(playlists, 1, "移動全部歌曲");
@@ -96,8 +95,8 @@ public class PlaylistTest {
         assertEquals(Arrays.asList("Morning Drive", "5首歌曲", "Night Jazz", "2首歌曲"), MusicScreens.texts(rows(playlists)));
 
         menu(playlists, 1, "刪除播放清單");
-        assertEquals("確定刪除播放清單「Night Jazz」？", ((TextView) MusicScreens.dialog().findViewById(android.R.id.message)).getText().toString());
-        MusicScreens.press(MusicScreens.dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("確定刪除播放清單「Night Jazz」？", MusicScreens.dialog().getContentView().getText().toString());
+        MusicScreens.press(MusicScreens.dialog(), DialogAction.POSITIVE);
         assertEquals(Arrays.asList("Morning Drive", "5首歌曲"), MusicScreens.texts(rows(playlists)));
     }
 
@@ -120,7 +119,7 @@ public class PlaylistTest {
         assertEquals(3, dao.getPlaylistSongs(dao.findOrCreatePlaylist("Late Jazz")).size());
 
         MusicScreens.pick(songRows(main), 0, "從播放清單刪除");
-        MusicScreens.press(MusicScreens.dialog(), AlertDialog.BUTTON_POSITIVE);
+        MusicScreens.press(MusicScreens.dialog(), DialogAction.POSITIVE);
         assertEquals(Arrays.asList("Blue Evening", "03:12", "Summer Road", "03:45"), MusicScreens.texts(MusicScreens.shown(main).getView()));
         assertEquals(2, dao.getPlaylistSongs(dao.findOrCreatePlaylist("Morning Drive")).size());
     }
@@ -136,7 +135,7 @@ public class PlaylistTest {
         songRows(main).getChildAt(1).performClick();
         Screens.playing(service, 1);
         MusicScreens.pick(songRows(main), 0, "從播放清單刪除");
-        MusicScreens.press(MusicScreens.dialog(), AlertDialog.BUTTON_POSITIVE);
+        MusicScreens.press(MusicScreens.dialog(), DialogAction.POSITIVE);
         assertEquals(View.VISIBLE, mark(main, 0));
         service.skipNext();
         Screens.playing(service, 2);

@@ -218,8 +218,8 @@ public class RadioTest {
                 return MusicScreens.dialog() != null && MusicScreens.dialog().isShowing();
             }
         });
-        assertEquals("更新失敗", shadowOf(MusicScreens.dialog()).getTitle().toString());
-        assertEquals("請檢查網路", shadowOf(MusicScreens.dialog()).getMessage().toString());
+        assertEquals("更新失敗", MusicScreens.dialog().getTitleView().getText().toString());
+        assertEquals("請檢查網路", MusicScreens.dialog().getContentView().getText().toString());
         assertFalse(info.refreshLayout.isRefreshing());
     }
 
@@ -265,7 +265,7 @@ public class RadioTest {
                 return MusicScreens.dialog() != null && MusicScreens.dialog().isShowing() && service.isStopped();
             }
         });
-        assertEquals(title, shadowOf(MusicScreens.dialog()).getTitle().toString());
+        assertEquals(title, MusicScreens.dialog().getTitleView().getText().toString());
     }
 
     @Test

@@ -4,15 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.R;
 import com.jalvemex.music.activities.MainActivity;
 import com.jalvemex.music.activities.Screens;
@@ -70,8 +70,8 @@ public class SongListFragmentTest {
         return titles;
     }
 
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    private static String message(MaterialDialog dialog) {
+        return dialog.getContentView().getText().toString();
     }
 
     @Test
@@ -118,10 +118,10 @@ public class SongListFragmentTest {
 
         MusicScreens.pick(online.recyclerView, 0, "加入播放清單");
         MusicScreens.dialog().findViewById(R.id.function_createplaylist).performClick();
-        AlertDialog name = MusicScreens.dialog();
+        MaterialDialog name = MusicScreens.dialog();
         assertEquals("線上音樂", ((EditText) name.findViewById(R.id.rename)).getText().toString());
         ShadowToast.reset();
-        MusicScreens.press(name, AlertDialog.BUTTON_POSITIVE);
+        MusicScreens.press(name, DialogAction.POSITIVE);
         assertEquals("新增成功", ShadowToast.getTextOfLatestToast());
         ArrayList<SummaryItem> lists = dao.getPlaylists();
         assertEquals(1, lists.get(titles(lists).indexOf("線上音樂")).getCount());
