@@ -38,6 +38,8 @@ import com.jalvemex.music.database.MusicDao;
 import com.jalvemex.music.model.FolderItem;
 import com.jalvemex.music.model.SubtitleCard;
 import com.jalvemex.music.model.SummaryItem;
+import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 
 import it.gmariotti.cardslib.library.internal.Card;
 import it.gmariotti.cardslib.library.internal.CardGridArrayAdapter;
@@ -245,9 +247,9 @@ public class CloudboxFolderFragment extends Fragment {
      * This method animates all the card elements
      */
 	private void attachAnimationAdapter() {
-		com.nhaarman.listviewanimations.a.a.a_2 animCardArrayAdapter = new com.nhaarman.listviewanimations.a.a.a_2(cardAdapter);
+		AnimationAdapter animCardArrayAdapter = new SwingBottomInAnimationAdapter(cardAdapter);
 
-		animCardArrayAdapter.a(cardGrid);
+		animCardArrayAdapter.setAbsListView(cardGrid);
 		
 		// Both the wrapper and the plain cardAdapter are passed, so cardAdapter stays the adapter
 		// that callers notify.
