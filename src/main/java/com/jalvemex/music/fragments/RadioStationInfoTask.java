@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.c.a.ac;
-import com.a.a.d;
+import com.squareup.picasso.Picasso;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.jalvemex.music.R;
 import com.jalvemex.music.d.HiChannelApi;
 import com.jalvemex.music.model.Channel;
@@ -77,11 +77,11 @@ class RadioStationInfoTask extends AsyncTask<Void, Void, Integer> {
             fragment.introView.setText(channel.getDescription());
             fragment.showDayView.setText(channel.getShowDate());
 
-            ac.a(context)
-                    .a(channel.getImageUrl())
-                    .b(R.drawable.icon_radiostation_uncover)
-                    .a(R.drawable.icon_radiostation_uncover)
-                    .a(fragment.channelImageView);
+            Picasso.with(context)
+                    .load(channel.getImageUrl())
+                    .placeholder(R.drawable.icon_radiostation_uncover)
+                    .error(R.drawable.icon_radiostation_uncover)
+                    .into(fragment.channelImageView);
 
             // Uses the device's local time zone. The time is zero-padded to "HH:mm", so 9:05
             // becomes "09:05" and string order matches time order for times in the same format.
@@ -117,11 +117,11 @@ class RadioStationInfoTask extends AsyncTask<Void, Void, Integer> {
         } else {
             // Without this the refresh spinner keeps running after a failed load.
             fragment.refreshLayout.setRefreshing(false);
-            new d(context)
-                    .a("更新失敗")
-                    .b("請檢查網路")
-                    .c("確定")
-                    .b();
+            new MaterialDialog.Builder(context)
+                    .title("更新失敗")
+                    .content("請檢查網路")
+                    .positiveText("確定")
+                    .show();
         }
 
     }
