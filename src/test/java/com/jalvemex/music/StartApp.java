@@ -26,7 +26,7 @@ import com.jalvemex.music.activities.MainActivity;
 import com.jalvemex.music.activities.Screens;
 import com.jalvemex.music.activities.SplashScreen;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.sothree.slidinguppanel.c;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,7 +115,13 @@ public class StartApp {
             }
         });
         show(main, "a radio channel playing in the mini player");
-        ((SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout)).setPanelState(c.EXPANDED);
+        final SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout);
+        panel.setPanelState(PanelState.EXPANDED);
+        Screens.drawUntil(main, "the full player open", new Callable<Boolean>() {
+            public Boolean call() {
+                return panel.getPanelState() == PanelState.EXPANDED;
+            }
+        });
         final TextView onAir = (TextView) main.findViewById(R.id.albumTitle);
         Screens.until("the programme on air", new Callable<Boolean>() {
             public Boolean call() {

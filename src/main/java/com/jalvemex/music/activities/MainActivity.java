@@ -44,7 +44,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.mikepenz.b.f;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.sothree.slidinguppanel.c;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.jalvemex.music.AppConstants;
 import com.jalvemex.music.GlobalTempleMusics;
 import com.jalvemex.music.LocalBinder;
@@ -448,8 +448,8 @@ public class MainActivity extends AppCompatActivity
         { // 抽屜是打開
             drawer.a();
         }
-        else if (slidingLayout.getPanelState() == c.EXPANDED){ // 大PLAYER 是 展開
-            slidingLayout.setPanelState(c.COLLAPSED);
+        else if (slidingLayout.getPanelState() == PanelState.EXPANDED){ // 大PLAYER 是 展開
+            slidingLayout.setPanelState(PanelState.COLLAPSED);
         }
         else if (getSupportFragmentManager().getBackStackEntryCount() == 0)
         { // 第一層
@@ -526,10 +526,10 @@ public class MainActivity extends AppCompatActivity
         setSupportActionBar(toolbar); // Set Action Bar including Drawer Toggle Button
 
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        slidingLayout.setPanelSlideListener(new com.sothree.slidinguppanel.b_2()
+        slidingLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener()
         {
             @Override
-            public void a(View panel)
+            public void onPanelCollapsed(View panel)
             {
                 miniPlayerControls.setVisibility(View.INVISIBLE);
 
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(View panel, float slideOffset)
+            public void onPanelSlide(View panel, float slideOffset)
             { // 滑動中的回應
 
                 // Cross-fades the two bars with the slide offset. At 0.25 the mini player is at
@@ -553,13 +553,13 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void c(View panel)
+            public void onPanelAnchored(View panel)
             {
 
             }
 
             @Override
-            public void b(View panel)
+            public void onPanelExpanded(View panel)
             { // panel 是收起來
 
                 miniPlayer.setVisibility(View.INVISIBLE);
@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void d(View panel)
+            public void onPanelHidden(View panel)
             {
 
             }
@@ -619,8 +619,8 @@ public class MainActivity extends AppCompatActivity
                     public void a(AdapterView adapterView, View view, int pos, long id, com.mikepenz.b.b.a.b_2 iDrawerItem)
                     {
                         // 目的是讓大player縮小，顯示目標Fragment
-                        if ( slidingLayout.getPanelState() == c.EXPANDED){
-                            slidingLayout.setPanelState(c.COLLAPSED);
+                        if ( slidingLayout.getPanelState() == PanelState.EXPANDED){
+                            slidingLayout.setPanelState(PanelState.COLLAPSED);
                         }
 
                         // The value from h() is compared with the numbers 1–6 given to the items

@@ -28,9 +28,10 @@ import com.jalvemex.music.fragments.OfflineMusicFragment;
 import com.jalvemex.music.fragments.PlaylistFragment;
 import com.jalvemex.music.fragments.SongListFragment;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.sothree.slidinguppanel.c;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,21 +183,36 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backClosesTheDrawerThenCollapsesThePlayerThenAsksBeforeExit() {
+    public void backClosesTheDrawerThenCollapsesThePlayerThenAsksBeforeExit() throws Exception {
         MainActivity main = Screens.startMain();
-        DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
-        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout);
+        final DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
+        final SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout);
         drawer.openDrawer(Gravity.START);
-        panel.setPanelState(c.EXPANDED);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        panel.setPanelState(PanelState.EXPANDED);
+        Screens.drawUntil(main, "the drawer and the player open", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drawer.isDrawerOpen(Gravity.START) && panel.getPanelState() == PanelState.EXPANDED;
+            }
+        });
 
         main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Screens.drawUntil(main, "the drawer closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !drawer.isDrawerVisible(Gravity.START);
+            }
+        });
         assertFalse(drawer.isDrawerOpen(Gravity.START));
-        assertEquals(c.EXPANDED, panel.getPanelState());
+        assertEquals(PanelState.EXPANDED, panel.getPanelState());
 
         main.onBackPressed();
-        assertEquals(c.COLLAPSED, panel.getPanelState());
+        Screens.drawUntil(main, "the player collapsed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel.getPanelState() == PanelState.COLLAPSED;
+            }
+        });
         assertNull(shownDialog());
 
         main.onBackPressed();

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,6 +23,8 @@ import android.widget.ListView;
 import com.jalvemex.music.MediaPlayerService;
 import com.jalvemex.music.PlayerState;
 import com.jalvemex.music.R;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,13 +87,29 @@ public class Screens {
         return main;
     }
 
-    /** Opens the drawer and taps this item; the fragment that content_frame then shows. */
-    public static Fragment open(MainActivity main, int item) {
-        DrawerLayout drawer = find(main.getWindow().getDecorView(), DrawerLayout.class);
+    /**
+     * Opens the drawer and taps this item; the fragment that content_frame then shows once the
+     * drawer has closed and the player has settled collapsed (a tap collapses an open player).
+     */
+    public static Fragment open(MainActivity main, int item) throws Exception {
+        final DrawerLayout drawer = find(main.getWindow().getDecorView(), DrawerLayout.class);
+        final SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout);
         ListView sections = find(drawer.getChildAt(1), ListView.class);
         drawer.openDrawer(Gravity.START);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        drawUntil(main, "the drawer open", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drawer.isDrawerOpen(Gravity.START);
+            }
+        });
         sections.performItemClick(sections.getChildAt(item), item, item);
+        drawUntil(main, "the drawer closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !drawer.isDrawerVisible(Gravity.START) && panel.getPanelState() != PanelState.EXPANDED
+                        && panel.getPanelState() != PanelState.DRAGGING;
+            }
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
@@ -140,6 +160,24 @@ public class Screens {
             }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /**
+     * Runs frames as the display does until the condition holds: each frame draws the activity's
+     * window (a drawer or a panel that slides moves on as it is drawn) and runs the main looper
+     * for 16 ms.
+     */
+    public static void drawUntil(Activity activity, String what, Callable<Boolean> condition) throws Exception {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (int frame = 0; !condition.call(); frame++) {
+            if (frame == 600) {
+                throw new AssertionError("never " + what);
+            }
+            window.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 

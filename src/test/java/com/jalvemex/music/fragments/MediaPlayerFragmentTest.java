@@ -26,7 +26,7 @@ import com.jalvemex.music.activities.Screens;
 import com.jalvemex.music.database.MusicDao;
 import com.jalvemex.music.model.MediaItem;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.sothree.slidinguppanel.c;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -193,15 +193,19 @@ public class MediaPlayerFragmentTest {
         click(R.id.mini_button_next);
         playing(2);
 
-        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout);
+        final SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout);
         float top = panel.getChildAt(1).getTop() + 20;
         long now = SystemClock.uptimeMillis();
         panel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, top, 0));
         panel.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, top - 50, 0));
         panel.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100, 0, 0));
         panel.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 100, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(c.EXPANDED, panel.getPanelState());
+        Screens.drawUntil(main, "the full player open", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel.getPanelState() == PanelState.EXPANDED;
+            }
+        });
         assertEquals(View.INVISIBLE, main.findViewById(R.id.mini_player).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.mp_function_up).getVisibility());
     }

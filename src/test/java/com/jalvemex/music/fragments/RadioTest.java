@@ -57,7 +57,7 @@ public class RadioTest {
     }
 
     /** The started app with drawer item 5 chosen. */
-    private HiChannelListFragment openRadio() {
+    private HiChannelListFragment openRadio() throws Exception {
         main = Screens.startMain();
         return (HiChannelListFragment) Screens.open(main, 5);
     }
