@@ -13,8 +13,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -96,8 +94,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             show(main, "main screen");
         }
-        DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
-        drawer.openDrawer(Gravity.START);
+        Screens.openDrawer(main);
         show(main, "main screen with its drawer open");
 
         // The radio, whose first channel the user plays, then opens the player.
@@ -154,8 +151,7 @@ public class StartApp {
         // Back on the main screen: the host hands it the login's result and resumes it.
         shadowOf(main).receiveResult(loginStart, shadowOf(login).getResultCode(), null);
         mainScreen.resume();
-        drawer.openDrawer(Gravity.START);
-        until(drawer, "Demo Listener");
+        until(Screens.openDrawer(main), "Demo Listener");
         show(main, "signed in: the drawer header with the nickname");
 
         Screens.open(main, 1);

@@ -42,7 +42,10 @@ import com.c.a.av;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.mikepenz.b.f;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.jalvemex.music.AppConstants;
@@ -103,7 +106,7 @@ public class MainActivity extends AppCompatActivity
     private Boolean firstStart;
 
     /** Drawer面板相關 */
-    f drawer;
+    Drawer drawer;
     private String latestVersion;
     private String currentVersion;
     private String updateTimestamp;
@@ -276,7 +279,7 @@ public class MainActivity extends AppCompatActivity
         else
             avatarDrawable = getResources().getDrawable(R.drawable.drawer_icon_user);
 
-        drawer.a(avatarDrawable, 0);
+        drawer.updateIcon(avatarDrawable, 0);
     }
 
     public void showFragment(android.support.v4.app.Fragment fragment, String name, boolean addToBackStack)
@@ -444,9 +447,9 @@ public class MainActivity extends AppCompatActivity
 
         // Back is consumed in order: the open drawer first, then the expanded player, then an exit
         // prompt at the root, otherwise one back-stack entry is popped.
-        if (drawer.b())
+        if (drawer.isDrawerOpen())
         { // 抽屜是打開
-            drawer.a();
+            drawer.closeDrawer();
         }
         else if (slidingLayout.getPanelState() == PanelState.EXPANDED){ // 大PLAYER 是 展開
             slidingLayout.setPanelState(PanelState.COLLAPSED);
@@ -583,50 +586,56 @@ public class MainActivity extends AppCompatActivity
         });
 
         // Build the navigation drawer
-        drawer = new com.mikepenz.b.a_2()
-                .a(this)
-                .a(toolbar)
-                .a(true)
-                .b(R.layout.drawer_header)
-                .b(false)
-                .a(new com.mikepenz.b.e()
+        drawer = new DrawerBuilder()
+                .withActivity(this)
+                .withToolbar(toolbar)
+                .withActionBarDrawerToggle(true)
+                .withHeader(R.layout.drawer_header)
+                .withTranslucentStatusBar(false)
+                .withOnDrawerListener(new Drawer.OnDrawerListener()
                 {
                     @Override
-                    public void a(View drawerView)
+                    public void onDrawerOpened(View drawerView)
                     {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                     }
 
                     @Override
-                    public void b(View drawerView)
+                    public void onDrawerClosed(View drawerView)
                     {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                     }
+
+                    @Override
+                    public void onDrawerSlide(View drawerView, float slideOffset)
+                    {
+
+                    }
                 })
-                .a(
-                        new com.mikepenz.b.b.a_2().a(userName).a(avatarDrawable).a(false), // User item
-                        new com.mikepenz.b.b.a_2().d(R.string.drawer_item_cloudbox).b(R.drawable.drawer_icon_cloudbox).c(R.drawable.drawer_icon_cloudbox_selected).a(1),
-                        new com.mikepenz.b.b.a_2().d(R.string.drawer_item_playlist).b(R.drawable.drawer_icon_playlist).c(R.drawable.drawer_icon_playlist_selected).a(2),
-                        new com.mikepenz.b.b.a_2().d(R.string.drawer_item_offline).b(R.drawable.drawer_icon_offline).c(R.drawable.drawer_icon_offline_selected).a(3),
-                        new com.mikepenz.b.b.a_2().d(R.string.drawer_item_online).b(R.drawable.drawer_icon_online).c(R.drawable.drawer_icon_online_selected).a(4),
-                        new com.mikepenz.b.b.a_2().d(R.string.drawer_item_hichannel).b(R.drawable.drawer_icon_hichannel).c(R.drawable.drawer_icon_hichannel_selected).a(5),
-                        new com.mikepenz.b.b.a_2().d(R.string.drawer_item_setting).b(R.drawable.drawer_icon_setting).c(R.drawable.drawer_icon_setting_selected).a(6))
-                .a(new com.mikepenz.b.b_2()
+                .addDrawerItems(
+                        new PrimaryDrawerItem().withName(userName).withIcon(avatarDrawable).withEnabled(false), // User item
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_cloudbox).withIcon(R.drawable.drawer_icon_cloudbox).withSelectedIcon(R.drawable.drawer_icon_cloudbox_selected).withIdentifier(1),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_playlist).withIcon(R.drawable.drawer_icon_playlist).withSelectedIcon(R.drawable.drawer_icon_playlist_selected).withIdentifier(2),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_offline).withIcon(R.drawable.drawer_icon_offline).withSelectedIcon(R.drawable.drawer_icon_offline_selected).withIdentifier(3),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_online).withIcon(R.drawable.drawer_icon_online).withSelectedIcon(R.drawable.drawer_icon_online_selected).withIdentifier(4),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_hichannel).withIcon(R.drawable.drawer_icon_hichannel).withSelectedIcon(R.drawable.drawer_icon_hichannel_selected).withIdentifier(5),
+                        new PrimaryDrawerItem().withName(R.string.drawer_item_setting).withIcon(R.drawable.drawer_icon_setting).withSelectedIcon(R.drawable.drawer_icon_setting_selected).withIdentifier(6))
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
                 {
                     @Override
-                    public void a(AdapterView adapterView, View view, int pos, long id, com.mikepenz.b.b.a.b_2 iDrawerItem)
+                    public boolean onItemClick(AdapterView adapterView, View view, int pos, long id, IDrawerItem iDrawerItem)
                     {
                         // 目的是讓大player縮小，顯示目標Fragment
                         if ( slidingLayout.getPanelState() == PanelState.EXPANDED){
                             slidingLayout.setPanelState(PanelState.COLLAPSED);
                         }
 
-                        // The value from h() is compared with the numbers 1–6 given to the items
-                        // above. Changing an item's number requires changing the matching branch
-                        // here.
-                        if (iDrawerItem.h() == 1)
+                        // The value from getIdentifier() is compared with the numbers 1–6 given to
+                        // the items above. Changing an item's number requires changing the
+                        // matching branch here.
+                        if (iDrawerItem.getIdentifier() == 1)
                         {
                             // An existing fragment with this tag is reused. A new instance is
                             // created only when none is attached.
@@ -637,9 +646,9 @@ public class MainActivity extends AppCompatActivity
                             }
 
                             showFragment(cloudboxFragment, "CloudboxFolder", true);
-                            selectedIndex = iDrawerItem.h();
+                            selectedIndex = iDrawerItem.getIdentifier();
                         }
-                        else if (iDrawerItem.h() == 2)
+                        else if (iDrawerItem.getIdentifier() == 2)
                         {
                             Fragment playlistFragment = getSupportFragmentManager().findFragmentByTag("Playlist");
                             if (playlistFragment == null)
@@ -648,9 +657,9 @@ public class MainActivity extends AppCompatActivity
                             }
 
                             showFragment(playlistFragment, "Playlist", true);
-                            selectedIndex = iDrawerItem.h();
+                            selectedIndex = iDrawerItem.getIdentifier();
                         }
-                        else if (iDrawerItem.h() == 3)
+                        else if (iDrawerItem.getIdentifier() == 3)
                         {
                             Fragment offlineMusicFragment = getSupportFragmentManager().findFragmentByTag("OfflineMusic");
                             if (offlineMusicFragment == null)
@@ -659,9 +668,9 @@ public class MainActivity extends AppCompatActivity
                             }
 
                             showFragment(offlineMusicFragment, "OfflineMusic", true);
-                            selectedIndex = iDrawerItem.h();
+                            selectedIndex = iDrawerItem.getIdentifier();
                         }
-                        else if (iDrawerItem.h() == 4)
+                        else if (iDrawerItem.getIdentifier() == 4)
                         {
                             Fragment songListFragment = getSupportFragmentManager().findFragmentByTag("OnlineMusic");
                             if (songListFragment == null)
@@ -670,9 +679,9 @@ public class MainActivity extends AppCompatActivity
                             }
 
                             showFragment(songListFragment, "OnlineMusic", true);
-                            selectedIndex = iDrawerItem.h();
+                            selectedIndex = iDrawerItem.getIdentifier();
                         }
-                        else if (iDrawerItem.h() == 5)
+                        else if (iDrawerItem.getIdentifier() == 5)
                         {
                             Fragment hiChannelFragment = getSupportFragmentManager().findFragmentByTag("HiChannel");
 
@@ -682,21 +691,22 @@ public class MainActivity extends AppCompatActivity
                             }
 
                             showFragment(hiChannelFragment, "HiChannel", true);
-                            selectedIndex = iDrawerItem.h();
+                            selectedIndex = iDrawerItem.getIdentifier();
                         }
-                        else if (iDrawerItem.h() == 6)
+                        else if (iDrawerItem.getIdentifier() == 6)
                         {
                             Intent gotoSetting = new Intent(MainActivity.this, SettingActivity.class);
                             startActivity(gotoSetting);
-                            drawer.a(selectedIndex);
+                            drawer.setSelectionByIdentifier(selectedIndex);
                         }
+                        return false;
                     }
                 })
-                .a();
+                .build();
 
-        drawer.a(1);
+        drawer.setSelectionByIdentifier(1);
 
-        drawerToggle = drawer.d();
+        drawerToggle = drawer.getActionBarDrawerToggle();
 
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener()
         {
@@ -730,7 +740,7 @@ public class MainActivity extends AppCompatActivity
         {
             if (appLinkAction.equals("xuitemusic"))
             {
-                drawer.a(5);
+                drawer.setSelectionByIdentifier(5);
             }
         }
         else
@@ -931,14 +941,14 @@ public class MainActivity extends AppCompatActivity
             /* When user has logged in, get nickname and avatar image */
             loadAvatar(userAccount.getAvatarUrl());
             userName = userAccount.getNickname();
-            drawer.a(userName, 0);
+            drawer.updateName(userName, 0);
         }
         else
         {
             avatarDrawable = getResources().getDrawable(R.drawable.drawer_icon_user);
-            drawer.a(avatarDrawable, 0);
+            drawer.updateIcon(avatarDrawable, 0);
             userName = getResources().getString(R.string.drawer_item_user);
-            drawer.a(userName, 0);
+            drawer.updateName(userName, 0);
         }
     }
 
@@ -946,7 +956,7 @@ public class MainActivity extends AppCompatActivity
     protected void onSaveInstanceState(Bundle outState)
     {
         // Add the drawer's state to the outState bundle
-        outState = drawer.a(outState);
+        outState = drawer.saveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 

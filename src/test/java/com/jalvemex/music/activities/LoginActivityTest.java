@@ -67,15 +67,17 @@ public class LoginActivityTest {
 
         MainActivity main = Screens.startMain();
         final ListView items = Screens.find(Screens.find(main.getWindow().getDecorView(), DrawerLayout.class).getChildAt(1), ListView.class);
+        // The user item comes first after the drawer's header.
+        final int user = items.getHeaderViewsCount();
         // The avatar comes from the server in place of the user icon.
         Screens.until("the avatar", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(Screens.find(items.getChildAt(0), ImageView.class).getDrawable())
+                return shadowOf(Screens.find(items.getChildAt(user), ImageView.class).getDrawable())
                         .getCreatedFromResId() != R.drawable.drawer_icon_user;
             }
         });
-        assertEquals("Demo Listener", Screens.find(items.getChildAt(0), TextView.class).getText().toString());
+        assertEquals("Demo Listener", Screens.find(items.getChildAt(user), TextView.class).getText().toString());
         assertEquals(StandInServer.start() + "/files/avatar.png", new UserSession(main).getAvatarUrl());
     }
 

@@ -156,21 +156,22 @@ public class MainActivityTest {
     public void theDrawerListsItsSixSectionsAndEachOpensItsScreen() throws Exception {
         StandInServer.start();
         MainActivity main = Screens.startMain();
-        DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
+        DrawerLayout drawer = Screens.openDrawer(main);
         ListView sections = Screens.find(drawer.getChildAt(1), ListView.class);
-        drawer.openDrawer(Gravity.START);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         int[] names = {R.string.drawer_item_cloudbox, R.string.drawer_item_playlist, R.string.drawer_item_offline,
                 R.string.drawer_item_online, R.string.drawer_item_hichannel, R.string.drawer_item_setting};
         Class[] screens = {CloudboxFolderFragment.class, PlaylistFragment.class, OfflineMusicFragment.class,
                 SongListFragment.class, HiChannelListFragment.class};
         String[] tags = {"CloudboxFolder", "Playlist", "OfflineMusic", "OnlineMusic", "HiChannel"};
-        assertEquals(7, sections.getAdapter().getCount());
+        // The drawer's header, then the user item and the six sections.
+        int header = sections.getHeaderViewsCount();
+        assertEquals(header + 7, sections.getAdapter().getCount());
         for (int i = 0; i < 6; i++) {
-            View row = sections.getChildAt(i + 1);
+            int position = header + i + 1;
+            View row = sections.getChildAt(position);
             assertEquals(main.getString(names[i]), Screens.find(row, TextView.class).getText().toString());
-            sections.performItemClick(row, i + 1, i + 1);
+            sections.performItemClick(row, position, position);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             if (i < 5) {
                 Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -185,14 +186,13 @@ public class MainActivityTest {
     @Test
     public void backClosesTheDrawerThenCollapsesThePlayerThenAsksBeforeExit() throws Exception {
         MainActivity main = Screens.startMain();
-        final DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
+        final DrawerLayout drawer = Screens.openDrawer(main);
         final SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout);
-        drawer.openDrawer(Gravity.START);
         panel.setPanelState(PanelState.EXPANDED);
-        Screens.drawUntil(main, "the drawer and the player open", new Callable<Boolean>() {
+        Screens.drawUntil(main, "the player open", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return drawer.isDrawerOpen(Gravity.START) && panel.getPanelState() == PanelState.EXPANDED;
+                return panel.getPanelState() == PanelState.EXPANDED;
             }
         });
 

@@ -87,14 +87,9 @@ public class Screens {
         return main;
     }
 
-    /**
-     * Opens the drawer and taps this item; the fragment that content_frame then shows once the
-     * drawer has closed and the player has settled collapsed (a tap collapses an open player).
-     */
-    public static Fragment open(MainActivity main, int item) throws Exception {
+    /** Opens the main screen's drawer, as its toolbar button does, and draws until it is open. */
+    public static DrawerLayout openDrawer(MainActivity main) throws Exception {
         final DrawerLayout drawer = find(main.getWindow().getDecorView(), DrawerLayout.class);
-        final SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout);
-        ListView sections = find(drawer.getChildAt(1), ListView.class);
         drawer.openDrawer(Gravity.START);
         drawUntil(main, "the drawer open", new Callable<Boolean>() {
             @Override
@@ -102,7 +97,20 @@ public class Screens {
                 return drawer.isDrawerOpen(Gravity.START);
             }
         });
-        sections.performItemClick(sections.getChildAt(item), item, item);
+        return drawer;
+    }
+
+    /**
+     * Opens the drawer and taps this item; the fragment that content_frame then shows once the
+     * drawer has closed and the player has settled collapsed (a tap collapses an open player).
+     */
+    public static Fragment open(MainActivity main, int item) throws Exception {
+        final DrawerLayout drawer = openDrawer(main);
+        final SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout);
+        ListView sections = find(drawer.getChildAt(1), ListView.class);
+        // The drawer's header comes before the items.
+        int position = sections.getHeaderViewsCount() + item;
+        sections.performItemClick(sections.getChildAt(position), position, position);
         drawUntil(main, "the drawer closed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
