@@ -13,8 +13,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +26,7 @@ import com.jalvemex.music.activities.MainActivity;
 import com.jalvemex.music.activities.Screens;
 import com.jalvemex.music.activities.SplashScreen;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.sothree.slidinguppanel.c;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,8 +96,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             show(main, "main screen");
         }
-        DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
-        drawer.openDrawer(Gravity.START);
+        Screens.openDrawer(main);
         show(main, "main screen with its drawer open");
 
         // The radio, whose first channel the user plays, then opens the player.
@@ -117,7 +114,13 @@ public class StartApp {
             }
         });
         show(main, "a radio channel playing in the mini player");
-        ((SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout)).setPanelState(c.EXPANDED);
+        final SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout);
+        panel.setPanelState(PanelState.EXPANDED);
+        Screens.drawUntil(main, "the full player open", new Callable<Boolean>() {
+            public Boolean call() {
+                return panel.getPanelState() == PanelState.EXPANDED;
+            }
+        });
         final TextView onAir = (TextView) main.findViewById(R.id.albumTitle);
         Screens.until("the programme on air", new Callable<Boolean>() {
             public Boolean call() {
@@ -150,8 +153,7 @@ public class StartApp {
         // Back on the main screen: the host hands it the login's result and resumes it.
         shadowOf(main).receiveResult(loginStart, shadowOf(login).getResultCode(), null);
         mainScreen.resume();
-        drawer.openDrawer(Gravity.START);
-        until(drawer, "Demo Listener");
+        until(Screens.openDrawer(main), "Demo Listener");
         show(main, "signed in: the drawer header with the nickname");
 
         Screens.open(main, 1);

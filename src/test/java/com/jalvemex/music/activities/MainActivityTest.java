@@ -29,9 +29,10 @@ import com.jalvemex.music.fragments.OfflineMusicFragment;
 import com.jalvemex.music.fragments.PlaylistFragment;
 import com.jalvemex.music.fragments.SongListFragment;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.sothree.slidinguppanel.c;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,21 +157,22 @@ public class MainActivityTest {
     public void theDrawerListsItsSixSectionsAndEachOpensItsScreen() throws Exception {
         StandInServer.start();
         MainActivity main = Screens.startMain();
-        DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
+        DrawerLayout drawer = Screens.openDrawer(main);
         ListView sections = Screens.find(drawer.getChildAt(1), ListView.class);
-        drawer.openDrawer(Gravity.START);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         int[] names = {R.string.drawer_item_cloudbox, R.string.drawer_item_playlist, R.string.drawer_item_offline,
                 R.string.drawer_item_online, R.string.drawer_item_hichannel, R.string.drawer_item_setting};
         Class[] screens = {CloudboxFolderFragment.class, PlaylistFragment.class, OfflineMusicFragment.class,
                 SongListFragment.class, HiChannelListFragment.class};
         String[] tags = {"CloudboxFolder", "Playlist", "OfflineMusic", "OnlineMusic", "HiChannel"};
-        assertEquals(7, sections.getAdapter().getCount());
+        // The drawer's header, then the user item and the six sections.
+        int header = sections.getHeaderViewsCount();
+        assertEquals(header + 7, sections.getAdapter().getCount());
         for (int i = 0; i < 6; i++) {
-            View row = sections.getChildAt(i + 1);
+            int position = header + i + 1;
+            View row = sections.getChildAt(position);
             assertEquals(main.getString(names[i]), Screens.find(row, TextView.class).getText().toString());
-            sections.performItemClick(row, i + 1, i + 1);
+            sections.performItemClick(row, position, position);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             if (i < 5) {
                 Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -183,21 +185,35 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backClosesTheDrawerThenCollapsesThePlayerThenAsksBeforeExit() {
+    public void backClosesTheDrawerThenCollapsesThePlayerThenAsksBeforeExit() throws Exception {
         MainActivity main = Screens.startMain();
-        DrawerLayout drawer = Screens.find(main.getWindow().getDecorView(), DrawerLayout.class);
-        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout);
-        drawer.openDrawer(Gravity.START);
-        panel.setPanelState(c.EXPANDED);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        final DrawerLayout drawer = Screens.openDrawer(main);
+        final SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout);
+        panel.setPanelState(PanelState.EXPANDED);
+        Screens.drawUntil(main, "the player open", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel.getPanelState() == PanelState.EXPANDED;
+            }
+        });
 
         main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Screens.drawUntil(main, "the drawer closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !drawer.isDrawerVisible(Gravity.START);
+            }
+        });
         assertFalse(drawer.isDrawerOpen(Gravity.START));
-        assertEquals(c.EXPANDED, panel.getPanelState());
+        assertEquals(PanelState.EXPANDED, panel.getPanelState());
 
         main.onBackPressed();
-        assertEquals(c.COLLAPSED, panel.getPanelState());
+        Screens.drawUntil(main, "the player collapsed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return panel.getPanelState() == PanelState.COLLAPSED;
+            }
+        });
         assertNull(shownDialog());
 
         main.onBackPressed();
